@@ -1,0 +1,18 @@
+package com.velvoza.app
+
+import androidx.compose.material3.SnackbarDuration
+import androidx.compose.material3.SnackbarHostState
+import kotlinx.coroutines.flow.FlowCollector
+
+private class RollbackNoticeCollector(
+    private val rollbackNotice: SnackbarHostState,
+    private val rollbackMessage: String,
+) : FlowCollector<Unit> {
+    /**
+     * Every emission shows the same message; showSnackbar suspends until dismissal, so later
+     * emissions wait.
+     */
+    override suspend fun emit(value: Unit) {
+        rollbackNotice.showSnackbar(rollbackMessage, duration = SnackbarDuration.Short)
+    }
+}

@@ -1,0 +1,26 @@
+package com.velvoza.app.data.local.mapper
+
+import com.velvoza.app.data.OwnProfile
+import com.velvoza.app.data.local.entity.ProfileEntity
+import com.velvoza.app.data.remote.ProfileRow
+
+/**
+ * notificationPrefs is stored as its toString() text, and createdAt is the local fetch time.
+ */
+fun ProfileRow.toEntity(fetchedAt: Long) = ProfileEntity(
+    id = id,
+    username = username,
+    displayName = displayName,
+    notificationPrefs = notificationPrefs?.toString(),
+    createdAt = fetchedAt,
+    updatedAt = null
+)
+
+/**
+ * Only id, username and displayName are carried over. Stored notification prefs are not.
+ */
+fun ProfileEntity.toOwnProfile() = OwnProfile(
+    id = id,
+    username = username,
+    displayName = displayName
+)

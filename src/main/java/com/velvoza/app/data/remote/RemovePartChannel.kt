@@ -1,0 +1,14 @@
+package com.velvoza.app.data.remote
+
+import io.github.jan.supabase.realtime.RealtimeChannel
+import io.github.jan.supabase.realtime.realtime
+
+/**
+ * Removes the part realtime channel, ignoring failures.
+ */
+internal suspend fun removePartChannel(channel: RealtimeChannel) {
+    // Any exception from removal is swallowed, so callers never see a failure.
+    runCatching {
+        supabase.realtime.removeChannel(channel)
+    }
+}

@@ -1,0 +1,17 @@
+package com.velvoza.app.data.remote
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+
+/** Waits 500 ms, then sets the email; an empty value clears it. */
+private class SetEmailCoroutine(private val id: String, private val clean: String) {
+    suspend operator fun invoke(scope: CoroutineScope) {
+        delay(500)
+        // The row is read after the wait, so the latest local fields are copied.
+        val local = SupabaseFriendRepository.db.friendDao().getById(id) ?: return
+        // An empty email is stored as null.
+        SupabaseFriendRepository.applyOptimisticFriend("UPDATE", local.copy(
+            email = clean.ifEmpty { null },
+            updatedAt = System.currentTimeMillis()))
+    }
+}

@@ -1,0 +1,6 @@
+package com.velvoza.app.ui.components
+
+/**
+ * The steps of the add-expense wizard.
+ */
+private enum class ExpenseWizardStep { DIRECTION, DESCRIPTION, AMOUNT, PAYMENT }

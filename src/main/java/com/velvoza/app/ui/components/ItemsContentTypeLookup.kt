@@ -1,0 +1,8 @@
+package com.velvoza.app.ui.components
+
+class ItemsContentTypeLookup(private val contentType: (Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
+    /**
+     * The index must lie within items; otherwise this throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int) = contentType(items[index])
+}

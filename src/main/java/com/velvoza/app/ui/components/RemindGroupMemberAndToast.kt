@@ -1,0 +1,24 @@
+package com.velvoza.app.ui.components
+
+import android.content.Context
+import android.widget.Toast
+import com.velvoza.app.R
+import com.velvoza.app.data.remote.SupabaseGroupRepository
+
+internal suspend fun remindGroupMemberAndToast(
+    groupId: String,
+    mid: String,
+    owedToMeD: Long,
+    context: Context,
+) {
+    // The toast reports only whether remindGroupMember returned true. owedToMeD is passed through
+    // unchanged.
+    val ok = SupabaseGroupRepository.remindGroupMember(groupId, mid, owedToMeD)
+    Toast.makeText(
+        context,
+        context.getString(
+            if (ok) R.string.friend_reminder_sent else R.string.settle_reminder_failed,
+        ),
+        Toast.LENGTH_SHORT,
+    ).show()
+}

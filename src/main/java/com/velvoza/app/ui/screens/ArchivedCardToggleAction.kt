@@ -1,0 +1,16 @@
+package com.velvoza.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class ArchivedCardToggleAction(
+    private val ckey: String,
+    private val revealedCardIdDelegate: MutableState<String?>
+) : () -> Unit {
+    override fun invoke() {
+        // Does nothing unless this archived card is the one currently revealed.
+        if (revealedCardIdDelegate.value == "c:" + ckey) {
+            revealedCardIdDelegate.value = null
+        }
+    }
+
+}

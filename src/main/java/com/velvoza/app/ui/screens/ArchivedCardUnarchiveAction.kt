@@ -1,0 +1,17 @@
+package com.velvoza.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.velvoza.app.data.Friend
+import com.velvoza.app.data.remote.SupabaseFriendRepository
+
+private class ArchivedCardUnarchiveAction(
+    private val f: Friend,
+    private val revealedCardIdDelegate: MutableState<String?>
+) : () -> Unit {
+    override fun invoke() {
+        // Collapse the card first, then clear the archived flag for this friend's id.
+        revealedCardIdDelegate.value = null
+        SupabaseFriendRepository.setArchived(f.id, false)
+    }
+
+}

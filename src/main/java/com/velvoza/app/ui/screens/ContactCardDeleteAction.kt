@@ -1,0 +1,25 @@
+package com.velvoza.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.velvoza.app.data.ContactSummary
+import com.velvoza.app.data.Friend
+
+private class ContactCardDeleteAction(
+    private val c: ContactSummary,
+    private val id: String,
+    private val revealedCardIdDelegate: MutableState<String?>,
+    private val friendsDelegate: State<List<Friend>>,
+    private val pendingDeleteDelegate: MutableState<PendingDelete?>
+) : () -> Unit {
+    override fun invoke() {
+        // Collapse the revealed card before the delete is queued.
+        revealedCardIdDelegate.value = null
+        val friend = friendsDelegate.value.find { it.id == id }
+        // Uses the matching friend's display name when one has this id, else the summary's display
+        // name.
+        val name = friend?.let { com.velvoza.app.data.getDisplayName(it) } ?: c.displayName
+        pendingDeleteDelegate.value = PendingDelete(true, id, name)
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.velvoza.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.velvoza.app.data.ContactSummary
+
+private class ContactCardTempBlockAction(
+    private val c: ContactSummary,
+    private val revealedCardIdDelegate: MutableState<String?>,
+    private val pendingTempBlockDelegate: MutableState<ContactSummary?>
+) : () -> Unit {
+    override fun invoke() {
+        // Clears the revealed card first, then marks this contact as pending temporary block.
+        revealedCardIdDelegate.value = null
+        pendingTempBlockDelegate.value = c
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.velvoza.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.velvoza.app.data.ContactSummary
+
+private class ContactCardToggleAction(
+    private val c: ContactSummary,
+    private val revealedCardIdDelegate: MutableState<String?>
+) : () -> Unit {
+    override fun invoke() {
+        val entryKey = "c:" + c.contactKey
+        // Collapses only when this card is the revealed one; any other revealed card stays open.
+        if (revealedCardIdDelegate.value == entryKey) {
+            revealedCardIdDelegate.value = null
+        }
+    }
+
+}

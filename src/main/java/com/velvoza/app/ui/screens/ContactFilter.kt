@@ -1,0 +1,3 @@
+package com.velvoza.app.ui.screens
+
+enum class ContactFilter { ALL, TO_SETTLE, EVEN, ARCHIVED }

@@ -1,0 +1,57 @@
+package com.velvoza.app.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+
+import com.velvoza.app.data.ContactSummary
+import com.velvoza.app.data.Friend
+
+/**
+ * Renders one contact row; the swipe action depends on whether the contact is temporary or linked
+ * to a friend.
+ */
+private class ContactItemContent(
+    private val items: List<com.velvoza.app.data.ContactSummary>,
+    private val friends: State<List<Friend>>,
+    private val revealedCardId: MutableState<String?>,
+    private val pendingTempBlock: MutableState<com.velvoza.app.data.ContactSummary?>,
+    private val pendingDelete: MutableState<PendingDelete?>,
+    private val onContactClick: (String) -> Unit
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        val contact = items[index]
+        val friendId = contactsFriendIdFor(friends, contact)
+        // Revealed ids are "c:" plus contactKey, so only one contact card stays open at a time.
+        val isRevealed = revealedCardId.value == "c:${contact.contactKey}"
+
+        // Temporary contacts always get an action; other contacts get one only when a friend id is
+        // found, and null leaves the card without an action.
+        val onAction: (() -> Unit)? = if (contact.isTemporary) {
+            remember(contact) { tempContactDeleteAction(contact, revealedCardId, pendingTempBlock) }
+        } else {
+            if (friendId != null) {
+                // Keyed on friends, friendId and contact so the action is rebuilt whenever any of
+                // them changes.
+                remember(friends, friendId, contact) {
+                    contactDeleteAction(contact, friendId, revealedCardId, friends, pendingDelete)
+                }
+            } else {
+                null
+            }
+        }
+
+            SwipeToRevealCard(
+                isRevealed = isRevealed,
+                onReveal = remember(contact) { contactRevealAction(contact, revealedCardId) },
+                onHide = remember(contact) { contactHideAction(contact, revealedCardId) },
+                modifier = with(scope) { Modifier.animateItem() },
+                onAction = onAction,
+                content = contactCardContent(contact, onContactClick)
+            )
+    }
+}

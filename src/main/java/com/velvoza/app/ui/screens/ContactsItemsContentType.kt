@@ -1,0 +1,1 @@
+package com.velvoza.app.ui.screens

@@ -1,0 +1,10 @@
+package com.velvoza.app.ui.screens
+
+import com.velvoza.app.data.remote.SupabaseFriendRepository
+
+/**
+ * Suspends until the repository refresh returns, so callers need a coroutine.
+ */
+private suspend fun refreshContacts() {
+    SupabaseFriendRepository.refresh()
+}

@@ -1,0 +1,10 @@
+package com.velvoza.app.ui.screens
+
+import androidx.compose.ui.focus.FocusRequester
+
+/**
+ * Declared suspend so it can be called from a coroutine scope.
+ */
+private suspend fun requestGroupsFocus(focusRequester: FocusRequester) {
+    focusRequester.requestFocus()
+}

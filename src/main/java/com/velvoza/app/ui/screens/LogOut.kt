@@ -1,0 +1,24 @@
+package com.velvoza.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+import com.velvoza.app.data.remote.DeviceTokenManager
+import com.velvoza.app.data.remote.supabase
+
+import io.github.jan.supabase.auth.auth
+
+private suspend fun logOut(
+    loggingOut: MutableState<Boolean>,
+    showLogoutDialog: MutableState<Boolean>
+) {
+    // The dialog state is always reset, even if one of the calls fails.
+    try {
+        // If unregistering throws, sign-out is skipped and the exception still propagates after
+        // the finally block resets both flags.
+        DeviceTokenManager.unregisterCurrentToken()
+        supabase.auth.signOut()
+    } finally {
+        loggingOut.value = false
+        showLogoutDialog.value = false
+    }
+}

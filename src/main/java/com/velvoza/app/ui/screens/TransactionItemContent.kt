@@ -1,0 +1,16 @@
+package com.velvoza.app.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.velvoza.app.data.GroupTransaction
+
+class TransactionItemContent(
+    private val items: List<Any?>,
+    private val txRow: @Composable (GroupTransaction) -> Unit,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // Every element must be a GroupTransaction. A null or other type makes this cast throw.
+        txRow(items[index] as GroupTransaction)
+    }
+}
