@@ -8,7 +8,7 @@ import androidx.compose.runtime.setValue
 import androidx.core.os.LocaleListCompat
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
-import com.velvoza.app.data.getSettingsDataStore
+import com.velvoza.app.data.settingsDataStore
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -40,7 +40,7 @@ object LanguageController {
      */
     suspend fun load(context: Context) {
         appContext = context.applicationContext
-        val data = appContext!!.getSettingsDataStore().data.first()[LANGUAGE_KEY]
+        val data = appContext!!.settingsDataStore.data.first()[LANGUAGE_KEY]
 
         val delegateLocales = AppCompatDelegate.getApplicationLocales()
 
@@ -68,7 +68,7 @@ object LanguageController {
     }
 
     suspend fun savedLanguageTag(context: Context): String? =
-        context.applicationContext.getSettingsDataStore().data.first()[LANGUAGE_KEY]
+        context.applicationContext.settingsDataStore.data.first()[LANGUAGE_KEY]
 
     /** Updates the current language and saves it to DataStore. */
     fun save(language: AppLanguage) {
@@ -78,7 +78,7 @@ object LanguageController {
         // appContext is null until load has run; an earlier save changes only the in-memory state.
         appContext?.let { ctx ->
             ioScope.launch {
-                ctx.getSettingsDataStore().edit { preferences ->
+                ctx.settingsDataStore.edit { preferences ->
                     preferences[LANGUAGE_KEY] = language.tag
                 }
             }

@@ -73,7 +73,6 @@ fun ComingSoonScreen(title: String, onBack: () -> Unit, modifier: Modifier = Mod
                         icon = Icons.AutoMirrored.Filled.ArrowBack,
                         onClick = onBack,
                         contentDescription = stringResource(R.string.common_back_cd),
-                        darkIcons = isDark,
                     )
                 },
                 colors = TopAppBarDefaults.topAppBarColors(

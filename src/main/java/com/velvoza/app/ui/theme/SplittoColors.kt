@@ -1,5 +1,6 @@
 package com.velvoza.app.ui.theme
 
+import androidx.compose.runtime.Immutable
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
@@ -91,3 +92,43 @@ val LightSplittoColors = SplittoColors(
 // Falls back to the dark palette when no theme provides one.
 val LocalSplittoColors: ProvidableCompositionLocal<SplittoColors> =
     staticCompositionLocalOf { DarkSplittoColors }
+
+/** The app palette; both palettes above pass its 35 slots in this order. */
+@Immutable
+class SplittoColors(
+    val bg: Color,
+    val card: Color,
+    val cardHi: Color,
+    val sheet: Color,
+    val field: Color,
+    val cardElevated: Color,
+    val behind: Color,
+    val inset: Color,
+    val line: Color,
+    val lineSheet: Color,
+    val navBar: Color,
+    val txt: Color,
+    val txt2: Color,
+    val txt3: Color,
+    val green: Color,
+    val coral: Color,
+    val amber: Color,
+    val purple: Color,
+    val blue: Color,
+    val teal: Color,
+    val greenSoft: Color,
+    val coralSoft: Color,
+    val amberSoft: Color,
+    val purpleSoft: Color,
+    val blueSoft: Color,
+    val tealSoft: Color,
+    val greySoft: Color,
+    val chipGrey: Color,
+    val brandGreen: Color,
+    val brandGreenDark: Color,
+    val brandCoral: Color,
+    val onGreen: Color,
+    val statusAdded: Color,
+    val statusInvited: Color,
+    val statusRegistered: Color,
+)
