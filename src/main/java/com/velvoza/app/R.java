@@ -826,6 +826,13 @@ public final class R {
     public static int username_status_taken = 2131821458;
     public static int username_title = 2131821459;
     public static int username_username_label = 2131821460;
+    public static int back_to_sign_in_action = 2131821461;
+    public static int contact_delete_title = 2131821462;
+    public static int invite_copy_link = 2131821463;
+    public static int notif_settings_master_off_confirm_ok = 2131821464;
+    public static int settle_creditor_side_label = 2131821465;
+    public static int settle_debtor_side_label = 2131821466;
+    public static int settle_owe_to = 2131821467;
 
     private string() {}
   }
