@@ -314,7 +314,7 @@ private fun InviteCard(
                             ),
                         ) {
                             Text(
-                                stringResource(R.string.invite_share_telegram),
+                                stringResource(R.string.invite_via_telegram),
                                 style = SplittoType.btnLabel,
                             )
                         }
@@ -328,7 +328,7 @@ private fun InviteCard(
                             ),
                         ) {
                             Text(
-                                stringResource(R.string.invite_share_whatsapp),
+                                stringResource(R.string.invite_via_whatsapp),
                                 style = SplittoType.btnLabel,
                             )
                         }

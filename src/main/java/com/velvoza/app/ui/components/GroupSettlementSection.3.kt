@@ -89,7 +89,7 @@ fun ManageSettlementSheet(
                         modifier = Modifier.padding(top = SplittoSpacing.Space3),
                     )
                     SplittoDangerButton(
-                        text = stringResource(R.string.settle_invite_button),
+                        text = stringResource(R.string.settle_invita),
                         onClick = { onInvite() },
                         modifier = Modifier.fillMaxWidth().padding(top = SplittoSpacing.Space2),
                     )
@@ -119,7 +119,7 @@ fun ManageSettlementSheet(
                     verticalArrangement = Arrangement.spacedBy(SplittoSpacing.Space4),
                 ) {
                     Text(
-                        stringResource(R.string.group_settlement_remove_guard_confirm),
+                        stringResource(R.string.group_remove_member_confirm_body),
                         style = SplittoType.bodyMd,
                         color = colors.primary,
                         textAlign = TextAlign.Center,

@@ -237,7 +237,7 @@ fun GroupSettlementSection(
                 if (outgoing.isEmpty() && incoming.isEmpty()) {
                     // This also shows when myMemberId is null or matches no edge.
                     Text(
-                        text = stringResource(R.string.settle_empty_state),
+                        text = stringResource(R.string.settle_all_good),
                         style = SplittoType.meta,
                         color = colors.txt2,
                         modifier = Modifier.padding(horizontal = 14.dp, vertical = 16.dp),

@@ -81,7 +81,7 @@ fun confirmAndSubmitSettlement(onConfirm: (String) -> Unit, groupId: String, con
                 } else {
                     // The timestamp is taken when the coroutine runs, and the default cash label
                     // comes from the current context's resources.
-                    scope.launch { SupabaseGroupRepository.registerSettlement(edge.role, settleEdge(groupId, edge, context.getString(R.string.cash_default)), currency, System.currentTimeMillis()) }
+                    scope.launch { SupabaseGroupRepository.registerSettlement(edge.role, settleEdge(groupId, edge, context.getString(R.string.expense_payment_default_note)), currency, System.currentTimeMillis()) }
                 }
                 // The dialog closes at once, without waiting for the launched registration to
                 // finish.

@@ -98,7 +98,7 @@ fun UpdateDialog(
             if (needsInstallPermission) {
                 TextButton(onClick = {
                     AppUpdater.openUnknownSourcesSettings(context)
-                }) { Text(stringResource(R.string.action_open_settings)) }
+                }) { Text(stringResource(R.string.update_open_settings)) }
             } else {
                 // The early return backs up enabled = !isDownloading, so a second tap cannot
                 // launch a second download.

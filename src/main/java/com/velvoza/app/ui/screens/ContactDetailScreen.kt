@@ -202,7 +202,7 @@ fun ContactDetailScreen(
                     SupabaseFriendRepository.setArchived(friendId, true)
                     showDeleteDialog = false
                     onBack()
-                }) { Text(stringResource(R.string.contact_delete_confirm)) }
+                }) { Text(stringResource(R.string.common_delete)) }
             },
             dismissButton = {
                 TextButton(onClick = { showDeleteDialog = false }) {
@@ -210,7 +210,7 @@ fun ContactDetailScreen(
                 }
             },
             title = { Text(stringResource(R.string.contact_delete_title)) },
-            text = { Text(stringResource(R.string.contact_delete_message)) },
+            text = { Text(stringResource(R.string.contact_delete_explanation)) },
             containerColor = SplittoTheme.colors.card,
         )
     }

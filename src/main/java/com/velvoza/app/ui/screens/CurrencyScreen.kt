@@ -88,7 +88,7 @@ fun CurrencyScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
         modifier = modifier,
         topBar = {
             TopAppBar(
-                title = { Text(stringResource(R.string.setting_currency), style = SplittoType.topBarTitle) },
+                title = { Text(stringResource(R.string.currency_title), style = SplittoType.topBarTitle) },
                 navigationIcon = {
                     SplittoIconButton(
                         icon = Icons.AutoMirrored.Filled.ArrowBack,

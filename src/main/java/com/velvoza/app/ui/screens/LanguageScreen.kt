@@ -144,14 +144,14 @@ fun LanguageScreen(
         AlertDialog(
             onDismissRequest = { showDialog = false },
             containerColor = SplittoTheme.colors.sheet,
-            title = { Text(stringResource(R.string.lang_dialog_title)) },
-            text = { Text(stringResource(R.string.lang_dialog_message)) },
+            title = { Text(stringResource(R.string.lang_saved_title)) },
+            text = { Text(stringResource(R.string.lang_saved_body)) },
             confirmButton = {
                 TextButton(onClick = {
                     (context as? Activity)?.finishAffinity()
                     exitProcess( 0 )
                 }) {
-                    Text(stringResource(R.string.lang_dialog_exit))
+                    Text(stringResource(R.string.lang_close_app))
                 }
             },
             dismissButton = {

@@ -192,7 +192,7 @@ fun NotificationSettingsScreen(
         AlertDialog(
             onDismissRequest = { confirmDisableAll = false },
             title = { Text(stringResource(R.string.notif_settings_master_title)) },
-            text = { Text(stringResource(R.string.notif_settings_master_off_confirm)) },
+            text = { Text(stringResource(R.string.notif_settings_master_confirm_body)) },
             confirmButton = {
                 TextButton(onClick = {
                     setEnabled("all", false)

@@ -372,15 +372,15 @@ fun NotificationsScreen(
                         SupabaseNotificationRepository.deleteNotification(idToDelete)
                         notificationToDelete = null
                     }) {
-                        Text(stringResource(R.string.delete))
+                        Text(stringResource(R.string.common_delete))
                     }
                 },
                 dismissButton = {
                     TextButton(onClick = { notificationToDelete = null }) {
-                        Text(stringResource(R.string.cancel))
+                        Text(stringResource(R.string.common_cancel))
                     }
                 },
-                title = { Text(stringResource(R.string.delete_notification)) },
+                title = { Text(stringResource(R.string.notif_delete_one_title)) },
                 containerColor = SplittoTheme.colors.card,
             )
         }
@@ -397,12 +397,12 @@ fun NotificationsScreen(
                         isSelectionMode = false
                         selectedIds = emptySet()
                     }) {
-                        Text(stringResource(R.string.delete))
+                        Text(stringResource(R.string.common_delete))
                     }
                 },
                 dismissButton = {
                     TextButton(onClick = { showBulkDeleteDialog = false }) {
-                        Text(stringResource(R.string.cancel))
+                        Text(stringResource(R.string.common_cancel))
                     }
                 },
                 title = {

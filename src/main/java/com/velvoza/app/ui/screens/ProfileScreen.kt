@@ -344,7 +344,7 @@ fun ProfileScreen(
                     }
                 },
                 title = { Text(stringResource(R.string.profile_logout_dialog_title)) },
-                text = { Text(stringResource(R.string.profile_logout_dialog_body)) },
+                text = { Text(stringResource(R.string.profile_logout_dialog_message)) },
             )
         }
 
@@ -394,7 +394,7 @@ fun ProfileScreen(
                     )
                 },
                 title = { Text(stringResource(R.string.profile_delete_dialog_title)) },
-                text = { Text(stringResource(R.string.profile_delete_dialog_body)) },
+                text = { Text(stringResource(R.string.profile_delete_dialog_message)) },
             )
         }
     }

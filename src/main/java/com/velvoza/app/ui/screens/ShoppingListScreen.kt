@@ -437,7 +437,7 @@ fun ShoppingListScreen(
                     justAddedItem = true
                 }) {
                     Text(
-                        stringResource(R.string.shopping_list_convert_add_anyway),
+                        stringResource(R.string.shopping_list_duplicate_add_anyway),
                         color = SplittoTheme.colors.green,
                     )
                 }
@@ -445,7 +445,7 @@ fun ShoppingListScreen(
             dismissButton = {
                 TextButton(onClick = { pendingDialog = null }) {
                     Text(
-                        stringResource(R.string.shopping_list_duplicate_cancel),
+                        stringResource(R.string.common_cancel),
                         color = SplittoTheme.colors.txt2,
                     )
                 }
