@@ -766,6 +766,8 @@ public final class R {
     public static int status_added = 2131821392;
     public static int status_invited = 2131821394;
     public static int status_registered = 2131821395;
+    public static int supabase_anon_key = 2131821569;
+    public static int supabase_url = 2131821568;
     public static int support_card_info_subtitle = 2131821396;
     public static int support_card_info_title = 2131821397;
     public static int support_card_support_subtitle = 2131821398;
@@ -851,6 +853,7 @@ public final class R {
 
     public static int file_paths = 2132017154;
     public static int locales_config = 2132017156;
+    public static int network_security_config = 2132017157;
 
     private xml() {}
   }

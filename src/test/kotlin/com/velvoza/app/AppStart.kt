@@ -16,14 +16,16 @@ import java.io.File
 
 /**
  * The program's start here: Robolectric hosts MainActivity as a device would. Run with
- * `mvn -B test -Dtest=AppStart` (README); it prints the screen's visible text and saves a
- * picture of it to target/screen.png. Not a test: surefire's default patterns skip it.
+ * `mvn -B test -Dtest=AppStart` (README); the backend (stubs/) is started on its loopback port
+ * first. It prints the screen's visible text and saves a picture of it to target/screen.png.
+ * Not a test: surefire's default patterns skip it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class AppStart {
-    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val backend = BackendRule()
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
     @Test fun start() {
         compose.waitForIdle()

@@ -31,7 +31,7 @@ internal object SupabaseFriendRepository {
         // Any exception thrown while setting up or subscribing is only logged, so the caller
         // continues without live updates.
         runCatching {
-            val client = getSupabase()
+            val client = supabase
             val channelId = "friend_tx_$userId"
             val channel = client.realtime.channel(channelId) {}
             // Both are assigned before subscribe(), so they are already held if subscribing fails.
@@ -67,7 +67,7 @@ internal object SupabaseFriendRepository {
 
     private suspend fun removeRealtimeChannel(channel: RealtimeChannel) {
         try {
-            getSupabase().realtime.removeChannel(channel)
+            supabase.realtime.removeChannel(channel)
         } catch (e: Throwable) { /* best-effort cleanup */ }
     }
 

@@ -1,0 +1,23 @@
+package com.velvoza.app
+
+import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
+import java.net.URI
+
+/**
+ * Starts the stand-in backend (stubs/) on the loopback port of R.string.supabase_url, once per
+ * JVM (a system property marks it across Robolectric's class loaders); the app's `supabase`
+ * client then reaches it as it would the real one.
+ */
+fun startBackend() = synchronized(System.getProperties()) {
+    if (System.getProperty("velvoza.backend") == null) {
+        val port = URI(RuntimeEnvironment.getApplication().getString(R.string.supabase_url)).port
+        stubs.startBackend(port)
+        System.setProperty("velvoza.backend", "$port")
+    }
+}
+
+/** [startBackend] as a rule; with `order = 0` it runs before the others, e.g. before MainActivity launches. */
+class BackendRule : ExternalResource() {
+    override fun before() = startBackend()
+}
