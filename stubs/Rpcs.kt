@@ -236,7 +236,6 @@ class Rpcs(private val store: Store) {
                     mine.has("removed_at") -> store.update("group_members", mine, "removed_at" to null, "removal_reason" to null)
                     else -> fail("already_member", "Sei già membro di questo gruppo")
                 }
-                members(g.id()).forEach { notify(it.s("profile_id"), uid, "added_to_group", "group_id" to g.id(), "description" to g.s("name")) }
                 g.id()
             }
         },
