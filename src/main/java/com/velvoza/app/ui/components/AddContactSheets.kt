@@ -61,18 +61,18 @@ fun AddByUsernameSheetContent(
     var showConfirm by remember { mutableStateOf(false) }
 
     SplittoSheet(
-        onClose = onClose,
+        onDismiss = onClose,
         modifier = modifier,
         title = stringResource(R.string.username_add_title),
-        state = sheetState,
+        sheetState = sheetState,
         footer = {
             SplittoGhostButton(
-                label = stringResource(R.string.common_cancel),
+                text = stringResource(R.string.common_cancel),
                 onClick = onClose,
                 modifier = Modifier.weight(1f),
             )
             SplittoPrimaryButton(
-                label = if (loading) stringResource(R.string.username_add_loading)
+                text = if (loading) stringResource(R.string.username_add_loading)
                 else stringResource(R.string.username_add_action),
                 onClick = {
                     if (!loading && username.isNotBlank()) showConfirm = true
@@ -221,13 +221,13 @@ fun PersonalInviteLinkSheetContent(
     }
 
     SplittoSheet(
-        onClose = onClose,
+        onDismiss = onClose,
         modifier = modifier,
         title = stringResource(R.string.invite_link_personal_title),
-        state = sheetState,
+        sheetState = sheetState,
         footer = {
             SplittoGhostButton(
-                label = stringResource(R.string.common_close),
+                text = stringResource(R.string.common_close),
                 onClick = onClose,
                 modifier = Modifier.weight(1f),
             )
@@ -255,7 +255,7 @@ fun PersonalInviteLinkSheetContent(
                     // The link is derived from the token on each recomposition rather than stored.
                     val link = SupabaseInviteRepository.personalInviteWebLink(shareTok)
                     CopyableValue(
-                        label = stringResource(R.string.invite_link_caption),
+                        caption = stringResource(R.string.invite_link_caption),
                         value = link,
                         onCopy = {
                             clipboard.setText(AnnotatedString(link))
@@ -268,7 +268,7 @@ fun PersonalInviteLinkSheetContent(
                     )
                     Spacer(Modifier.height(16.dp))
                     InviteActionButton(
-                        label = stringResource(R.string.invite_via_whatsapp),
+                        text = stringResource(R.string.invite_via_whatsapp),
                         background = colors.green,
                         foreground = colors.onGreen,
                         onClick = {
@@ -279,7 +279,7 @@ fun PersonalInviteLinkSheetContent(
                     )
                     Spacer(Modifier.height(10.dp))
                     InviteActionButton(
-                        label = stringResource(R.string.invite_via_telegram),
+                        text = stringResource(R.string.invite_via_telegram),
                         background = Color(0xFF229ED9),
                         foreground = Color.White,
                         onClick = {

@@ -11,8 +11,10 @@ import androidx.compose.material3.SheetState
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.res.stringResource
@@ -49,18 +51,18 @@ fun AddFriendSheetContent(
         modifier = modifier,
         title = stringResource(R.string.friend_add_title),
         sheetState = sheetState,
-        actions = {
+        footer = {
             SplittoGhostButton(
-                label = stringResource(R.string.common_cancel),
+                text = stringResource(R.string.common_cancel),
                 onClick = onCancel,
                 modifier = Modifier.weight(1f),
             )
             SplittoPrimaryButton(
-                label = stringResource(R.string.common_create),
+                text = stringResource(R.string.common_create),
                 onClick = { onCreate(name) },
                 modifier = Modifier.weight(1f),
                 enabled = name.isNotBlank(),
-                icon = Icons.Filled.Add,
+                leadingIcon = Icons.Filled.Add,
             )
         },
     ) {
@@ -71,7 +73,7 @@ fun AddFriendSheetContent(
                 text = stringResource(R.string.friend_name_label),
             )
             SplittoFieldBox(
-                textSlot = {
+                content = {
                     BasicTextField(
                         value = name,
                         onValueChange = { name = it },

@@ -122,7 +122,7 @@ fun AltriMembriSheet(
         onDismiss,
         title = stringResource(R.string.settle_others_title),
         sheetState = sheetState,
-        actions = {
+        footer = {
             if (eligibleDebts.isEmpty()) {
                 // With nothing to settle, the only action is closing the sheet.
                 SplittoGhostButton(
@@ -161,7 +161,7 @@ fun AltriMembriSheet(
                             }
                         },
                         Modifier.weight(1f),
-                        icon = null,
+                        leadingIcon = null,
                     )
                 } else {
                     // With one eligible edge there is no list to go back to, so this button
@@ -183,7 +183,7 @@ fun AltriMembriSheet(
                         { confirming = true },
                         Modifier.weight(1f),
                         enabled = canConfirm,
-                        icon = null,
+                        leadingIcon = null,
                     )
                 }
             }

@@ -1,9 +1,9 @@
 package com.velvoza.app.ui.components
 
 /**
- * Per-bubble parameters; private, so only code in this file can create them.
+ * Per-bubble parameters; internal, so only code in this module can create them.
  */
-private data class Bubble(
+internal data class Bubble(
     val baseXFraction: Float, // horizontal start position
     val radiusDp: Float,
     val baseAlpha: Float,

@@ -7,9 +7,9 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 
 // Clears focus on tap.
 private class ClearFocusOnTapHandler(private val focusManager: FocusManager) : PointerInputEventHandler {
-    override suspend fun invoke(scope: PointerInputScope) {
+    override suspend fun PointerInputScope.invoke() {
         // `detectTapGestures` keeps listening until pointer input is cancelled, and each tap
         // clears focus.
-        scope.detectTapGestures(onTap = { focusManager.clearFocus() })
+        detectTapGestures(onTap = { focusManager.clearFocus() })
     }
 }

@@ -58,7 +58,7 @@ fun DirectionalAmount(signedOpenMinor: Int, modifier: Modifier = Modifier) {
             else -> {
                 val brush = if (signedOpenMinor > 0) greenBalanceBrush() else coralBalanceBrush()
                 Text(
-                    text = balanceDirectionLabel(signedOpenMinor, stringResource(R.string.balance_settled_pair)),
+                    text = balanceDirectionLabel(signedOpenMinor.toLong(), stringResource(R.string.balance_settled_pair)),
                     style = SplittoType.directionLabel.copy(brush = brush),
                 )
                 // The amount is shown unsigned, so the label and brush carry the direction. For

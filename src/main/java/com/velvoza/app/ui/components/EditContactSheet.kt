@@ -120,7 +120,7 @@ fun EditContactSheetContent(
         modifier = modifier,
         title = stringResource(R.string.contact_edit_cd),
         sheetState = sheetState,
-        bottom = {
+        footer = {
             SplittoGhostButton(
                 text = stringResource(R.string.common_cancel),
                 onClick = onDone,

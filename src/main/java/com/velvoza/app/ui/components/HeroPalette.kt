@@ -3,7 +3,7 @@ package com.velvoza.app.ui.components
 import androidx.compose.ui.graphics.Color
 
 /** Blob/particle colors for the hero backdrop. */
-private data class HeroPalette(
+internal data class HeroPalette(
     val washTop: Color, val washMid: Color,
     val glowA: Color, val glowB: Color,
     val particleMain: Color, val particleHi: Color,

@@ -107,14 +107,14 @@ fun JoinByCodeSheetContent(
         modifier = modifier,
         title = stringResource(R.string.group_join_title),
         sheetState = sheetState,
-        actionBar = {
+        footer = {
             SplittoGhostButton(
-                label = stringResource(R.string.common_cancel),
+                text = stringResource(R.string.common_cancel),
                 onClick = onClose,
                 modifier = Modifier.weight(1f),
             )
             SplittoPrimaryButton(
-                label = if (loading) stringResource(R.string.group_join_loading)
+                text = if (loading) stringResource(R.string.group_join_loading)
                         else stringResource(R.string.group_join_action),
                 onClick = submit,
                 modifier = Modifier.weight(1f),

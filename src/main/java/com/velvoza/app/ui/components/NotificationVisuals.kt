@@ -131,7 +131,7 @@ fun DirectionChips(
 @Composable
 private fun AvatarNameChip(seed: String, initials: String, name: String) {
   Row(verticalAlignment = Alignment.CenterVertically) {
-    BlobAvatar(seed = seed, initials = initials, size = 24.dp)
+    BlobAvatar(seedKey = seed, initials = initials, size = 24.dp)
     Spacer(Modifier.width(6.dp))
     // Capped at 96dp and one line so long names ellipsize. Two chips plus the arrow then take at
     // most 2 × (24 + 6 + 96) + 32 = 284dp.

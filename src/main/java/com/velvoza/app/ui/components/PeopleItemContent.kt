@@ -54,7 +54,7 @@ private class PeopleItemContent(
             InitialAvatar(
                 name = friend.displayName,
                 size = 38.dp,
-                seed = friend.linkedProfileId ?: friend.id,
+                seedKey = friend.linkedProfileId ?: friend.id,
             )
             Spacer(Modifier.width(12.dp))
             // weight(1f) gives the name the leftover width, so the control stays at the row end;

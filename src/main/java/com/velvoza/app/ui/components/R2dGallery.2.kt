@@ -61,13 +61,13 @@ private fun R2dFakeSheet() {
                 // Both options get weight(1f), so they split the row width evenly after the 8.dp
                 // gap, whatever their label length.
                 SplittoSelectorOption(
-                    label = "Me",
+                    text = "Me",
                     selected = true,
                     onClick = {},
                     modifier = Modifier.weight(1f),
                 )
                 SplittoSelectorOption(
-                    label = "Alba",
+                    text = "Alba",
                     selected = false,
                     onClick = {},
                     modifier = Modifier.weight(1f),

@@ -47,11 +47,11 @@ fun RedeemInviteSheetContent(
     var linkedName by remember { mutableStateOf<String?>(null) }
 
     SplittoSheet(
-        onClose = onClose,
+        onDismiss = onClose,
         modifier = modifier,
         title = stringResource(R.string.contacts_add_option_invite),
         sheetState = sheetState,
-        actions = {
+        footer = {
             if (linkedName != null) {
                 SplittoPrimaryButton(
                     text = stringResource(R.string.common_close),
@@ -126,7 +126,7 @@ fun RedeemInviteSheetContent(
                     color = c.txt2,
                 )
                 Spacer(modifier = Modifier.height(14.dp))
-                SheetFieldLabel(label = stringResource(R.string.invite_code_label))
+                SheetFieldLabel(text = stringResource(R.string.invite_code_label))
                 SplittoFieldBox {
                     BasicTextField(
                         value = code,

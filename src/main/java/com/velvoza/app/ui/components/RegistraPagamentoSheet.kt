@@ -192,7 +192,7 @@ fun RegistraPagamentoSheet(
                     stringResource(R.string.common_confirm),
                     { submit() },
                     Modifier.weight(1f),
-                    icon = null,
+                    leadingIcon = null,
                 )
             } else {
                 SplittoGhostButton(stringResource(R.string.common_cancel), onDismiss, Modifier.weight(1f))
@@ -209,7 +209,7 @@ fun RegistraPagamentoSheet(
                     },
                     Modifier.weight(1f),
                     enabled = canRegister,
-                    icon = null,
+                    leadingIcon = null,
                 )
             }
         },
@@ -393,7 +393,7 @@ fun RegistraPagamentoSheet(
                             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                                 for (line in lines) {
                                     SplittoAllocationRow(
-                                        line.groupCoverRef,
+                                        line.groupCoverRef.orEmpty(),
                                         line.groupName,
                                         allocation[line.groupId] ?: 0L,
                                         { minor ->

@@ -200,7 +200,7 @@ fun brandTextFieldColors(): TextFieldColors {
  */
 @Composable
 fun SplittoSelectorOption(
-    label: String,
+    text: String,
     selected: Boolean,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
@@ -227,7 +227,7 @@ fun SplittoSelectorOption(
             // A null leading slot adds no child and no gap.
             leading?.invoke()
             Text(
-                text = label,
+                text = text,
                 color = if (selected) colors.txt else colors.txt2,
                 style = SplittoType.txName,
             )

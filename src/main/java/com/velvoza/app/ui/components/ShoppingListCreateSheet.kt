@@ -105,7 +105,7 @@ fun ShoppingListCreateSheet(
     }
 
     SplittoSheet(
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         title = stringResource(R.string.shopping_list_create_title),
         sheetState = sheetState,
         footer = {

@@ -52,7 +52,7 @@ fun SoftChip(
 
 @Composable
 fun CategoryChip(
-    categoryValue: String,
+    categoryValue: String?,
     modifier: Modifier = Modifier,
 ) {
     // Label and color come from the same categoryValue; vertical padding is 3.dp, not the default

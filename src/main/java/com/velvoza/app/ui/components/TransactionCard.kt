@@ -53,7 +53,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 import com.velvoza.app.data.FriendTransaction
-import com.velvoza.app.data.getSignedOpenMinor
+import com.velvoza.app.data.signedOpenMinor
 import com.velvoza.app.data.isFromGroup
 import com.velvoza.app.ui.theme.SplittoShapes
 import com.velvoza.app.ui.theme.SplittoTheme
@@ -173,7 +173,7 @@ fun TransactionCard(
                         )
                         // Transazioni da gruppo: chip verde col lucchetto e il
                         // nome del gruppo.
-                        if (transaction.isFromGroup()) {
+                        if (transaction.isFromGroup) {
                             Spacer(Modifier.width(6.dp))
                             Row(
                                 modifier = Modifier
@@ -209,14 +209,14 @@ fun TransactionCard(
                     ) {
                         CategoryChip(transaction.category)
                         Text(dateLabel, style = SplittoType.meta, color = colors.txt2)
-                        RowSyncBadge(syncState)
+                        RowSyncBadge(syncState ?: RowSyncState.NONE)
                     }
                 }
                 Spacer(Modifier.width(10.dp))
                 // Open rows show the signed outstanding amount. Settled rows show the plain
                 // amountMinor in a muted color, with no direction.
                 if (!transaction.settled) {
-                    DirectionalAmount(transaction.getSignedOpenMinor())
+                    DirectionalAmount(transaction.signedOpenMinor)
                 } else {
                     Text(
                         text = money(transaction.amountMinor),
@@ -386,7 +386,7 @@ private fun DetailBody(
         // Remind is offered only for a positive amountMinor. Zero or negative amounts hide the
         // button.
         val showRemind = transaction.amountMinor > 0
-        val fromGroup = transaction.isFromGroup()
+        val fromGroup = transaction.isFromGroup
         Spacer(Modifier.height(14.dp))
         Row(
             verticalAlignment = Alignment.CenterVertically,

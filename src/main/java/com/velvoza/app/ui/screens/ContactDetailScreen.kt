@@ -39,7 +39,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.SolidColor
-import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -72,9 +71,6 @@ fun ContactDetailScreen(
     var showDeleteDialog by remember { mutableStateOf(false) }
     // Invite is offered only for a contact that exists and has no linked account.
     val showInvite = friend != null && !friend.isLinked
-    // Theme darkness comes from the background's luminance: a white background (1.0) counts as
-    // light, black (0.0) as dark. This drives the back button's styling.
-    val isDark = SplittoTheme.colors.bg.luminance() < 0.5f
 
     // Insets are zeroed on both the top bar and the content, so this screen adds no system bar
     // padding of its own.
@@ -88,7 +84,6 @@ fun ContactDetailScreen(
                         icon = Icons.AutoMirrored.Filled.ArrowBack,
                         onClick = onBack,
                         contentDescription = stringResource(R.string.common_back_cd),
-                        isDark = isDark,
                     )
                 },
                 windowInsets = WindowInsets(0, 0, 0, 0),
@@ -123,7 +118,7 @@ fun ContactDetailScreen(
                 modifier = Modifier
                     .padding(padding)
                     .fillMaxSize()
-                    .currencyPatternBackground(rotation = 0f, density = 0.15f, alpha = 0.05f)
+                    .currencyPatternBackground(topClear = 0f, topFeather = 0.15f, bottomFeather = 0.05f)
                     .verticalScroll(rememberScrollState())
                     .padding(horizontal = 20.dp),
                 horizontalAlignment = Alignment.CenterHorizontally,
@@ -132,7 +127,7 @@ fun ContactDetailScreen(
                 // Seeding with the linked profile id when present ties the avatar to that account.
                 // Unlinked contacts fall back to their own id.
                 BlobAvatar(
-                    seed = friend.linkedProfileId ?: friend.id,
+                    seedKey = friend.linkedProfileId ?: friend.id,
                     initials = contactInitials(friend.displayName),
                     size = 112.dp,
                 )

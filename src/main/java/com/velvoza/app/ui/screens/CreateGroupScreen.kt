@@ -8,7 +8,6 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.res.stringResource
 import com.velvoza.app.R
 import com.velvoza.app.ui.components.SplittoIconButton
@@ -19,9 +18,6 @@ fun CreateGroupScreen(
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    // Relative luminance runs from 0 to 1, so any background below the midpoint counts as dark.
-    // Black (0) sets isDark true and white (1) sets it false.
-    val isDarkBg = SplittoTheme.colors.bg.luminance() < 0.5f
     // Zero insets on both the Scaffold and the TopAppBar mean no status or navigation bar padding
     // is added here, so the enclosing layout must supply it.
     Scaffold(
@@ -35,7 +31,6 @@ fun CreateGroupScreen(
                     SplittoIconButton(
                         icon = Icons.AutoMirrored.Filled.ArrowBack,
                         onClick = onBack,
-                        isDark = isDarkBg,
                         contentDescription = stringResource(R.string.common_back_cd),
                     )
                 },

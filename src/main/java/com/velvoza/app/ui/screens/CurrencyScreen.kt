@@ -43,7 +43,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.graphics.luminance
 
 import com.velvoza.app.R
 import com.velvoza.app.ui.components.currencyPatternBackground
@@ -65,9 +64,6 @@ import com.velvoza.app.ui.util.currencySymbol
 @Composable
 fun CurrencyScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
     val scope = rememberCoroutineScope()
-    // Dark mode is inferred from the theme background rather than a flag: a background luminance
-    // below 0.5 counts as dark, so 0.1 is dark and 0.9 is light.
-    val isDark = SplittoTheme.colors.bg.luminance() < 0.5f
     val current = CurrencyController.current
     var query by remember { mutableStateOf("") }
 
@@ -94,7 +90,6 @@ fun CurrencyScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
                         icon = Icons.AutoMirrored.Filled.ArrowBack,
                         onClick = onBack,
                         contentDescription = stringResource(R.string.common_back_cd),
-                        isDark = isDark,
                     )
                 },
                 windowInsets = WindowInsets(0, 0, 0, 0),
@@ -112,7 +107,7 @@ fun CurrencyScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
             modifier = Modifier
                 .padding(inner)
                 .fillMaxSize()
-                .currencyPatternBackground(angle = 0f, lightAlpha = 0.15f, darkAlpha = 0.05f)
+                .currencyPatternBackground(topClear = 0f, topFeather = 0.15f, bottomFeather = 0.05f)
                 .padding(horizontal = 20.dp, vertical = 16.dp),
         ) {
             // ── Search field ──

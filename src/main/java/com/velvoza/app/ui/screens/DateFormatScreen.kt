@@ -27,7 +27,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -67,7 +66,6 @@ fun DateFormatScreen(
                         icon = Icons.AutoMirrored.Filled.ArrowBack,
                         onClick = onBack,
                         contentDescription = stringResource(R.string.common_back_cd),
-                        isDarkTheme = SplittoTheme.colors.bg.luminance() < 0.5f,
                     )
                 },
                 windowInsets = WindowInsets(0, 0, 0, 0),
@@ -85,7 +83,7 @@ fun DateFormatScreen(
             modifier = Modifier
                 .padding(innerPadding)
                 .fillMaxSize()
-                .currencyPatternBackground(rotation = 0f, darkAlpha = 0.15f, lightAlpha = 0.05f)
+                .currencyPatternBackground(topClear = 0f, topFeather = 0.15f, bottomFeather = 0.05f)
                 .padding(horizontal = 20.dp, vertical = 16.dp),
         ) {
             // Clipping comes before the background so the card fill gets the rounded corners.

@@ -32,7 +32,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -62,10 +61,6 @@ fun GeneralSettingsScreen(
     onOpenCurrency: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    // Dark mode is inferred from the theme background rather than the system setting. A relative
-    // luminance under 0.5 counts as dark, so black (0.0) is dark and white (1.0) is light. The
-    // result only drives the back button's styling.
-    val isDark = SplittoTheme.colors.bg.luminance() < 0.5f
     val bg = SplittoTheme.colors.bg
     // Zero insets on the Scaffold and the TopAppBar so neither
     // applies its own status-bar/nav-bar padding.
@@ -84,7 +79,6 @@ fun GeneralSettingsScreen(
                     SplittoIconButton(
                         icon = Icons.AutoMirrored.Filled.ArrowBack,
                         onClick = onBack,
-                        isDark = isDark,
                         contentDescription = stringResource(R.string.common_back_cd),
                     )
                 },
@@ -102,7 +96,7 @@ fun GeneralSettingsScreen(
             modifier = Modifier
                 .padding(innerPadding)
                 .fillMaxSize()
-                .currencyPatternBackground(rotation = 0f, opacityLight = 0.05f, opacityDark = 0.15f)
+                .currencyPatternBackground(topClear = 0f, topFeather = 0.05f, bottomFeather = 0.15f)
                 .padding(horizontal = 20.dp, vertical = 16.dp),
         ) {
             // Merged General card — Language, Date format, and

@@ -32,7 +32,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -53,9 +52,6 @@ fun LanguageScreen(
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    // This picks the dark icon style from background luminance. A black background (0.0) counts as
-    // dark, and a white one (1.0) does not.
-    val isDark = SplittoTheme.colors.bg.luminance() < 0.5f
     val currentLanguage = LanguageController.current
     // This is seeded once from currentLanguage; because remember has no keys, a later change to
     // LanguageController.current does not reset the pending selection.
@@ -76,7 +72,6 @@ fun LanguageScreen(
                         icon = Icons.AutoMirrored.Filled.ArrowBack,
                         contentDescription = stringResource(R.string.common_back_cd),
                         onClick = onBack,
-                        isDark = isDark,
                     )
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
@@ -92,8 +87,8 @@ fun LanguageScreen(
             modifier = Modifier
                 .padding(padding)
                 .fillMaxSize()
-                .currencyPatternBackground(rotation = 0f, density = 0.15f, sizeScale = 0.05f)
-                .padding(start = 20.dp, end = 20.dp, top = 16.dp, bottom = SplittoDimens.bottomNavOverlayInset),
+                .currencyPatternBackground(topClear = 0f, topFeather = 0.15f, bottomFeather = 0.05f)
+                .padding(start = 20.dp, end = 20.dp, top = 16.dp, bottom = SplittoDimens.bottomNavOverlayInset()),
         ) {
             // Clipping before the background makes the card fill follow the 20dp rounded corners.
             Column(
@@ -127,7 +122,7 @@ fun LanguageScreen(
             // composition, so saving the same language again is not possible.
             val hasChanged = selectedLanguage != currentLanguage
             SplittoPrimaryButton(
-                label = stringResource(R.string.common_save),
+                text = stringResource(R.string.common_save),
                 onClick = {
                     LanguageController.save(selectedLanguage)
                     showDialog = true

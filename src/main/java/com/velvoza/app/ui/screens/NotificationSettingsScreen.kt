@@ -34,7 +34,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -70,9 +69,6 @@ fun NotificationSettingsScreen(
     modifier: Modifier = Modifier,
 ) {
     val scope = rememberCoroutineScope()
-    // Dark mode is judged from the theme background rather than the system setting. For example, a
-    // background luminance of 0.1 counts as dark and 0.9 as light.
-    val isDark = SplittoTheme.colors.bg.luminance() < 0.5f
     var prefs by remember { mutableStateOf<Map<String, Boolean>>(emptyMap()) }
     var confirmDisableAll by remember { mutableStateOf(false) }
 
@@ -111,7 +107,6 @@ fun NotificationSettingsScreen(
                         icon = Icons.AutoMirrored.Filled.ArrowBack,
                         onClick = onBack,
                         contentDescription = stringResource(R.string.common_back_cd),
-                        isDark = isDark,
                     )
                 },
                 windowInsets = WindowInsets(0, 0, 0, 0),
@@ -127,7 +122,7 @@ fun NotificationSettingsScreen(
             modifier = Modifier
                 .padding(inner)
                 .fillMaxSize()
-                .currencyPatternBackground(rotation = 0f, darkAlpha = 0.15f, lightAlpha = 0.05f)
+                .currencyPatternBackground(topClear = 0f, topFeather = 0.15f, bottomFeather = 0.05f)
                 .verticalScroll(rememberScrollState())
                 .padding(horizontal = 20.dp, vertical = 16.dp),
         ) {

@@ -182,9 +182,9 @@ fun NotificationsScreen(
             modifier = Modifier
                 .fillMaxSize()
                 .currencyPatternBackground(
-                    lightAlpha = 0.11f,
-                    darkAlpha = 0.13f,
-                    glyphAlpha = 0.05f,
+                    topClear = 0.11f,
+                    topFeather = 0.13f,
+                    bottomFeather = 0.05f,
                 )
                 .statusBarsPadding(),
             verticalArrangement = Arrangement.Top,

@@ -36,7 +36,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.SolidColor
-import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -65,9 +64,6 @@ fun PaymentsScreen(
     modifier: Modifier = Modifier,
 ) {
     val c = SplittoTheme.colors
-    // Backgrounds with luminance under 0.5 count as dark, which picks the back button's dark
-    // style.
-    val isDark = c.bg.luminance() < 0.5f
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
 
@@ -119,7 +115,6 @@ fun PaymentsScreen(
                         icon = Icons.AutoMirrored.Filled.ArrowBack,
                         contentDescription = stringResource(R.string.common_back_cd),
                         onClick = onBack,
-                        dark = isDark,
                     )
                 },
                 windowInsets = topBarInsets,
@@ -135,7 +130,7 @@ fun PaymentsScreen(
             modifier = Modifier
                 .padding(pad)
                 .fillMaxSize()
-                .currencyPatternBackground(rotation = 0f, patternAlpha = 0.15f, glowAlpha = 0.05f)
+                .currencyPatternBackground(topClear = 0f, topFeather = 0.15f, bottomFeather = 0.05f)
                 .padding(horizontal = 20.dp, vertical = 16.dp),
         ) {
             Row(

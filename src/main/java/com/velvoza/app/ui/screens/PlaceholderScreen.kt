@@ -16,7 +16,6 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -57,9 +56,6 @@ fun PlaceholderScreen(title: String, subtitle: String, modifier: Modifier = Modi
 @Composable
 fun ComingSoonScreen(title: String, onBack: () -> Unit, modifier: Modifier = Modifier) {
     val c = SplittoTheme.colors
-    // Background luminance below 0.5 counts as dark, so the back button's darkIcons flag follows
-    // the theme background. Black gives 0.0 and white gives 1.0.
-    val isDark = c.bg.luminance() < 0.5f
     // No window insets for either the top bar or the scaffold content.
     val noInsets = WindowInsets(0, 0, 0, 0)
     // The content slot is empty, so only the bg container colour fills the area below the bar.

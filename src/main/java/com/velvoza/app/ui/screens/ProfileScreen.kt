@@ -127,14 +127,14 @@ fun ProfileScreen(
             modifier = Modifier
                 .fillMaxSize()
                 .currencyPatternBackground(
-                    startAlpha = 0.05f,
-                    peakAlpha = 0.3f,
-                    endAlpha = 0.05f,
+                    topClear = 0.05f,
+                    topFeather = 0.3f,
+                    bottomFeather = 0.05f,
                 )
                 .verticalScroll(rememberScrollState())
                 .statusBarsPadding()
                 .padding(horizontal = 20.dp)
-                .padding(top = 20.dp, bottom = SplittoDimens.bottomNavOverlayInset + 16.dp),
+                .padding(top = 20.dp, bottom = SplittoDimens.bottomNavOverlayInset() + 16.dp),
         ) {
             Wordmark()
             Spacer(Modifier.height(26.dp))
@@ -156,8 +156,8 @@ fun ProfileScreen(
                     .align(Alignment.CenterHorizontally),
                 style = SplittoType.profileName,
                 color = SplittoTheme.colors.txt,
-                minTextSize = 15.sp,
-                maxTextSize = 24.sp,
+                minFontSize = 15.sp,
+                maxFontSize = 24.sp,
                 textAlign = TextAlign.Center,
             )
 

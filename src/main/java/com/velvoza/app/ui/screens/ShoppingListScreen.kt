@@ -186,7 +186,7 @@ fun ShoppingListScreen(
     val imeBottom = WindowInsets.ime.asPaddingValues().calculateBottomPadding()
     // With the keyboard closed imeBottom is 0 and the tab-bar inset wins. With it open, the
     // keyboard height takes over once it is taller.
-    val bottomInset = maxOf(imeBottom, SplittoDimens.bottomNavOverlayInset)
+    val bottomInset = maxOf(imeBottom, SplittoDimens.bottomNavOverlayInset())
     // The bar is dropped only when the viewer can neither add items nor convert.
     val showBottomBar = canAddItem || canConvert
 
@@ -293,7 +293,7 @@ fun ShoppingListScreen(
                         start = 16.dp,
                         top = 10.dp,
                         end = 16.dp,
-                        bottom = if (showBottomBar) 10.dp else SplittoDimens.bottomNavOverlayInset,
+                        bottom = if (showBottomBar) 10.dp else SplittoDimens.bottomNavOverlayInset(),
                     ),
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                 ) {

@@ -37,7 +37,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -65,8 +64,6 @@ fun SupportScreen(
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    // Bepaalt of de terugknop voor een donkere achtergrond wordt getekend.
-    val isDark = SplittoTheme.colors.bg.luminance() < 0.5f
     // Captured during composition and used later inside the click lambdas, where composition
     // locals cannot be read.
     val context = LocalContext.current
@@ -85,7 +82,6 @@ fun SupportScreen(
                         icon = Icons.AutoMirrored.Filled.ArrowBack,
                         onClick = onBack,
                         contentDescription = stringResource(R.string.common_back_cd),
-                        isDarkBackground = isDark,
                     )
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
@@ -103,7 +99,7 @@ fun SupportScreen(
                 .fillMaxSize()
                 // Subtiel currency-pattern op de achtergrond (zie
                 // [com.velvoza.app.ui.components.currencyPatternBackground]).
-                .currencyPatternBackground(padding = 0.dp, density = 0.15f, alpha = 0.05f)
+                .currencyPatternBackground(topFeather = 0.15f, bottomFeather = 0.05f)
                 .padding(horizontal = 20.dp, vertical = 16.dp),
         ) {
             Text(

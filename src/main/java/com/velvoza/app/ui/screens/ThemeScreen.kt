@@ -38,7 +38,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -68,9 +67,6 @@ fun ThemeScreen(
     modifier: Modifier = Modifier,
 ) {
     val scope: CoroutineScope = rememberCoroutineScope()
-    // Relative luminance runs from 0 (black) to 1 (white), so any background darker than the
-    // midpoint counts as dark and the back button picks its dark-background styling.
-    val isDarkBg = SplittoTheme.colors.bg.luminance() < 0.5f
 
     // Revert any pending preview when the screen leaves composition.
     DisposableEffect(Unit) {
@@ -93,7 +89,6 @@ fun ThemeScreen(
                         icon = Icons.AutoMirrored.Filled.ArrowBack,
                         onClick = onBack,
                         contentDescription = stringResource(R.string.common_back_cd),
-                        isDarkBg = isDarkBg,
                     )
                 },
                 windowInsets = WindowInsets(0, 0, 0, 0),
@@ -112,9 +107,9 @@ fun ThemeScreen(
                 .padding(padding)
                 .fillMaxSize()
                 .currencyPatternBackground(
-                    dotYDp = 0f,
-                    dotRadiusDp = 0.15f,
-                    alpha = 0.05f,
+                    topClear = 0f,
+                    topFeather = 0.15f,
+                    bottomFeather = 0.05f,
                 )
                 .padding(start = 20.dp, top = 16.dp, end = 20.dp, bottom = SplittoDimens.bottomNavOverlayInset()),
         ) {

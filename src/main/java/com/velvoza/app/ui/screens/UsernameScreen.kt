@@ -35,7 +35,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
@@ -64,7 +63,6 @@ fun UsernameScreen(
 ) {
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
-    val isDark = SplittoTheme.colors.bg.luminance() < 0.5f
 
     var displayName by remember { mutableStateOf("") }
     var username by remember { mutableStateOf("") }
@@ -170,10 +168,9 @@ fun UsernameScreen(
                 title = {},
                 navigationIcon = {
                     SplittoIconButton(
-                        imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+                        icon = Icons.AutoMirrored.Filled.ArrowBack,
                         onClick = onBack,
                         contentDescription = stringResource(R.string.common_back_cd),
-                        isDark = isDark,
                     )
                 },
                 windowInsets = emptyInsets,
@@ -191,7 +188,7 @@ fun UsernameScreen(
             modifier = Modifier
                 .padding(innerPadding)
                 .fillMaxSize()
-                .currencyPatternBackground(rotationDegrees = 0f, darkAlpha = 0.15f, lightAlpha = 0.05f)
+                .currencyPatternBackground(topClear = 0f, topFeather = 0.15f, bottomFeather = 0.05f)
                 .verticalScroll(rememberScrollState())
                 .imePadding()
                 .padding(horizontal = 24.dp, vertical = 16.dp),
