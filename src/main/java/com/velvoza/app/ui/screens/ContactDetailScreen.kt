@@ -171,7 +171,7 @@ fun ContactDetailScreen(
 
                 if (showInvite) {
                     Spacer(Modifier.height(20.dp))
-                    InviteSection(contactId = friendId)
+                    InviteSection(friendId = friendId)
                 }
 
                 Spacer(Modifier.height(28.dp))
