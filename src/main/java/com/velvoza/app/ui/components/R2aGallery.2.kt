@@ -53,7 +53,7 @@ fun R2aGalleryBody() {
             SplittoFilterChip(selected = false, onClick = {}, label = "Aperti", count = 5)
             // The last chip passes an icon and no count, so the gallery shows both chip variants
             // side by side.
-            SplittoFilterChip(selected = false, onClick = {}, label = "Archiviati", icon = Icons.Outlined.Archive)
+            SplittoFilterChip(selected = false, onClick = {}, label = "Archiviati", leadingIcon = Icons.Outlined.Archive)
         }
     }
 }

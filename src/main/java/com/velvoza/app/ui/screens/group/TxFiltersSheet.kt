@@ -136,7 +136,7 @@ fun TxFiltersSheet(
                 stringResource(R.string.filter_apply),
                 { onApply(withDatesNormalized(draft, dateBounds)) },
                 Modifier.weight(1f),
-                icon = null,
+                leadingIcon = null,
             )
         },
     ) {
@@ -162,8 +162,7 @@ fun TxFiltersSheet(
                             draft = draft.copy(categories = draft.categories.toggle(key))
                         },
                         // The icon is derived from the raw stored key.
-                        icon = expenseCategoryIcon(key),
-                        multiSelect = true,
+                        leadingIcon = expenseCategoryIcon(key),
                     )
                 }
             }
@@ -185,7 +184,6 @@ fun TxFiltersSheet(
                         draft = draft.copy(memberIds = draft.memberIds.toggle(member.id))
                     },
                     selected = member.id in draft.memberIds,
-                    multiSelect = true,
                 )
             }
         }
@@ -208,7 +206,6 @@ fun TxFiltersSheet(
                             draft = draft.copy(payerIds = draft.payerIds.toggle(memberId))
                         },
                         selected = memberId in draft.payerIds,
-                        multiSelect = true,
                     )
                 }
             }
