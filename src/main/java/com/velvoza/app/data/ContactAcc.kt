@@ -1,6 +1,6 @@
 package com.velvoza.app.data
 
-private class ContactAcc(
+internal class ContactAcc(
     val key: String,
     val displayName: String,
     val status: FriendStatus,

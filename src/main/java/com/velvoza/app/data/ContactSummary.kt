@@ -28,7 +28,7 @@ data class ContactSummary(
  */
 private fun resolveContact(member: GroupMember, myFriends: List<Friend>): ResolvedContact? {
     // The name this member resolves to in the group (Friends-mirrored).
-    val groupFallback = resolveName(member, myFriends)
+    val groupFallback = member.resolveName(myFriends)
     /**
      * Account members are keyed by profile and never by friendId, so the same person merges across
      * groups.
@@ -157,27 +157,27 @@ fun buildContactSummaries(
         val contactRemoved = memberById != null && memberById.isRemoved
         val ids = members.map { it.id }
         // Computed once per group over every member id, then read for each counterparty.
-        val edges = settlementNetByMember(tx, ids).simplifyGroupDebts()
+        val edges = simplifyGroupDebts(settlementNetByMember(tx, ids))
         for (m in members) {
             // "Me" is recognised three ways: my member id, the isCurrentUser flag, and my profile
             // on another member row.
             if (m.id == me || m.isCurrentUser) continue
-            if (!isVisibleMember(m)) continue
+            if (!m.isVisibleMember()) continue
             if (m.profileId != null && m.profileId == myProfileId) continue // me
             val c = resolveContact(m, myFriends) ?: continue
             val line = ContactGroupLine(
                 groupId = group.id,
                 groupName = group.name,
-                groupCoverName = group.category.coverName,
-                groupCategoryName = group.category.name,
+                groupCoverRef = group.category.coverName,
+                groupCategory = group.category.name,
                 groupCurrency = group.currency,
-                signedNetMinor = signedNetBetween(edges, me, m.id),
+                signedNetMinor = edges.signedNetBetween(me, m.id),
                 pending = pendingFor(tx, me, m.id),
-                receiverMemberId = me,
-                counterpartyMemberId = m.id,
+                myMemberId = me,
+                otherMemberId = m.id,
                 groupArchived = group.archived,
                 groupCreatedAt = group.createdAt ?: "",
-                contactRemoved = contactRemoved,
+                viewerLeftGroup = contactRemoved,
             )
             // The first member resolved to a key fixes the card's name, status, avatar and
             // username. Later members only add lines.

@@ -21,7 +21,7 @@ fun List<GroupTransaction>.rawPairwiseDebts(): Map<Pair<String, String>, Long> {
             addDebt(receiver, payer, transaction.totalAmountMinor)
         } else {
             val payer = transaction.payerMemberId ?: continue
-            transaction.participants.forEach { addDebt(it.memberId, payer, it.shareMinor) }
+            transaction.participants.forEach { addDebt(it.memberId, payer, it.shareMinor.toLong()) }
         }
     }
     // Each unordered pair is canonicalised so that it is netted exactly once. Sorting fixes the

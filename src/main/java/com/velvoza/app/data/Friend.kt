@@ -18,3 +18,44 @@ data class Friend(
     val archived: Boolean = false,
     val transactions: List<FriendTransaction> = emptyList(),
 )
+
+/**
+ * A linked profile id counts as linked even when status is ADDED or INVITED.
+ */
+val Friend.isLinked: Boolean
+    get() = status == FriendStatus.REGISTERED || linkedProfileId != null
+
+val Friend.displayName: String get() = resolveDisplayName(
+    null,
+    NameTarget(
+        profileId = linkedProfileId,
+        viewerAlias = alias,
+        realDisplayName = linkedDisplayName,
+        realUsername = linkedUsername,
+        stickyName = name,
+        fallback = "Amico"
+    )
+)
+
+fun Friend.getUnsettledBalanceMinor(): Int = transactions.filter { !it.settled }.sumOf { it.signedOpenMinor }
+
+fun Friend.getCreditsMinor(): Long = transactions
+    .filter { !it.settled && it.signedOpenMinor > 0 }
+    .sumOf { it.signedOpenMinor.toLong() }
+
+fun Friend.getDebitsMinor(): Long = transactions
+    .filter { !it.settled && it.signedOpenMinor < 0 }
+    .sumOf { -it.signedOpenMinor.toLong() }
+
+fun List<Friend>.contactsTotals(): ContactsTotals {
+    // Each friend's open balance is netted first: a friend owed 500 and owing 200 adds 300 to
+    // credits and nothing to debits.
+    val totalCredits = filter { it.getUnsettledBalanceMinor() > 0 }.sumOf { it.getUnsettledBalanceMinor().toLong() }
+    val totalDebits = filter { it.getUnsettledBalanceMinor() < 0 }.sumOf { -it.getUnsettledBalanceMinor().toLong() }
+    return ContactsTotals(
+        netMinor = totalCredits - totalDebits,
+        creditsMinor = totalCredits,
+        debitsMinor = totalDebits,
+        activeCount = size
+    )
+}

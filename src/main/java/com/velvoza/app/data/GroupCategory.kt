@@ -47,7 +47,7 @@ enum class GroupCategory(
          * Matches the enum name, not coverName, ignoring case: "Holiday" gives HOLIDAY, but
          * "vacanza" gives OTHER. Any unmatched key falls back to OTHER instead of throwing.
          */
-        fun fromKey(key: String): GroupCategory =
+        fun fromKey(key: String?): GroupCategory =
             values().firstOrNull { it.name.equals(key, ignoreCase = true) } ?: OTHER
 
         // Categorie selezionabili: esclude PRIVATE e COUPLE.

@@ -3,18 +3,19 @@ package com.velvoza.app.data
 // ── Debt simplification ──────────────────────────────────────────────────────
 
 /**
- * Computes each member's signed net balance from this transaction list.
+ * Computes each member's signed net balance from [transactions].
  *
  * A positive value means the member is owed money; negative means they owe
  * money. Every id in [memberIds] gets an entry. Rejected settlements are
  * ignored; all other settlements shift the net.
  */
-internal fun List<GroupTransaction>.settlementNetByMember(
+internal fun settlementNetByMember(
+    transactions: List<GroupTransaction>,
     memberIds: List<String>,
 ): Map<String, Long> {
     // Only rejected settlements are dropped; settlements in any other status still count toward
     // each net.
-    val effectiveTransactions = filterNot { it.kind == "settlement" && it.settlementStatus == "rejected" }
+    val effectiveTransactions = transactions.filterNot { it.kind == "settlement" && it.settlementStatus == "rejected" }
     return buildMap {
         memberIds.forEach { memberId ->
             put(memberId, effectiveTransactions.memberNetMinor(memberId))

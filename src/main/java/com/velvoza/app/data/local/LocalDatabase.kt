@@ -6,7 +6,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import com.velvoza.app.data.AppContextHolder
 
 /**
- * Process-wide holder of the single app database. [getDb] builds it lazily on
+ * Process-wide holder of the single app database. [db] builds it lazily on
  * first use from [AppContextHolder]'s context.
  */
 object LocalDatabase {
@@ -15,7 +15,7 @@ object LocalDatabase {
      */
     @Volatile private var instance: VelvozaDb? = null
 
-    fun getDb(): VelvozaDb =
+    val db: VelvozaDb get() =
         instance ?: synchronized(this) {
             // Checked again under the lock so that two first callers cannot both build a database.
             instance ?: build().also { instance = it }
@@ -28,7 +28,7 @@ object LocalDatabase {
 
     /** Test seam: swaps in another database instance, e.g. an in-memory one. */
     fun overrideForTest(testDb: VelvozaDb) {
-        // Replaces any instance already built; later getDb calls return testDb.
+        // Replaces any instance already built; later reads of db return testDb.
         instance = testDb
     }
 }

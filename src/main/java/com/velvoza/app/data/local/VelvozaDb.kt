@@ -14,6 +14,18 @@ import com.velvoza.app.data.local.dao.ProfileDao
 import com.velvoza.app.data.local.dao.ShoppingListDao
 import com.velvoza.app.data.local.dao.ShoppingListItemDao
 import com.velvoza.app.data.local.dao.ShoppingListMemberDao
+import com.velvoza.app.data.local.entity.FriendEntity
+import com.velvoza.app.data.local.entity.FriendTransactionEntity
+import com.velvoza.app.data.local.entity.GroupEntity
+import com.velvoza.app.data.local.entity.GroupMemberEntity
+import com.velvoza.app.data.local.entity.GroupTransactionEntity
+import com.velvoza.app.data.local.entity.GroupTransactionParticipantEntity
+import com.velvoza.app.data.local.entity.NotificationEntity
+import com.velvoza.app.data.local.entity.OutboxEntity
+import com.velvoza.app.data.local.entity.ProfileEntity
+import com.velvoza.app.data.local.entity.ShoppingListEntity
+import com.velvoza.app.data.local.entity.ShoppingListItemEntity
+import com.velvoza.app.data.local.entity.ShoppingListMemberEntity
 
 /**
  * The single app database. Every schema change bumps [version] and adds a
@@ -28,7 +40,6 @@ import com.velvoza.app.data.local.dao.ShoppingListMemberDao
         GroupTransactionParticipantEntity::class,
         FriendTransactionEntity::class,
         ProfileEntity::class,
-        GroupAvatarEntity::class,
         OutboxEntity::class,
         NotificationEntity::class,
         ShoppingListEntity::class,

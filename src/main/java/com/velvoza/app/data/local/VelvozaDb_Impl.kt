@@ -4,10 +4,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 
 import com.velvoza.app.data.local.dao.FriendDao
 import com.velvoza.app.data.local.dao.FriendDao_Impl
@@ -92,47 +92,47 @@ public class VelvozaDb_Impl : VelvozaDb() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(10,
         "5b23a2a9f0b74c9f793e409113c08679", "c4295d1d04d2615a6ef9d85c716030f8") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `profiles` (`id` TEXT NOT NULL, `username` TEXT, `display_name` TEXT, `notification_prefs` TEXT, `updated_at` INTEGER NOT NULL, `deleted_at` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `friends` (`id` TEXT NOT NULL, `owner_id` TEXT NOT NULL, `name` TEXT NOT NULL, `alias` TEXT, `email` TEXT, `relationship` TEXT, `status` TEXT NOT NULL, `linked_profile_id` TEXT, `source_member_id` TEXT, `archived` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted_at` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_friends_owner_id` ON `friends` (`owner_id`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `friend_transactions` (`id` TEXT NOT NULL, `owner_id` TEXT NOT NULL, `friend_id` TEXT NOT NULL, `amount_minor` INTEGER NOT NULL, `description` TEXT, `category` TEXT, `note` TEXT, `total_amount_minor` INTEGER, `split_type` TEXT, `paid_by_owner` INTEGER, `occurred_on` TEXT NOT NULL, `settled` INTEGER NOT NULL, `settled_at` TEXT, `settled_amount_minor` INTEGER NOT NULL, `created_at` TEXT, `origin_group_id` TEXT, `origin_group_transaction_id` TEXT, `updated_at` INTEGER NOT NULL, `deleted_at` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_friend_transactions_friend_id` ON `friend_transactions` (`friend_id`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_friend_transactions_owner_id` ON `friend_transactions` (`owner_id`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `groups` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `category` TEXT, `currency` TEXT NOT NULL, `allow_all_edit` INTEGER NOT NULL, `archived` INTEGER NOT NULL, `created_by` TEXT, `created_at` TEXT, `allow_add_members` INTEGER NOT NULL, `allow_add_expenses` INTEGER NOT NULL, `allow_edit` INTEGER NOT NULL, `allow_delete` INTEGER NOT NULL, `is_example` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted_at` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `group_members` (`id` TEXT NOT NULL, `group_id` TEXT NOT NULL, `friend_id` TEXT, `profile_id` TEXT, `display_name` TEXT, `removed_at` TEXT, `removal_reason` TEXT, `archived_at` TEXT, `muted` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted_at` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_group_members_group_id` ON `group_members` (`group_id`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `group_transactions` (`id` TEXT NOT NULL, `group_id` TEXT NOT NULL, `description` TEXT, `category` TEXT, `payer_member_id` TEXT, `total_amount_minor` INTEGER NOT NULL, `split_type` TEXT, `note` TEXT, `occurred_on` TEXT NOT NULL, `created_at` TEXT, `created_by` TEXT, `kind` TEXT NOT NULL, `settlement_status` TEXT, `confirmed_at` TEXT, `updated_at` INTEGER NOT NULL, `deleted_at` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_group_transactions_group_id` ON `group_transactions` (`group_id`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `group_transaction_participants` (`id` TEXT NOT NULL, `transaction_id` TEXT NOT NULL, `member_id` TEXT NOT NULL, `share_minor` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted_at` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_group_transaction_participants_transaction_id` ON `group_transaction_participants` (`transaction_id`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `notifications` (`id` TEXT NOT NULL, `owner_id` TEXT NOT NULL, `type` TEXT, `actor_profile_id` TEXT, `actor_name` TEXT, `transaction_id` TEXT, `settlement_tx_id` TEXT, `group_id` TEXT, `friend_id` TEXT, `amount_minor` INTEGER, `category` TEXT, `description` TEXT, `occurred_on` TEXT, `payment_url` TEXT, `claimed_at` INTEGER, `is_read` INTEGER NOT NULL, `created_at` TEXT NOT NULL, `updated_at` INTEGER NOT NULL, `deleted_at` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_notifications_owner_id` ON `notifications` (`owner_id`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `outbox` (`id` TEXT NOT NULL, `kind` TEXT NOT NULL, `status` TEXT NOT NULL, `created_at` INTEGER NOT NULL, `entity_type` TEXT, `entity_id` TEXT, `operation` TEXT, `payload_json` TEXT, `rpc_name` TEXT, `params_json` TEXT, `attempts` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_outbox_status` ON `outbox` (`status`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_outbox_entity_id` ON `outbox` (`entity_id`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `shopping_lists` (`id` TEXT NOT NULL, `group_id` TEXT NOT NULL, `name` TEXT, `status` TEXT NOT NULL, `items_policy` TEXT NOT NULL, `created_by` TEXT, `transaction_id` TEXT, `created_at` TEXT, `updated_at` INTEGER NOT NULL, `deleted_at` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_shopping_lists_group_id` ON `shopping_lists` (`group_id`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `shopping_list_members` (`id` TEXT NOT NULL, `list_id` TEXT NOT NULL, `member_id` TEXT NOT NULL, `updated_at` INTEGER NOT NULL, `deleted_at` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_shopping_list_members_list_id` ON `shopping_list_members` (`list_id`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `shopping_list_items` (`id` TEXT NOT NULL, `list_id` TEXT NOT NULL, `text` TEXT, `added_by_member_id` TEXT, `checked` INTEGER NOT NULL, `created_at` TEXT, `updated_at` INTEGER NOT NULL, `deleted_at` INTEGER, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_shopping_list_items_list_id` ON `shopping_list_items` (`list_id`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5b23a2a9f0b74c9f793e409113c08679')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `profiles` (`id` TEXT NOT NULL, `username` TEXT, `display_name` TEXT, `notification_prefs` TEXT, `updated_at` INTEGER NOT NULL, `deleted_at` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `friends` (`id` TEXT NOT NULL, `owner_id` TEXT NOT NULL, `name` TEXT NOT NULL, `alias` TEXT, `email` TEXT, `relationship` TEXT, `status` TEXT NOT NULL, `linked_profile_id` TEXT, `source_member_id` TEXT, `archived` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted_at` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_friends_owner_id` ON `friends` (`owner_id`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `friend_transactions` (`id` TEXT NOT NULL, `owner_id` TEXT NOT NULL, `friend_id` TEXT NOT NULL, `amount_minor` INTEGER NOT NULL, `description` TEXT, `category` TEXT, `note` TEXT, `total_amount_minor` INTEGER, `split_type` TEXT, `paid_by_owner` INTEGER, `occurred_on` TEXT NOT NULL, `settled` INTEGER NOT NULL, `settled_at` TEXT, `settled_amount_minor` INTEGER NOT NULL, `created_at` TEXT, `origin_group_id` TEXT, `origin_group_transaction_id` TEXT, `updated_at` INTEGER NOT NULL, `deleted_at` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_friend_transactions_friend_id` ON `friend_transactions` (`friend_id`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_friend_transactions_owner_id` ON `friend_transactions` (`owner_id`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `groups` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `category` TEXT, `currency` TEXT NOT NULL, `allow_all_edit` INTEGER NOT NULL, `archived` INTEGER NOT NULL, `created_by` TEXT, `created_at` TEXT, `allow_add_members` INTEGER NOT NULL, `allow_add_expenses` INTEGER NOT NULL, `allow_edit` INTEGER NOT NULL, `allow_delete` INTEGER NOT NULL, `is_example` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted_at` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `group_members` (`id` TEXT NOT NULL, `group_id` TEXT NOT NULL, `friend_id` TEXT, `profile_id` TEXT, `display_name` TEXT, `removed_at` TEXT, `removal_reason` TEXT, `archived_at` TEXT, `muted` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted_at` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_group_members_group_id` ON `group_members` (`group_id`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `group_transactions` (`id` TEXT NOT NULL, `group_id` TEXT NOT NULL, `description` TEXT, `category` TEXT, `payer_member_id` TEXT, `total_amount_minor` INTEGER NOT NULL, `split_type` TEXT, `note` TEXT, `occurred_on` TEXT NOT NULL, `created_at` TEXT, `created_by` TEXT, `kind` TEXT NOT NULL, `settlement_status` TEXT, `confirmed_at` TEXT, `updated_at` INTEGER NOT NULL, `deleted_at` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_group_transactions_group_id` ON `group_transactions` (`group_id`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `group_transaction_participants` (`id` TEXT NOT NULL, `transaction_id` TEXT NOT NULL, `member_id` TEXT NOT NULL, `share_minor` INTEGER NOT NULL, `updated_at` INTEGER NOT NULL, `deleted_at` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_group_transaction_participants_transaction_id` ON `group_transaction_participants` (`transaction_id`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `notifications` (`id` TEXT NOT NULL, `owner_id` TEXT NOT NULL, `type` TEXT, `actor_profile_id` TEXT, `actor_name` TEXT, `transaction_id` TEXT, `settlement_tx_id` TEXT, `group_id` TEXT, `friend_id` TEXT, `amount_minor` INTEGER, `category` TEXT, `description` TEXT, `occurred_on` TEXT, `payment_url` TEXT, `claimed_at` INTEGER, `is_read` INTEGER NOT NULL, `created_at` TEXT NOT NULL, `updated_at` INTEGER NOT NULL, `deleted_at` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_notifications_owner_id` ON `notifications` (`owner_id`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `outbox` (`id` TEXT NOT NULL, `kind` TEXT NOT NULL, `status` TEXT NOT NULL, `created_at` INTEGER NOT NULL, `entity_type` TEXT, `entity_id` TEXT, `operation` TEXT, `payload_json` TEXT, `rpc_name` TEXT, `params_json` TEXT, `attempts` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_outbox_status` ON `outbox` (`status`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_outbox_entity_id` ON `outbox` (`entity_id`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `shopping_lists` (`id` TEXT NOT NULL, `group_id` TEXT NOT NULL, `name` TEXT, `status` TEXT NOT NULL, `items_policy` TEXT NOT NULL, `created_by` TEXT, `transaction_id` TEXT, `created_at` TEXT, `updated_at` INTEGER NOT NULL, `deleted_at` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_shopping_lists_group_id` ON `shopping_lists` (`group_id`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `shopping_list_members` (`id` TEXT NOT NULL, `list_id` TEXT NOT NULL, `member_id` TEXT NOT NULL, `updated_at` INTEGER NOT NULL, `deleted_at` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_shopping_list_members_list_id` ON `shopping_list_members` (`list_id`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `shopping_list_items` (`id` TEXT NOT NULL, `list_id` TEXT NOT NULL, `text` TEXT, `added_by_member_id` TEXT, `checked` INTEGER NOT NULL, `created_at` TEXT, `updated_at` INTEGER NOT NULL, `deleted_at` INTEGER, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_shopping_list_items_list_id` ON `shopping_list_items` (`list_id`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5b23a2a9f0b74c9f793e409113c08679')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `profiles`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `friends`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `friend_transactions`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `groups`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `group_members`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `group_transactions`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `group_transaction_participants`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `notifications`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `outbox`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `shopping_lists`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `shopping_list_members`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `shopping_list_items`")
+        connection.execSQL("DROP TABLE IF EXISTS `profiles`")
+        connection.execSQL("DROP TABLE IF EXISTS `friends`")
+        connection.execSQL("DROP TABLE IF EXISTS `friend_transactions`")
+        connection.execSQL("DROP TABLE IF EXISTS `groups`")
+        connection.execSQL("DROP TABLE IF EXISTS `group_members`")
+        connection.execSQL("DROP TABLE IF EXISTS `group_transactions`")
+        connection.execSQL("DROP TABLE IF EXISTS `group_transaction_participants`")
+        connection.execSQL("DROP TABLE IF EXISTS `notifications`")
+        connection.execSQL("DROP TABLE IF EXISTS `outbox`")
+        connection.execSQL("DROP TABLE IF EXISTS `shopping_lists`")
+        connection.execSQL("DROP TABLE IF EXISTS `shopping_list_members`")
+        connection.execSQL("DROP TABLE IF EXISTS `shopping_list_items`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -143,7 +143,7 @@ public class VelvozaDb_Impl : VelvozaDb() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection): Unit {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -34,9 +34,9 @@ data class GroupMemberRow(
                 groupId = groupId,
                 friendId = friendId,
                 profileId = profileId,
-                displayName = "Tu",
+                name = "Tu",
                 status = null,
-                isYourself = true,
+                isCurrentUser = true,
                 removedAt = removedAt,
                 removalReason = removalReason
             )
@@ -51,11 +51,11 @@ data class GroupMemberRow(
             groupId = groupId,
             friendId = friendId,
             profileId = profileId,
-            displayName = friend?.displayName
+            name = friend?.displayName
                 ?: displayName?.takeIf { it.isNotBlank() }
                 ?: "Membro",
             status = status,
-            isYourself = false,
+            isCurrentUser = false,
             removedAt = removedAt,
             removalReason = removalReason
         )

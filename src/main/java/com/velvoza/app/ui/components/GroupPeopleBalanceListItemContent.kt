@@ -61,7 +61,7 @@ fun LazyItemScope.GroupPeopleBalanceListItemContent(
     val personTransactions =
         transactions.value
             .filter { tx ->
-                involvesPair(tx, myMemberId, member.id)
+                tx.involvesPair(myMemberId, member.id)
             }
             .sortedWith(
                 compareByDescending<GroupTransaction> { tx -> tx.occurredOn }

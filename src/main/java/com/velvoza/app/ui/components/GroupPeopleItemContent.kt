@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.velvoza.app.data.Friend
-import com.velvoza.app.data.getDisplayName
+import com.velvoza.app.data.displayName
 
 /**
  * Body of one row in [GroupPeopleSheet]'s friend list: a [PersonCard] that toggles the friend's
@@ -36,7 +36,7 @@ class GroupPeopleItemContent(
         // The callback is remembered per isSelected, so after a toggle it is rebuilt and the next
         // tap flips the other way.
         PersonCard(
-            name = friend.getDisplayName(),
+            name = friend.displayName,
             isSelected = isSelected,
             keyId = friend.linkedProfileId ?: friend.id,
             onToggle = onToggle,

@@ -36,11 +36,11 @@ private fun ExplanationPanelSheet(
         explainEdgesForPayer(transactions, memberIds, edgesForPayer)
     }
     // Gross pairwise debts before netting, compared with the number of settlement edges.
-    val rawDebts = remember(transactions) { rawPairwiseDebts(transactions) }
+    val rawDebts = remember(transactions) { transactions.rawPairwiseDebts() }
     // When no explanation exists for this edge, the sheet closes itself and returns before drawing
     // anything.
     val explanation = explanations[edge] ?: run { onDismiss(); return }
-    val creditorGroups = aggregateByCreditor(explanation)
+    val creditorGroups = explanation.aggregateByCreditor()
     // The total covers every edge leaving the payer, not just the one shown; edges of 3000 and
     // 2000 minor units give 5000.
     val totalOwed = edgesForPayer.sumOf { it.amountMinor }

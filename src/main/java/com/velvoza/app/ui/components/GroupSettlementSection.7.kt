@@ -85,7 +85,7 @@ private fun CreditorCard(
             // The other payment that also carries part of this creditor's debt, if any
             val residualEdge = otherEdges.firstOrNull { e ->
                 explanations[e]?.let { ex ->
-                    aggregateByCreditor(ex)?.any { it.creditorMemberId == creditorId && it.amountMinor > 0 } == true
+                    ex.aggregateByCreditor().any { it.creditorMemberId == creditorId && it.amountMinor > 0 } == true
                 } == true
             }
             // There are three cases: no other payment carries this creditor's share, the other

@@ -45,12 +45,12 @@ class MemberItemContent(
     fun LazyItemScope.Item(index: Int) {
         // The index must lie within items, or this throws.
         val m = items[index]
-        val displayName = resolveName(m, myFriends)
+        val displayName = m.resolveName(myFriends)
         // The avatar key falls back from profileId to friendId to the resolved name, so a member
         // with neither id still gets one.
         PersonCard(
             name = displayName,
-            avatarKey = m.profileId ?: m.friendId ?: resolveName(m, myFriends),
+            avatarKey = m.profileId ?: m.friendId ?: m.resolveName(myFriends),
             content = {
                 if (m.isCurrentUser) {
                     // The current user gets this label and never a remove control, even when
@@ -75,7 +75,7 @@ class MemberItemContent(
                         ) {
                             Icon(
                                 imageVector = Icons.Filled.Close,
-                                contentDescription = stringResource(R.string.group_remove_member_cd, resolveName(m, myFriends)),
+                                contentDescription = stringResource(R.string.group_remove_member_cd, m.resolveName(myFriends)),
                                 modifier = Modifier.size(20.dp),
                                 tint = negativeCoral,
                             )

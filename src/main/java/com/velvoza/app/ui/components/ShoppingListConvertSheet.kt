@@ -180,7 +180,7 @@ fun ShoppingListConvertSheet(
             // Tapping the whole row and tapping the radio button both set the payer, so either
             // target selects the member.
             for (member in orderedMembers) {
-                val name = resolveName(member, myFriends)
+                val name = member.resolveName(myFriends)
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()

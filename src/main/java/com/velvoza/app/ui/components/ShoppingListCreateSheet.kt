@@ -65,7 +65,7 @@ fun ShoppingListCreateSheet(
     val active = remember(members) {
         // Booleans sort false before true, so descending puts the current user first; the sort is
         // stable, so the others keep their incoming order.
-        members.filterNot(::isRemoved).sortedByDescending { it.isCurrentUser }
+        members.filterNot(GroupMember::isRemoved).sortedByDescending { it.isCurrentUser }
     }
     // Null when the current user is absent from the list or has been removed; every later "me"
     // check then matches nobody.
@@ -175,7 +175,7 @@ fun ShoppingListCreateSheet(
                         // The current user is shown checked whether or not the id is in the set,
                         // so the box and the submitted list agree even if the set lacks it.
                         val checked = isMe || m.id in selected
-                        val label = resolveName(m, myFriends)
+                        val label = m.resolveName(myFriends)
                         Row(
                             modifier = Modifier
                                 .fillMaxWidth()

@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.velvoza.app.data.ContactSummary
 import com.velvoza.app.data.Friend
+import com.velvoza.app.data.displayName
 
 private class ContactCardDeleteAction(
     private val c: ContactSummary,
@@ -18,7 +19,7 @@ private class ContactCardDeleteAction(
         val friend = friendsDelegate.value.find { it.id == id }
         // Uses the matching friend's display name when one has this id, else the summary's display
         // name.
-        val name = friend?.let { com.velvoza.app.data.getDisplayName(it) } ?: c.displayName
+        val name = friend?.displayName ?: c.displayName
         pendingDeleteDelegate.value = PendingDelete(true, id, name)
     }
 

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.velvoza.app.data.ContactSummary
 import com.velvoza.app.data.Friend
-import com.velvoza.app.data.getDisplayName
+import com.velvoza.app.data.displayName
 
 /**
  * 联系人列表 - 删除联系人：收起左滑、弹出确认删除对话框。
@@ -22,7 +22,7 @@ internal class ContactDeleteSecondAction(
         val friend = friends.value.find { it.id == id }
         // Falls back to the summary's name when no loaded friend has this id, so the dialog always
         // gets a name.
-        val displayName = friend?.let { getDisplayName(it) } ?: c.displayName
+        val displayName = friend?.displayName ?: c.displayName
         pendingDelete.value = PendingDelete(show = true, friendId = id, friendDisplayName = displayName)
     }
 }

@@ -47,6 +47,9 @@ interface GroupDao {
     @Query("SELECT id FROM groups WHERE deleted_at IS NULL")
     suspend fun activeIds(): List<String>
 
+    @Query("SELECT id FROM groups WHERE deleted_at IS NULL")
+    fun observeGroupIds(): Flow<List<String>>
+
     @Query("SELECT * FROM groups WHERE id = :id LIMIT 1")
     fun observeGroupById(id: String): Flow<GroupEntity?>
 

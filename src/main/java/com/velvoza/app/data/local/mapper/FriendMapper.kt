@@ -7,8 +7,7 @@ import com.velvoza.app.data.local.entity.FriendEntity
 import com.velvoza.app.data.remote.FriendRow
 
 /**
- * createdAt is set to the local fetch time, not a server value. Every fetched row starts with
- * updatedAt null.
+ * updatedAt is set to the local fetch time, not a server value.
  */
 fun FriendRow.toEntity(ownerId: String, fetchedAt: Long) = FriendEntity(
     id = id,
@@ -20,8 +19,7 @@ fun FriendRow.toEntity(ownerId: String, fetchedAt: Long) = FriendEntity(
     linkedProfileId = linkedProfileId,
     sourceMemberId = sourceMemberId,
     archived = archived,
-    createdAt = fetchedAt,
-    updatedAt = null
+    updatedAt = fetchedAt
 )
 
 /**

@@ -5,8 +5,7 @@ import com.velvoza.app.data.local.entity.FriendTransactionEntity
 import com.velvoza.app.data.remote.TransactionRow
 
 /**
- * createdAtMillis uses the server createdAt when it parses and fetchedAt otherwise, so an
- * unparseable timestamp still yields a usable value.
+ * updatedAt is the local fetch time; the server createdAt is kept as received.
  */
 fun TransactionRow.toEntity(ownerId: String, fetchedAt: Long) = FriendTransactionEntity(
     id = id,
@@ -26,8 +25,7 @@ fun TransactionRow.toEntity(ownerId: String, fetchedAt: Long) = FriendTransactio
     createdAt = createdAt,
     originGroupId = originGroupId,
     originGroupTransactionId = originGroupTransactionId,
-    createdAtMillis = timestamptzToMillis(createdAt) ?: fetchedAt,
-    updatedAt = null
+    updatedAt = fetchedAt
 )
 
 /**
@@ -38,9 +36,9 @@ fun FriendTransactionEntity.toDomain() = FriendTransaction(
     id = id,
     category = category?.takeIf { it.isNotBlank() },
     description = description.orEmpty(),
-    amount = amountMinor,
+    amountMinor = amountMinor,
     settled = settled,
-    date = occurredOn.localDateToMillis(),
+    dateMillis = occurredOn.localDateToMillis(),
     note = note?.takeIf { it.isNotBlank() },
     totalAmountMinor = totalAmountMinor,
     splitType = splitType,

@@ -17,7 +17,7 @@ import com.velvoza.app.data.remote.GroupRow
 import com.velvoza.app.data.remote.GroupTransactionRow
 
 /**
- * createdAtMillis is the local fetch time. The server createdAt is kept separately, exactly as
+ * updatedAt is the local fetch time. The server createdAt is kept separately, exactly as
  * received.
  */
 fun GroupRow.toEntity(fetchedAt: Long) = GroupEntity(
@@ -34,8 +34,7 @@ fun GroupRow.toEntity(fetchedAt: Long) = GroupEntity(
     allowEdit = allowEdit,
     allowDelete = allowDelete,
     isExample = isExample,
-    createdAtMillis = fetchedAt,
-    updatedAt = null
+    updatedAt = fetchedAt
 )
 
 fun GroupMemberRow.toEntity(fetchedAt: Long) = GroupMemberEntity(
@@ -48,8 +47,7 @@ fun GroupMemberRow.toEntity(fetchedAt: Long) = GroupMemberEntity(
     removalReason = removalReason,
     archivedAt = archivedAt,
     muted = muted,
-    createdAt = fetchedAt,
-    updatedAt = null
+    updatedAt = fetchedAt
 )
 
 fun GroupTransactionRow.toEntity(fetchedAt: Long) = GroupTransactionEntity(
@@ -67,8 +65,7 @@ fun GroupTransactionRow.toEntity(fetchedAt: Long) = GroupTransactionEntity(
     kind = kind,
     settlementStatus = settlementStatus,
     confirmedAt = confirmedAt,
-    createdAtMillis = fetchedAt,
-    updatedAt = null
+    updatedAt = fetchedAt
 )
 
 /**
@@ -79,8 +76,7 @@ fun GroupParticipantRow.toEntity(fetchedAt: Long) = GroupTransactionParticipantE
     transactionId = transactionId,
     memberId = memberId,
     shareMinor = shareMinor,
-    createdAt = fetchedAt,
-    updatedAt = null
+    updatedAt = fetchedAt
 )
 
 fun GroupEntity.toDomain() = Group(
@@ -119,7 +115,7 @@ fun GroupMemberEntity.toDomain(
             groupId = groupId,
             friendId = friendId,
             profileId = profileId,
-            displayName = "Tu",
+            name = "Tu",
             status = null,
             isCurrentUser = true,
             removedAt = removedAt,
@@ -136,14 +132,14 @@ fun GroupMemberEntity.toDomain(
         groupId = groupId,
         friendId = friendId,
         profileId = profileId,
-        displayName = displayName?.takeIf { it.isNotBlank() } ?: "Membro",
+        name = displayName?.takeIf { it.isNotBlank() } ?: "Membro",
         status = friend?.status,
         isCurrentUser = false,
         removedAt = removedAt,
         removalReason = removalReason,
         // nome e username del profilo registrato, se presenti
-        linkedDisplayName = profile?.displayName?.takeIf { it.isNotBlank() },
-        linkedUsername = profile?.username?.takeIf { it.isNotBlank() }
+        realDisplayName = profile?.displayName?.takeIf { it.isNotBlank() },
+        realUsername = profile?.username?.takeIf { it.isNotBlank() }
     )
 }
 
@@ -175,3 +171,39 @@ fun GroupTransactionEntity.toDomain(
  */
 fun GroupTransactionParticipantEntity.toDomain() =
     GroupTransactionParticipant(memberId = memberId, shareMinor = shareMinor)
+
+/**
+ * The entity → domain mappings above, in the form the repositories pass them around
+ * (e.g. `map(GroupMapper::toDomain)`).
+ */
+object GroupMapper {
+    fun toDomain(group: GroupEntity): Group = group.toDomain()
+
+    /**
+     * [currentUserId]'s member gets isCurrentUser and sorts first; the others follow by
+     * lowercase name.
+     */
+    fun groupMembersToDomain(
+        entities: List<GroupMemberEntity>,
+        friends: List<Friend>,
+        profiles: List<ProfileEntity>,
+        currentUserId: String?,
+    ): List<GroupMember> =
+        entities.map { it.toDomain(friends = friends, currentUserId = currentUserId, profiles = profiles) }
+            .sortedWith(
+                compareByDescending<GroupMember> { it.isCurrentUser }
+                    .thenBy { it.name.lowercase() }
+            )
+
+    /** Without [participants] the transaction maps with an empty participant list. */
+    fun transactionToDomain(
+        transaction: GroupTransactionEntity,
+        participants: List<GroupTransactionParticipantEntity> = emptyList(),
+    ): GroupTransaction = transaction.toDomain(participants.map { it.toDomain() })
+
+    fun participantToDomain(participant: GroupTransactionParticipantEntity): GroupTransactionParticipant =
+        participant.toDomain()
+
+    /** No friends or current user at hand: status stays null and isCurrentUser false. */
+    fun memberToDomain(member: GroupMemberEntity): GroupMember = member.toDomain(emptyList(), null)
+}

@@ -26,20 +26,18 @@ fun NotificationRow.toEntity(ownerId: String, fetchedAt: Long) = NotificationEnt
     description = description,
     occurredOn = occurredOn,
     paymentUrl = paymentUrl,
-    claimedAt = claimedAt?.let { timestamptzToMillis(it) },
+    claimedAt = claimedAt.timestamptzToMillis(),
     isRead = isRead,
-    createdAtRaw = createdAt,
-    createdAtMillis = timestamptzToMillis(createdAt) ?: fetchedAt,
-    updatedAt = null
+    createdAt = createdAt,
+    updatedAt = fetchedAt
 )
 
 /**
- * Creation time is parsed again from createdAtRaw, not read from createdAtMillis. Because of that,
- * the stored fetch-time fallback does not apply, and a failed parse gives 0 instead.
+ * Creation time is parsed from the stored createdAt text; a failed parse gives 0.
  */
 fun NotificationEntity.toDomain(): Notification {
     // This value also stands in for occurredOnMillis when occurredOn is null.
-    val createdMillis = createdAtRaw.parseTimestamptzMillis()
+    val createdMillis = createdAt.parseTimestamptzMillis()
     return Notification(
         id = id,
         type = type.orEmpty(),
@@ -71,7 +69,7 @@ private fun String?.toCategory(): TransactionCategory =
 private fun String.parseTimestamptzMillis(): Long {
     // Prima il parser TIMESTAMPTZ, poi stringa senza fuso (ISO di LocalDateTime)
     // interpretata nel fuso di sistema; altrimenti 0 (epoca).
-    timestamptzToMillis(this)?.let { return it }
+    this.timestamptzToMillis()?.let { return it }
     // runCatching swallows any parse exception, so a malformed timestamp never makes mapping a
     // notification throw.
     return runCatching {

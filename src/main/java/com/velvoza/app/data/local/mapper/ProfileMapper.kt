@@ -5,15 +5,14 @@ import com.velvoza.app.data.local.entity.ProfileEntity
 import com.velvoza.app.data.remote.ProfileRow
 
 /**
- * notificationPrefs is stored as its toString() text, and createdAt is the local fetch time.
+ * notificationPrefs is stored as its toString() text, and updatedAt is the local fetch time.
  */
-fun ProfileRow.toEntity(fetchedAt: Long) = ProfileEntity(
+internal fun ProfileRow.toEntity(fetchedAt: Long) = ProfileEntity(
     id = id,
     username = username,
     displayName = displayName,
     notificationPrefs = notificationPrefs?.toString(),
-    createdAt = fetchedAt,
-    updatedAt = null
+    updatedAt = fetchedAt
 )
 
 /**

@@ -22,7 +22,7 @@ fun ShoppingListRow.toEntity(fetchedAt: Long): ShoppingListEntity = ShoppingList
     createdBy = createdBy,
     transactionId = transactionId,
     createdAt = createdAt,
-    fetchedAt = fetchedAt,
+    updatedAt = fetchedAt,
     deletedAt = deletedAt.timestamptzToMillis(),
 )
 
@@ -30,7 +30,7 @@ fun ShoppingListMemberRow.toEntity(fetchedAt: Long): ShoppingListMemberEntity = 
     id = id,
     listId = listId,
     memberId = memberId,
-    fetchedAt = fetchedAt,
+    updatedAt = fetchedAt,
     deletedAt = deletedAt.timestamptzToMillis(),
 )
 
@@ -41,7 +41,7 @@ fun ShoppingListItemRow.toEntity(fetchedAt: Long): ShoppingListItemEntity = Shop
     addedByMemberId = addedByMemberId,
     checked = checked,
     createdAt = createdAt,
-    fetchedAt = fetchedAt,
+    updatedAt = fetchedAt,
     deletedAt = deletedAt.timestamptzToMillis(),
 )
 
@@ -76,3 +76,12 @@ fun ShoppingListEntity.toDomain(
     memberIds = members.map { it.memberId },
     items = items.map { it.toDomain() },
 )
+
+/** The list mapping above, in the form the repositories call it. */
+object ShoppingListMapper {
+    fun listToDomain(
+        list: ShoppingListEntity,
+        members: List<ShoppingListMemberEntity>,
+        items: List<ShoppingListItemEntity>,
+    ): ShoppingList = list.toDomain(members, items)
+}

@@ -10,8 +10,8 @@ import java.time.ZoneId
  */
 private val systemZone: ZoneId = ZoneId.systemDefault()
 
-fun localDateToMillis(isoDate: String): Long =
-    LocalDate.parse(isoDate).atStartOfDay(systemZone).toInstant().toEpochMilli()
+fun String.localDateToMillis(): Long =
+    LocalDate.parse(this).atStartOfDay(systemZone).toInstant().toEpochMilli()
 
 /**
  * Blank or unparseable input yields null instead of throwing.
