@@ -154,7 +154,7 @@ object SupabaseGroupRepository {
      */
     fun observeListIdByTransaction(groupId: String): Flow<Map<String, String>> =
         db.shoppingListDao().observeTransactionLinks(groupId).map { links ->
-            links.associate { it.relatedGroupTransactionId to it.id }
+            links.associate { it.transactionId to it.listId }
         }
 
     // ── Realtime ─────────────────────────────────────────────────────────────
