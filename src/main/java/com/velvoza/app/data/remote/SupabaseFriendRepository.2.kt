@@ -474,11 +474,11 @@ object SupabaseFriendRepository {
     }
 
     fun setArchived(id: String, value: Boolean) {
-        _friends.update { list -> list.map { if (it.id == id) it.copy(isArchived = value) else it } }
+        _friends.update { list -> list.map { if (it.id == id) it.copy(archived = value) else it } }
         scope.launch {
             // The write only happens if the friend row exists in Room. Otherwise only the cached
             // list changes.
-            val current = db.friendDao().getFriend(id)
+            val current = db.friendDao().getById(id)
             if (current != null) {
                 applyOptimisticFriend("set_archived", current.copy(archived = value))
             }
@@ -498,7 +498,7 @@ object SupabaseFriendRepository {
         // one has not finished.
         aliasSaveJob?.cancel()
         aliasSaveJob = scope.launch {
-            val current = db.friendDao().getFriend(id)
+            val current = db.friendDao().getById(id)
             if (current != null) {
                 applyOptimisticFriend("set_alias", current.copy(alias = clean.ifEmpty { null }))
             }
@@ -517,7 +517,7 @@ object SupabaseFriendRepository {
         // overlap.
         emailSaveJob?.cancel()
         emailSaveJob = scope.launch {
-            val current = db.friendDao().getFriend(id)
+            val current = db.friendDao().getById(id)
             if (current != null) {
                 applyOptimisticFriend("set_email", current.copy(email = clean.ifEmpty { null }))
             }

@@ -10,6 +10,8 @@ import com.velvoza.app.data.GroupTransaction
 import com.velvoza.app.data.ShoppingList
 import com.velvoza.app.data.local.LocalDatabase
 import com.velvoza.app.data.local.VelvozaDb
+import com.velvoza.app.data.local.mapper.GroupMapper
+import com.velvoza.app.data.local.mapper.ShoppingListMapper
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.realtime.RealtimeChannel
 import java.time.ZoneId
@@ -75,7 +77,7 @@ object SupabaseGroupRepository {
         db.groupMemberDao().observeGroupMembers(groupId),
         SupabaseFriendRepository.friends,
         db.profileDao().observeAllProfiles()
-    ) { entities, friends, profiles -> GroupMapper.groupMembersToDomain(entities, friends, profiles) }
+    ) { entities, friends, profiles -> GroupMapper.groupMembersToDomain(entities, friends, profiles, currentUserId()) }
 
     fun observeGroupTransactionsRoom(groupId: String): Flow<List<GroupTransaction>> = combine(
         db.groupTransactionDao().observeGroupTransactions(groupId),
@@ -120,10 +122,10 @@ object SupabaseGroupRepository {
         db.groupMemberDao().observeGroupMembers(groupId),
         SupabaseFriendRepository.friends
     ) { members, friends ->
-        val memberIds = members.map { it.userId }.toSet()
+        val memberIds = members.map { it.friendId }.toSet()
         // Friends who are already members are left out, and the rest sort case-insensitively, so
         // "bob" comes before "Carl".
-        friends.filterNot { it.userId in memberIds }.sortedBy { it.name.lowercase() }
+        friends.filterNot { it.id in memberIds }.sortedBy { it.name.lowercase() }
     }
 
     fun observeShoppingListsRoom(groupId: String): Flow<List<ShoppingList>> = combine(
