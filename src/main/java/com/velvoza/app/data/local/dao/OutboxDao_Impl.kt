@@ -348,8 +348,7 @@ public class OutboxDao_Impl(
 
   public companion object {
     /**
-     * Every column maps to TEXT or INTEGER and booleans are handled inline, so no type
-     * converters are required.
+     * Every column maps to TEXT or INTEGER, so no type converters are required.
      */
     public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
