@@ -41,9 +41,9 @@ class CurrencyItemContent(
     private val selected: String,
     private val colors: SplittoColors,
     private val onSelect: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -5,7 +5,7 @@ import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class NewGroupSheetContentTapHandler(
+internal class NewGroupSheetContentTapHandler(
     private val focusManager: FocusManager,
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {

@@ -27,7 +27,7 @@ import com.velvoza.app.ui.theme.SplittoType
 /**
  * Draws one friend row; tapping the row or its control calls onToggle with the same id.
  */
-private class PeopleItemContent(
+internal class PeopleItemContent(
     private val items: List<Friend>,
     private val selectedIds: Set<String>,
     private val onToggle: (String) -> Unit,

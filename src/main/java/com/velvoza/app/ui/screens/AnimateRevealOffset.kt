@@ -3,7 +3,7 @@ package com.velvoza.app.ui.screens
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 
-private suspend fun animateRevealOffset(
+internal suspend fun animateRevealOffset(
     offsetX: Animatable<Float, AnimationVector1D>,
     menuWidthPx: Float,
     onOpen: () -> Unit,

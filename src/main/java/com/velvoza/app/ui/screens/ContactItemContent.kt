@@ -48,9 +48,9 @@ private class ContactItemContent(
             SwipeToRevealCard(
                 isRevealed = isRevealed,
                 onReveal = remember(contact) { contactRevealAction(contact, revealedCardId) },
-                onHide = remember(contact) { contactHideAction(contact, revealedCardId) },
+                onConceal = remember(contact) { contactHideAction(contact, revealedCardId) },
                 modifier = with(scope) { Modifier.animateItem() },
-                onAction = onAction,
+                onDelete = onAction,
                 content = contactCardContent(contact, onContactClick)
             )
     }

@@ -174,8 +174,8 @@ class ContactsItemContent16(
             sourceInformationMarkerEnd(`$composer`)
             SwipeToRevealCard(
                 isRevealed = isCardRevealed,
-                onSwipedLeft = showAction as () -> kotlin.Unit,
-                onSwipedRight = hideAction as () -> kotlin.Unit,
+                onReveal = showAction as () -> kotlin.Unit,
+                onConceal = hideAction as () -> kotlin.Unit,
                 modifier = itemModifier,
                 onDelete = deleteAction,
                 content = rememberComposableLambda(

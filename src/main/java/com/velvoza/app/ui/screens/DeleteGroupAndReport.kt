@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.velvoza.app.R
 import com.velvoza.app.data.remote.SupabaseGroupRepository
 
-private suspend fun deleteGroupAndReport(
+internal suspend fun deleteGroupAndReport(
     groupId: String,
     pendingDelete: MutableState<PendingDelete?>,
     context: Context,

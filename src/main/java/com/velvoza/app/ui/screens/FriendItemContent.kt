@@ -28,9 +28,9 @@ private class FriendItemContent(
             SwipeToRevealCard(
                 isRevealed = isRevealed,
                 onReveal = remember(nextId) { openCardAction(nextId, revealedCardId) },
-                onHide = remember(nextId) { closeCardAction(nextId, revealedCardId) },
+                onConceal = remember(nextId) { closeCardAction(nextId, revealedCardId) },
                 modifier = with(scope) { Modifier.animateItem() },
-                onAction = remember(friend) { friendDeleteAction(friend, revealedCardId) },
+                onDelete = remember(friend) { friendDeleteAction(friend, revealedCardId) },
                 actionEnabled = true,
                 content = friendCardContent(friend, onContactClick, nextId)
             )

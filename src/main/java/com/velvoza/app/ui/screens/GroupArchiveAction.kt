@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.velvoza.app.data.Group
 import com.velvoza.app.data.remote.SupabaseGroupRepository
 
-private class GroupArchiveAction(
+internal class GroupArchiveAction(
     private val group: Group,
     private val revealedCardId: MutableState<String?>,
     private val showArchived: MutableState<Boolean>

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import com.velvoza.app.data.Group
 import com.velvoza.app.data.remote.GroupBalance
 
-private class GroupItemContent(
+internal class GroupItemContent(
     private val items: List<Group>,
     private val userId: String,
     private val revealedCardId: MutableState<String?>,
@@ -17,9 +17,9 @@ private class GroupItemContent(
     private val showArchived: MutableState<Boolean>,
     private val onGroupClick: (String) -> Unit,
     private val groupBalances: State<Map<String, GroupBalance>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val g = items[i]
         // A single shared revealedCardId means at most one card shows its actions at a time, and
         // this id is what it holds.
@@ -31,7 +31,7 @@ private class GroupItemContent(
         val onDelete: (() -> Unit)? =
             if (canDelete) {
                 remember(g) {
-                    { pendingDelete.value = PendingDelete(g.id, g.name); revealedCardId.value = null }
+                    { pendingDelete.value = PendingDelete(false, g.id, g.name); revealedCardId.value = null }
                 }
             } else {
                 null
@@ -50,13 +50,7 @@ private class GroupItemContent(
             },
             onDelete = onDelete,
             modifier = keyed,
-            onArchive = remember(g) {
-                {
-                    revealedCardId.value = null
-                    // Flips the shared list filter for every row, not the state of this one group.
-                    showArchived.value = !showArchived.value
-                }
-            },
+            onArchive = remember(g) { GroupArchiveAction(g, revealedCardId, showArchived) },
             isArchived = isArchived,
             shape = GroupCardShape,
             content = {

@@ -3,4 +3,4 @@ package com.velvoza.app.ui.screens
 /**
  * Data class, so equality and hashing cover all three fields, including name.
  */
-private data class PendingDelete(val isFriend: Boolean, val id: String, val name: String)
+internal data class PendingDelete(val isFriend: Boolean, val id: String, val name: String)
