@@ -7,8 +7,8 @@ import kotlin.ranges.coerceAtLeast
 /**
  * Vero se il movimento proviene da un gruppo (ha un `originGroupId`).
  */
-fun FriendTransaction.isFromGroup(): Boolean =
-    originGroupId != null
+val FriendTransaction.isFromGroup: Boolean
+    get() = originGroupId != null
 
 /**
  * Quota residua in centesimi di questo movimento. Se la parte saldata
