@@ -173,7 +173,7 @@ fun TransactionCard(
                         )
                         // Transazioni da gruppo: chip verde col lucchetto e il
                         // nome del gruppo.
-                        if (transaction.isFromGroup()) {
+                        if (transaction.isFromGroup) {
                             Spacer(Modifier.width(6.dp))
                             Row(
                                 modifier = Modifier
@@ -386,7 +386,7 @@ private fun DetailBody(
         // Remind is offered only for a positive amountMinor. Zero or negative amounts hide the
         // button.
         val showRemind = transaction.amountMinor > 0
-        val fromGroup = transaction.isFromGroup()
+        val fromGroup = transaction.isFromGroup
         Spacer(Modifier.height(14.dp))
         Row(
             verticalAlignment = Alignment.CenterVertically,
