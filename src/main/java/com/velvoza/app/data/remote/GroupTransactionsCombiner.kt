@@ -24,7 +24,7 @@ internal fun combineGroupTransactions(
             tx.toDomain(rows.map<GroupTransactionParticipantEntity, GroupTransactionParticipant> { it.toDomain() })
         }
         .sortedWith(
-            compareByDescending<GroupTransaction> { it.date }
+            compareByDescending<GroupTransaction> { it.occurredOn }
                 .thenByDescending { it.createdAt }
         )
 }

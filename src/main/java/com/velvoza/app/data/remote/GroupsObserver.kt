@@ -3,8 +3,7 @@ package com.velvoza.app.data.remote
 import android.util.Log
 import com.velvoza.app.data.Group
 import io.github.jan.supabase.realtime.PostgresAction
-import io.github.jan.supabase.realtime.RealtimeChannelBuilder
-import io.github.jan.supabase.realtime.RealtimeTopic
+import io.github.jan.supabase.realtime.channel
 import io.github.jan.supabase.realtime.postgresChangeFlow
 import io.github.jan.supabase.realtime.realtime
 import kotlinx.coroutines.launch
@@ -36,10 +35,7 @@ internal suspend fun ProducerScope<List<Group>>.observeGroups(
     val kind = if (archived) "groupsArch" else "groups"
     // The counter makes ids differ between calls with the same user and archive state.
     val channelId = "${kind}_${uid}_${SupabaseGroupRepository.channelSeq.incrementAndGet()}"
-    val channel = supabase.realtime.channel(
-        channelId,
-        RealtimeChannelBuilder(RealtimeTopic.withChannelId(channelId)),
-    )
+    val channel = supabase.channel(channelId)
 
     // The change listener is registered before subscribe().
     val collector = channel.postgresChangeFlow<PostgresAction>(

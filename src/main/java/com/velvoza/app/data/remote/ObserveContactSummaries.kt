@@ -69,7 +69,7 @@ suspend fun ProducerScope<List<ContactSummary>>.observeContactSummaries() {
   }
 }
 
-private suspend fun ProducerScope<List<ContactSummary>>.emit() {
+internal suspend fun ProducerScope<List<ContactSummary>>.emit() {
   try {
     val contactSummaries = SupabaseGroupRepository.queryContactSummaries()
     send(contactSummaries)

@@ -10,7 +10,7 @@ import com.velvoza.app.data.local.entity.GroupTransactionParticipantEntity
 import com.velvoza.app.data.local.entity.ProfileEntity
 import com.velvoza.app.data.local.mapper.toDomain
 
-private suspend fun observeContactSummariesRoom(
+internal suspend fun observeContactSummariesRoom(
     groups: List<GroupEntity>,
     members: List<GroupMemberEntity>,
     transactions: List<GroupTransactionEntity>,
@@ -44,11 +44,11 @@ private suspend fun observeContactSummariesRoom(
     val transactionsByGroup = transactionsDomain.groupBy { it.groupId }
 
     return buildContactSummaries(
-        currentUserId = balanceUserId,
-        selfMemberIdByGroupId = selfMemberIds,
+        myProfileId = balanceUserId,
+        myMemberIdByGroup = selfMemberIds,
         groups = groupsDomain,
         membersByGroup = groupMembers,
-        transactionsByGroup = transactionsByGroup,
-        friends = friends
+        txByGroup = transactionsByGroup,
+        myFriends = friends
     )
 }

@@ -7,9 +7,9 @@ import kotlinx.coroutines.flow.combine
 
 fun observeGroupMembersRoom(groupId: String): Flow<List<GroupMember>> =
     combine(
-        dao.observeMembers(groupId),
+        SupabaseGroupRepository.db.groupMemberDao().observeGroupMembers(groupId),
         SupabaseFriendRepository.friends,
-        dao.observeProfilesInGroup(groupId)
+        SupabaseGroupRepository.db.profileDao().observeAllProfiles()
     ) { entities, friends, profiles ->
         val currentUserId = SupabaseGroupRepository.currentUserId()
         // Nothing emits until all three sources have emitted, and any change re-maps every member.

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
-private class ObserveGroupProducer(private val id: String) {
+internal class ObserveGroupProducer(private val id: String) {
     suspend fun ProducerScope<Group?>.produce() {
         // Emit first, before subscribing; a failed fetch sends null so collectors always get an
         // initial value.

@@ -18,9 +18,9 @@ internal suspend fun registerSettlementByCreator(
     groupId: String,
     occurredOnMillis: Long,
     note: String?,
-    createdBy: String,
+    createdBy: String?,
 ) {
-    // One timestamp serves as occurredAt, confirmedAt and localUpdatedAt, so all three match
+    // One timestamp serves as createdAt, confirmedAt and updatedAt, so all three match
     // exactly.
     val now = System.currentTimeMillis()
     val nowIso = Instant.ofEpochMilli(now).toString()
@@ -34,20 +34,18 @@ internal suspend fun registerSettlementByCreator(
         GroupTransactionEntity(
             id = id,
             groupId = groupId,
-            templateId = null,
-            addedByParticipantId = null,
-            paidByParticipantId = fromMemberId,
-            amountMinor = amountMinor,
+            payerMemberId = fromMemberId,
+            totalAmountMinor = amountMinor,
             splitType = null,
             description = cleanNote,
             occurredOn = occurredOn,
-            occurredAt = nowIso,
+            createdAt = nowIso,
             createdBy = createdBy,
             kind = "settlement",
-            status = "confirmed",
+            settlementStatus = "confirmed",
             confirmedAt = nowIso,
-            localUpdatedAt = now,
-            remoteUpdatedAt = null,
+            updatedAt = now,
+            deletedAt = null,
         ),
     )
     // The settlement has a single participant row: the receiving member's share is the full
@@ -58,8 +56,8 @@ internal suspend fun registerSettlementByCreator(
             transactionId = id,
             memberId = toMemberId,
             shareMinor = amountMinor.toInt(),
-            localUpdatedAt = now,
-            remoteUpdatedAt = null,
+            updatedAt = now,
+            deletedAt = null,
         ),
     )
     val payload = buildJsonObject {

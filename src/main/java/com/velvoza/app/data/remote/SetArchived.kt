@@ -21,8 +21,7 @@ internal suspend fun setArchived(id: String, value: Boolean) {
         supabase.postgrest.rpc("set_group_archived", params)
     }.onFailure { e ->
         Log.w("VelvozaGroups", "setArchived($value) failed", e)
-        SupabaseGroupRepository.setLastError(
-            e.message ?: AppContextHolder.context.getString(R.string.error_operation_failed),
-        )
+        SupabaseGroupRepository.lastError =
+            e.message ?: AppContextHolder.context.getString(R.string.error_operation_failed)
     }
 }

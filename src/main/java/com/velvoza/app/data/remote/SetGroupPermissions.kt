@@ -35,9 +35,8 @@ internal suspend fun setGroupPermissions(
         supabase.postgrest.rpc("set_group_permissions", params)
     }.onFailure { e ->
         Log.w("VelvozaGroups", "setGroupPermissions failed", e)
-        SupabaseGroupRepository.setLastError(
-            e.message ?: AppContextHolder.context.getString(R.string.error_operation_failed),
-        )
+        SupabaseGroupRepository.lastError =
+            e.message ?: AppContextHolder.context.getString(R.string.error_operation_failed)
     }
     // Runs whether or not the RPC succeeded.
     SupabaseGroupRepository.poke()

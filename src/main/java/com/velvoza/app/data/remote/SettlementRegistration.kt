@@ -18,7 +18,7 @@ class SettlementRegistration(
   private val note: String?,
   private val allocations: List<SettlementAllocation>,
   private val role: PendingRole,
-  private val createdBy: String,
+  private val createdBy: String?,
 ) {
   suspend operator fun invoke() {
     val now = System.currentTimeMillis()
@@ -36,10 +36,10 @@ class SettlementRegistration(
 
       SupabaseGroupRepository.db.groupTransactionDao().upsert(
         GroupTransactionEntity(
-          id = edgeId, groupId = alloc.groupId, label = null, category = null, paidBy = from,
-          totalMinor = alloc.amountMinor, originCurrency = null, note = cleanNote, occurredOn = occurredOn,
-          createdAt = nowIso, createdBy = createdBy, kind = "settlement", status = "confirmed",
-          updatedAt = nowIso, updatedAtMillis = now, deletedAt = null,
+          id = edgeId, groupId = alloc.groupId, description = null, category = null, payerMemberId = from,
+          totalAmountMinor = alloc.amountMinor, note = cleanNote, occurredOn = occurredOn,
+          createdAt = nowIso, createdBy = createdBy, kind = "settlement", settlementStatus = "confirmed",
+          updatedAt = now, deletedAt = null,
         ),
       )
 
@@ -47,13 +47,13 @@ class SettlementRegistration(
       SupabaseGroupRepository.db.groupTransactionParticipantDao().upsert(
         GroupTransactionParticipantEntity(
           id = GroupTransactionParticipantEntity.idOf(edgeId, to),
-          transactionId = edgeId, memberId = to, amountMinor = alloc.amountMinor.toInt(),
-          updatedAtMillis = now, deletedAt = null,
+          transactionId = edgeId, memberId = to, shareMinor = alloc.amountMinor.toInt(),
+          updatedAt = now, deletedAt = null,
         ),
       )
 
       OutboxSync.enqueueRpc(
-        name = "create_group_settlement",
+        rpcName = "create_group_settlement",
         params = buildJsonObject {
           put("p_group_id", alloc.groupId)
           put("p_from_member", from)

@@ -33,17 +33,17 @@ internal suspend fun CoroutineScope.startGroupDetailRealtime(groupId: String) {
             txChannel.postgresChangeFlow<PostgresAction>(schema = "public") {
                 table = "group_transactions"
                 filter(column = "group_id", operator = FilterOperator.EQ, value = groupId)
-            }.onEach(onTransactionEvent(groupId)).launchIn(SupabaseGroupRepository.scope),
+            }.onEach(GroupDetailRefreshJob(this, groupId)).launchIn(SupabaseGroupRepository.scope),
             partChannel.postgresChangeFlow<PostgresAction>(schema = "public") {
                 // Participant changes from every group reach onParticipantEvent, which gets
                 // groupId to tell them apart.
                 table = "group_transaction_participants"
                 // no group_id filter on this table
-            }.onEach(onParticipantEvent(groupId)).launchIn(SupabaseGroupRepository.scope),
+            }.onEach(GroupDetailRefreshJob2(this, groupId)).launchIn(SupabaseGroupRepository.scope),
             memChannel.postgresChangeFlow<PostgresAction>(schema = "public") {
                 table = "group_members"
                 filter(column = "group_id", operator = FilterOperator.EQ, value = groupId)
-            }.onEach(onMemberEvent(groupId)).launchIn(SupabaseGroupRepository.scope),
+            }.onEach(GroupDetailRefreshJob3(this, groupId)).launchIn(SupabaseGroupRepository.scope),
         )
         // Each change flow is registered above before its channel subscribes, as the realtime
         // client expects.

@@ -26,7 +26,7 @@ internal suspend fun SupabaseGroupRepository.addGroupMember(groupId: String, fri
             delay(400)
         } else {
             Log.w("VelvozaGroups", "add_group_member failed", r.exceptionOrNull())
-            setLastError(AppContextHolder.context.getString(R.string.error_add_person_failed))
+            lastError = AppContextHolder.context.getString(R.string.error_add_person_failed)
         }
     }
     // Runs whether or not the call succeeded.

@@ -14,8 +14,8 @@ internal object SupabaseGroupRepositoryFullSyncFetcher : SupabaseGroupRepository
         members = supabase.from("group_members").select(Columns.ALL).decodeList<GroupMemberRow>(),
         transactions = supabase.from("group_transactions").select(Columns.ALL).decodeList<GroupTransactionRow>(),
         participants = supabase.from("group_transaction_participants").select(Columns.ALL).decodeList<GroupParticipantRow>(),
-        lists = supabase.from("shopping_lists").select(Columns.ALL).decodeList<ShoppingListRow>(),
-        listMembers = supabase.from("shopping_list_members").select(Columns.ALL).decodeList<ShoppingListMemberRow>(),
-        items = supabase.from("shopping_list_items").select(Columns.ALL).decodeList<ShoppingListItemRow>(),
+        shoppingLists = supabase.from("shopping_lists").select(Columns.ALL).decodeList<ShoppingListRow>(),
+        shoppingListMembers = supabase.from("shopping_list_members").select(Columns.ALL).decodeList<ShoppingListMemberRow>(),
+        shoppingListItems = supabase.from("shopping_list_items").select(Columns.ALL).decodeList<ShoppingListItemRow>(),
     )
 }

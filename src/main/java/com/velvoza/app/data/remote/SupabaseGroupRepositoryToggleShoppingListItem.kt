@@ -20,9 +20,9 @@ suspend fun SupabaseGroupRepository.toggleShoppingListItem(itemId: String, check
     }
     OutboxSync.enqueueRpc(
         rpcName = "toggle_shopping_list_item",
-        paramsJson = params,
-        tableName = "shopping_list_item",
-        rowId = itemId
+        params = params,
+        entityType = "shopping_list_item",
+        entityId = itemId
     )
     OutboxSync.drainOutbox()
 }

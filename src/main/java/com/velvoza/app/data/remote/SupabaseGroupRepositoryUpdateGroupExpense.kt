@@ -12,7 +12,7 @@ suspend fun SupabaseGroupRepository.updateGroupExpense(
     occurredOnMillis: Long,
     transactionId: String,
     participants: List<GroupTransactionParticipant>,
-    category: String,
+    category: String?,
     payerMemberId: String,
     totalMinor: Long,
     splitType: String
@@ -32,7 +32,7 @@ suspend fun SupabaseGroupRepository.updateGroupExpense(
                 description = normalizedDescription,
                 category = category,
                 payerMemberId = payerMemberId,
-                totalMinor = totalMinor,
+                totalAmountMinor = totalMinor,
                 splitType = splitType,
                 note = normalizedNote,
                 occurredOn = occurredOn,
@@ -81,9 +81,9 @@ suspend fun SupabaseGroupRepository.updateGroupExpense(
     }
     OutboxSync.enqueueRpc(
         rpcName = "update_group_expense",
-        paramsJson = params,
-        tableName = "group_transaction",
-        rowId = transactionId
+        params = params,
+        entityType = "group_transaction",
+        entityId = transactionId
     )
     OutboxSync.drainOutbox()
     poke()

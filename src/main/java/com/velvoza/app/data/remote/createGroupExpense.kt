@@ -9,8 +9,8 @@ import com.velvoza.app.data.GroupTransactionParticipant
 suspend fun createGroupExpense(
   groupId: String,
   description: String,
-  category: String,
-  note: String,
+  category: String?,
+  note: String?,
   totalMinor: Long,
   splitType: String,
   occurredOnMillis: Long,

@@ -28,29 +28,29 @@ suspend fun createShoppingList(
   // A blank or whitespace-only name becomes null, both in Room and as p_name in the RPC payload.
   val trimmed = name.trim().ifEmpty { null }
   SupabaseGroupRepository.db.shoppingListDao().upsert(ShoppingListEntity(
-    listId = listId, groupId = groupId, name = trimmed, status = "open",
-    itemsPolicy = itemsPolicy, createdBy = createdBy, completedBy = null,
-    occurredOn = Instant.ofEpochMilli(now).toString(),
-    updatedAt = now, syncedAt = null,
+    id = listId, groupId = groupId, name = trimmed, status = "open",
+    itemsPolicy = itemsPolicy, createdBy = createdBy,
+    createdAt = Instant.ofEpochMilli(now).toString(),
+    updatedAt = now,
   ))
   SupabaseGroupRepository.db.shoppingListMemberDao().upsertAll(memberIds.map { memberId ->
     ShoppingListMemberEntity(
       id = ShoppingListMemberEntity.idOf(listId, memberId), listId = listId,
-      memberId = memberId, updatedAt = now, syncedAt = null,
+      memberId = memberId, updatedAt = now,
     )
   })
   // This is queued only after both Room writes, so the list and its members exist locally before
   // any sync. The member ids travel in the payload.
   OutboxSync.enqueueRpc(
-    rpcFn = "create_shopping_list",
-    payload = buildJsonObject {
+    rpcName = "create_shopping_list",
+    params = buildJsonObject {
       put("p_id", listId)
       put("p_group_id", groupId)
       put("p_name", trimmed)
       putJsonArray("p_member_ids") { memberIds.forEach { add(it) } }
       put("p_items_policy", itemsPolicy)
     },
-    kind = "shopping_list", entityId = listId,
+    entityType = "shopping_list", entityId = listId,
   )
   // Draining here tries to send right away instead of leaving the entry queued.
   OutboxSync.drainOutbox()

@@ -17,9 +17,9 @@ suspend fun deleteGroupTransaction(id: String) {
     SupabaseGroupRepository.db.groupTransactionParticipantDao().tombstone(pid, now)
   }
   OutboxSync.enqueueRpc(
-    rpcFn = "delete_group_expense",
-    payload = buildJsonObject { put("p_id", id) },
-    kind = "group_transaction", entityId = id,
+    rpcName = "delete_group_expense",
+    params = buildJsonObject { put("p_id", id) },
+    entityType = "group_transaction", entityId = id,
   )
   OutboxSync.drainOutbox()
   SupabaseGroupRepository.poke()

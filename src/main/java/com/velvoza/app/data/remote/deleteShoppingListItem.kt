@@ -11,9 +11,9 @@ suspend fun deleteShoppingListItem(itemId: String) {
   // deletes.
   SupabaseGroupRepository.db.shoppingListItemDao().tombstone(itemId, now)
   OutboxSync.enqueueRpc(
-    rpcFn = "delete_shopping_list_item",
-    payload = buildJsonObject { put("p_item_id", itemId) },
-    kind = "shopping_list_item", entityId = itemId,
+    rpcName = "delete_shopping_list_item",
+    params = buildJsonObject { put("p_item_id", itemId) },
+    entityType = "shopping_list_item", entityId = itemId,
   )
   OutboxSync.drainOutbox()
 }
