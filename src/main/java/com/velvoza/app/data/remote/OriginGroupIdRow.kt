@@ -4,9 +4,9 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * Private top-level, so only code in this file can decode it; a missing key yields null.
+ * A missing key yields null.
  */
 @Serializable
-private data class OriginGroupIdRow(
+internal data class OriginGroupIdRow(
     @SerialName("origin_group_id") val originGroupId: String? = null,
 )
