@@ -54,6 +54,13 @@ class Rpcs(private val store: Store) {
         return gid
     }
 
+    /** What [memberId] paid in [gid] less their own shares; not zero while their balance is open. */
+    private fun net(gid: String, memberId: String) = store.find("group_transactions") { it.s("group_id") == gid }.sumOf { tx ->
+        (if (tx.s("payer_member_id") == memberId) tx.l("total_amount_minor") ?: 0 else 0) - (store.one("group_transaction_participants") {
+            it.s("transaction_id") == tx.id() && it.s("member_id") == memberId
+        }?.l("share_minor") ?: 0)
+    }
+
     private fun deleteGroup(gid: String) {
         val tx = store.find("group_transactions") { it.s("group_id") == gid }.map { it.id() }
         val lists = store.find("shopping_lists") { it.s("group_id") == gid }.map { it.id() }
@@ -179,7 +186,8 @@ class Rpcs(private val store: Store) {
             null
         },
         "delete_group" to { uid, p ->
-            val g = group(p.req("p_id")); if (g.s("created_by") != uid) forbidden(); deleteGroup(g.id()); null
+            val g = group(p.req("p_id")); if (g.s("created_by") != uid) forbidden()
+            if (members(g.id()).any { net(g.id(), it.id()) != 0L }) fail("GROUP_NOT_SETTLED"); deleteGroup(g.id()); null
         },
         "delete_example_group" to { uid, p ->
             val g = group(p.req("p_id")); activeMember(uid, g.id()); if (g.b("is_example") != true) forbidden(); deleteGroup(g.id()); null
@@ -198,6 +206,7 @@ class Rpcs(private val store: Store) {
         "remove_group_member" to { uid, p ->
             val m = member(p.req("p_member_id")); val g = group(m.s("group_id")); activeMember(uid, g.id())
             if (!may(uid, g, "allow_edit") && m.s("profile_id") != uid) forbidden()
+            if (net(g.id(), m.id()) != 0L) fail("NOT_SETTLED", "NOT_SETTLED: the member's balance is still open")
             store.update("group_members", m, "removed_at" to now(), "removal_reason" to "removed"); null
         },
         "add_group_member" to { uid, p ->

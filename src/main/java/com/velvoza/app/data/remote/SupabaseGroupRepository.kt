@@ -18,6 +18,8 @@ import com.velvoza.app.data.local.LocalDatabase
 import com.velvoza.app.data.local.VelvozaDb
 import com.velvoza.app.data.local.entity.GroupTransactionEntity
 import com.velvoza.app.data.local.entity.GroupTransactionParticipantEntity
+import com.velvoza.app.data.local.mapper.GroupMapper
+import com.velvoza.app.data.local.mapper.ShoppingListMapper
 import com.velvoza.app.data.local.mapper.toDomain
 import com.velvoza.app.data.local.mapper.toEntity
 import com.velvoza.app.data.netForMember
@@ -116,17 +118,21 @@ object SupabaseGroupRepository {
     internal val db: VelvozaDb get() = LocalDatabase.db
 
     fun observeGroupRoom(groupId: String): Flow<Group?> =
-        db.groupDao().observeGroupById(groupId).map { it?.toDomain() }
+        db.groupDao().observeGroupById(groupId).map { it?.let(GroupMapper::toDomain) }
 
-    fun observeGroupMembersRoom(groupId: String): Flow<List<GroupMember>> =
-        com.velvoza.app.data.remote.observeGroupMembersRoom(groupId)
+    fun observeGroupMembersRoom(groupId: String): Flow<List<GroupMember>> = combine(
+        db.groupMemberDao().observeGroupMembers(groupId),
+        SupabaseFriendRepository.friends,
+        db.profileDao().observeAllProfiles()
+    ) { entities, friends, profiles -> GroupMapper.groupMembersToDomain(entities, friends, profiles, currentUserId()) }
 
     fun observeGroupTransactionsRoom(groupId: String): Flow<List<GroupTransaction>> = combine(
         db.groupTransactionDao().observeGroupTransactions(groupId),
         db.groupTransactionParticipantDao().observeParticipantsForGroup(groupId)
     ) { txs, parts ->
+        val partsByTx = parts.groupBy { it.transactionId }
         // A transaction with no participant rows still maps, with an empty participant list.
-        combineGroupTransactions(txs, parts)
+        txs.map { tx -> GroupMapper.transactionToDomain(tx, partsByTx[tx.id].orEmpty()) }
     }
 
     internal var currentUserIdOverrideForTest: String? = null
@@ -135,10 +141,10 @@ object SupabaseGroupRepository {
     internal fun balanceUserId(): String? = currentUserIdOverrideForTest ?: currentUserId()
 
     fun observeGroupsRoom(): Flow<List<Group>> =
-        db.groupDao().observeActiveGroups(balanceUserId() ?: "").map { groups -> groups.map { it.toDomain() } }
+        db.groupDao().observeActiveGroups(balanceUserId() ?: "").map { it.map(GroupMapper::toDomain) }
 
     fun observeArchivedGroupsRoom(): Flow<List<Group>> =
-        db.groupDao().observeArchivedGroups(balanceUserId() ?: "").map { groups -> groups.map { it.toDomain() } }
+        db.groupDao().observeArchivedGroups(balanceUserId() ?: "").map { it.map(GroupMapper::toDomain) }
 
     /**
      * Balances for every group are recomputed whenever any transaction, participant or member row
@@ -159,8 +165,10 @@ object SupabaseGroupRepository {
         db.groupMemberDao().observeGroupMembers(groupId),
         SupabaseFriendRepository.friends
     ) { members, friends ->
-        // Friends who are already members are left out.
-        candidateFriends(members, friends)
+        val memberIds = members.map { it.friendId }.toSet()
+        // Friends who are already members are left out, and the rest sort case-insensitively, so
+        // "bob" comes before "Carl".
+        friends.filterNot { it.id in memberIds }.sortedBy { it.name.lowercase() }
     }
 
     fun observeShoppingListsRoom(groupId: String): Flow<List<ShoppingList>> = combine(
@@ -168,8 +176,10 @@ object SupabaseGroupRepository {
         db.shoppingListMemberDao().observeMembersForGroup(groupId),
         db.shoppingListItemDao().observeItemsForGroup(groupId)
     ) { lists, members, items ->
+        val membersByList = members.groupBy { it.listId }
+        val itemsByList = items.groupBy { it.listId }
         // Lists with no members or items still appear, with empty collections.
-        shoppingListsRoomToDomain(lists, members, items)
+        lists.map { ShoppingListMapper.listToDomain(it, membersByList[it.id].orEmpty(), itemsByList[it.id].orEmpty()) }
     }
 
     /**
@@ -180,7 +190,7 @@ object SupabaseGroupRepository {
         db.shoppingListMemberDao().observeMembersForList(listId),
         db.shoppingListItemDao().observeItemsForList(listId)
     ) { list, members, items ->
-        shoppingListRoomToDomain(list, members, items)
+        list?.let { ShoppingListMapper.listToDomain(it, members, items) }
     }
 
     /**
