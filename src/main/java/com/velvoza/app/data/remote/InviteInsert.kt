@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Serialized keys are owner_id and friend_id, not the property names.
  */
 @Serializable
-private data class InviteInsert(
+internal data class InviteInsert(
     @SerialName("owner_id") val ownerId: String,
     @SerialName("friend_id") val friendId: String,
     val token: String,

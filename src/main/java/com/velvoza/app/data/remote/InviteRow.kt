@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Decoding fails if token or status is absent; neither has a default.
  */
 @Serializable
-private data class InviteRow(
+internal data class InviteRow(
     val token: String,
     val status: String
 )

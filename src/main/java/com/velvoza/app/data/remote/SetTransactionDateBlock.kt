@@ -15,7 +15,7 @@ internal suspend fun setTransactionDateBlock(transactionId: String, dateMillis: 
     // If the row isn't stored locally, nothing is written or queued, yet the outbox below is still
     // drained.
     if (existing != null) {
-        val updated = existing.copy(date = SupabaseFriendRepository.millisToIsoDate(dateMillis), updatedAt = now)
+        val updated = existing.copy(occurredOn = SupabaseFriendRepository.millisToIsoDate(dateMillis), updatedAt = now)
         SupabaseFriendRepository.applyOptimistic("UPDATE", updated)
     }
     OutboxSync.drainOutbox()

@@ -13,7 +13,7 @@ internal suspend fun supabaseFriendRepositoryAddFriend2(friend: Friend, userId: 
         "INSERT",
         FriendEntity(
             id = friend.id,
-            userId = userId,
+            ownerId = userId,
             name = friend.name,
             email = friend.email,
             status = status.name.lowercase(),

@@ -8,10 +8,10 @@ internal suspend fun supabaseFriendRepositoryDeleteTransaction2(transactionId: S
     val now = System.currentTimeMillis()
     // An unknown id skips the soft delete, but the drain below still runs.
     SupabaseFriendRepository.db.friendTransactionDao().getById(transactionId)
-        ?.copy(updatedAt = now, deletedAtMillis = now)
+        ?.copy(updatedAt = now, deletedAt = now)
         ?.let {
             SupabaseFriendRepository.applyOptimistic(
-                op = "DELETE",
+                operation = "DELETE",
                 entity = it
             )
         }

@@ -203,10 +203,10 @@ object SupabaseNotificationRepository {
             // waiting for the network.
             db.notificationDao().markRead(id, System.currentTimeMillis())
             OutboxSync.enqueueDirect(
-                tableName = "notification",
-                rowId = id,
-                opType = "UPDATE",
-                payload = buildJsonObject { put("is_read", true) }.toString(),
+                entityType = "notification",
+                entityId = id,
+                operation = "UPDATE",
+                payloadJson = buildJsonObject { put("is_read", true) }.toString(),
             )
             OutboxSync.drainOutbox()
         }
@@ -239,10 +239,10 @@ object SupabaseNotificationRepository {
         scope.launch {
             db.notificationDao().tombstone(id, System.currentTimeMillis())
             OutboxSync.enqueueDirect(
-                tableName = "notification",
-                rowId = id,
-                opType = "DELETE",
-                payload = buildJsonObject { }.toString(),
+                entityType = "notification",
+                entityId = id,
+                operation = "DELETE",
+                payloadJson = buildJsonObject { }.toString(),
             )
             OutboxSync.drainOutbox()
         }
@@ -257,10 +257,10 @@ object SupabaseNotificationRepository {
             unique.forEach { id ->
                 db.notificationDao().tombstone(id, now)
                 OutboxSync.enqueueDirect(
-                    tableName = "notification",
-                    rowId = id,
-                    opType = "DELETE",
-                    payload = buildJsonObject { }.toString(),
+                    entityType = "notification",
+                    entityId = id,
+                    operation = "DELETE",
+                    payloadJson = buildJsonObject { }.toString(),
                 )
             }
             // One drain covers the whole batch instead of one drain per id.
