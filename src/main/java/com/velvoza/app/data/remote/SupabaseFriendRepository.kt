@@ -114,7 +114,7 @@ object SupabaseFriendRepository {
      */
     fun getFriend(id: String): Friend? = _friends.value.find { it.id == id }
 
-    private fun currentUserId(): String? = supabase.auth.currentUserOrNull()?.id
+    internal fun currentUserId(): String? = supabase.auth.currentUserOrNull()?.id
 
     internal val db: VelvozaDb
         get() = LocalDatabase.db
@@ -171,7 +171,7 @@ object SupabaseFriendRepository {
     }
 
     /** Ids of friend transactions that still have unresolved outbox entries. */
-    private suspend fun unresolvedFriendTxIds(): Set<String> =
+    internal suspend fun unresolvedFriendTxIds(): Set<String> =
         db.outboxDao().unresolvedEntityIds("friend_transaction").toSet()
 
     // ── Realtime: friend_transactions (CDC handlers) ─────────────────────
@@ -218,7 +218,7 @@ object SupabaseFriendRepository {
     /**
      * Any decoding failure yields null, and the event is ignored.
      */
-    private fun parseTxRow(record: JsonObject): TransactionRow? =
+    internal fun parseTxRow(record: JsonObject): TransactionRow? =
         runCatching { realtimeJson.decodeFromJsonElement(TransactionRow.serializer(), record) }.getOrNull()
 
     internal var detailFetcher: FriendDetailFetcher = object : FriendDetailFetcher {
