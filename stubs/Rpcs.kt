@@ -399,7 +399,7 @@ class Rpcs(private val store: Store) {
                 ?: fail("invite_not_found", "Invite not found or already used")
             val owner = inv.s("owner_id")!!
             if (owner == uid) fail("cannot_add_self")
-            when (inv.s("kind")) {
+            when (inv.s("kind") ?: "friend") { // the app inserts contact invites without a kind
                 "friend" -> store.update("friends", store.get("friends", inv.s("friend_id")) ?: notFound(),
                     "linked_profile_id" to uid, "status" to "registered")
                 "member" -> store.update("group_members", member(inv.s("member_id")), "profile_id" to uid)

@@ -74,6 +74,13 @@ class Backend {
         return hit != not
     }
 
+    /** POST /rest/v1/<table>: the caller's own new rows, where the app inserts (contact invites). */
+    fun insert(uid: String?, table: String, body: JsonObject) {
+        if (table != "invites" || uid == null) forbidden()
+        val rows = body["body"] as? JsonArray ?: JsonArray(listOf(body))
+        rows.forEach { r -> if ((r as JsonObject).s("owner_id") != uid) forbidden(); store.put(table, r) }
+    }
+
     /** DELETE /rest/v1/<table>: only the caller's own rows (RLS of the owner tables). */
     fun delete(uid: String?, table: String, q: Parameters) {
         if (table !in setOf("friends", "friend_transactions", "notifications", "device_tokens", "payment_handles")) forbidden()
@@ -120,6 +127,9 @@ fun startBackend(port: Int): Boolean = try {
                 call.answer(backend, "rest") { uid, _ ->
                     JsonArray(backend.select(uid, call.parameters["table"]!!, call.request.queryParameters))
                 }
+            }
+            post("/rest/v1/{table}") {
+                call.answer(backend, "rest") { uid, b -> backend.insert(uid, call.parameters["table"]!!, b); null }
             }
             delete("/rest/v1/{table}") {
                 call.answer(backend, "rest") { uid, _ -> backend.delete(uid, call.parameters["table"]!!, call.request.queryParameters); null }

@@ -57,7 +57,7 @@ class Store {
     fun keyOf(table: String, r: JsonObject): String = when (table) {
         "group_transaction_participants" -> "${r.s("transaction_id")}:${r.s("member_id")}"
         "payment_handles" -> r.s("profile_id")
-        "device_tokens" -> r.s("token")
+        "device_tokens", "invites" -> r.s("token")
         "group_join_codes", "group_view_links" -> r.s("group_id")
         else -> r.s("id")
     } ?: invalid("$table key")
@@ -110,7 +110,7 @@ class Store {
         if (uid == null) return null
         return when (table) {
             "profiles" -> r
-            "friends", "friend_transactions", "notifications" -> r.takeIf { it.s("owner_id") == uid }
+            "friends", "friend_transactions", "notifications", "invites" -> r.takeIf { it.s("owner_id") == uid }
             "device_tokens", "payment_handles" -> r.takeIf { it.s("profile_id") == uid }
             "groups" -> membership(uid, r.s("id"))?.let { r.with("archived" to it.has("archived_at")) }
             "group_members", "group_transactions", "group_join_codes", "shopping_lists",

@@ -47,12 +47,12 @@ object SupabaseInviteRepository {
      */
     suspend fun redeem(code: String): String = try {
         supabase.postgrest.rpc("redeem_invite", buildJsonObject {
-            put("p_token", code.trim())
+            put("p_code", code.trim())
         }).decodeAs<String>()
     } catch (e: Throwable) {
         val msg = e.message.orEmpty()
         // Server errors are told apart by substring of the exception message.
-        val res = if ("invalid_invite" in msg) R.string.invite_invalid_code else R.string.error_invite_redeem_failed
+        val res = if ("invite_not_found" in msg) R.string.invite_invalid_code else R.string.error_invite_redeem_failed
         throw IllegalStateException(AppContextHolder.context.getString(res), e)
     }
 }
