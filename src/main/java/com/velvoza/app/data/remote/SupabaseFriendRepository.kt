@@ -477,7 +477,7 @@ object SupabaseFriendRepository {
     }
 
     fun setArchived(id: String, value: Boolean) {
-        _friends.update { list -> list.map { if (it.id == id) it.copy(isArchived = value) else it } }
+        _friends.update { list -> list.map { if (it.id == id) it.copy(archived = value) else it } }
         scope.launch {
             // The write only happens if the friend row exists in Room. Otherwise only the cached
             // list changes.
