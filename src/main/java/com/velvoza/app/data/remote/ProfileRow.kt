@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonObject
  * Only id is required; absent columns decode as null instead of failing.
  */
 @Serializable
-internal data class ProfileRow(
+data class ProfileRow(
     val id: String,
     val username: String? = null,
     @SerialName("display_name") val displayName: String? = null,

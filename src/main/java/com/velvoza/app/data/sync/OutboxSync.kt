@@ -51,7 +51,7 @@ object OutboxSync {
         override suspend fun send(request: SyncPushRequest): SyncPushResponse {
             val functions = supabase.functions
             val region = functions.config.defaultRegion
-            val response = functions.api.request("sync-push") {
+            val response = functions.invoke("sync-push") {
                 method = HttpMethod.Post
                 contentType(ContentType.Application.Json)
                 setBody(request)
@@ -81,7 +81,7 @@ object OutboxSync {
                 id = id,
                 kind = "direct",
                 status = "PENDING",
-                createdAtMs = System.currentTimeMillis(),
+                createdAt = System.currentTimeMillis(),
                 entityType = entityType,
                 entityId = entityId,
                 operation = operation,
@@ -107,7 +107,7 @@ object OutboxSync {
                 id = id,
                 kind = "rpc",
                 status = "PENDING",
-                createdAtMs = System.currentTimeMillis(),
+                createdAt = System.currentTimeMillis(),
                 entityType = entityType,
                 entityId = entityId,
                 rpcName = rpcName,
@@ -173,7 +173,7 @@ object OutboxSync {
                         // RPC-as-data: send to sync-push
                         SyncMutationDto(
                             idempotencyKey = entry.id,
-                            type = "rpc",
+                            kind = "rpc",
                             rpcName = entry.rpcName,
                             params = entry.paramsJson?.let { parseOutboxPayload(it) },
                         )
@@ -183,7 +183,7 @@ object OutboxSync {
                         // string literal.
                         SyncMutationDto(
                             idempotencyKey = entry.id,
-                            type = "direct",
+                            kind = "direct",
                             entityType = entry.entityType,
                             entityId = entry.entityId,
                             operation = entry.operation,

@@ -23,6 +23,23 @@ fun FriendRow.toEntity(ownerId: String, fetchedAt: Long) = FriendEntity(
 )
 
 /**
+ * Domain Friend → Entity for a local write by [ownerId]; the status is stored as the lowercase
+ * enum name.
+ */
+fun Friend.toEntity(ownerId: String, updatedAt: Long) = FriendEntity(
+    id = id,
+    ownerId = ownerId,
+    name = name,
+    alias = alias,
+    email = email,
+    status = status.name.lowercase(),
+    linkedProfileId = linkedProfileId,
+    sourceMemberId = sourceMemberId,
+    archived = archived,
+    updatedAt = updatedAt
+)
+
+/**
  * Entity → Domain Friend. Le transazioni vengono fornite dal chiamante.
  */
 fun FriendEntity.toDomain(
