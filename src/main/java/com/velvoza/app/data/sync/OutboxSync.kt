@@ -8,10 +8,8 @@ import com.velvoza.app.data.local.entity.OutboxEntity
 import com.velvoza.app.data.remote.supabase
 import io.github.jan.supabase.functions.functions
 import io.ktor.client.call.body
-import io.ktor.client.request.header
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
-import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -51,12 +49,10 @@ object OutboxSync {
         override suspend fun send(request: SyncPushRequest): SyncPushResponse {
             val functions = supabase.functions
             val region = functions.config.defaultRegion
-            val response = functions.invoke("sync-push") {
-                method = HttpMethod.Post
+            // Sends the functions plugin's default region with the request.
+            val response = functions.invoke("sync-push", region) {
                 contentType(ContentType.Application.Json)
                 setBody(request)
-                // Sends the functions plugin's default region with the request.
-                header("x-region", region.value)
             }
             return response.body()
         }
