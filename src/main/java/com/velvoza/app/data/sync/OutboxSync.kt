@@ -8,10 +8,8 @@ import com.velvoza.app.data.local.entity.OutboxEntity
 import com.velvoza.app.data.remote.supabase
 import io.github.jan.supabase.functions.functions
 import io.ktor.client.call.body
-import io.ktor.client.request.header
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
-import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -51,12 +49,10 @@ object OutboxSync {
         override suspend fun send(request: SyncPushRequest): SyncPushResponse {
             val functions = supabase.functions
             val region = functions.config.defaultRegion
-            val response = functions.api.request("sync-push") {
-                method = HttpMethod.Post
+            // Sends the functions plugin's default region with the request.
+            val response = functions.invoke("sync-push", region) {
                 contentType(ContentType.Application.Json)
                 setBody(request)
-                // Sends the functions plugin's default region with the request.
-                header("x-region", region.value)
             }
             return response.body()
         }
@@ -81,7 +77,7 @@ object OutboxSync {
                 id = id,
                 kind = "direct",
                 status = "PENDING",
-                createdAtMs = System.currentTimeMillis(),
+                createdAt = System.currentTimeMillis(),
                 entityType = entityType,
                 entityId = entityId,
                 operation = operation,
@@ -107,7 +103,7 @@ object OutboxSync {
                 id = id,
                 kind = "rpc",
                 status = "PENDING",
-                createdAtMs = System.currentTimeMillis(),
+                createdAt = System.currentTimeMillis(),
                 entityType = entityType,
                 entityId = entityId,
                 rpcName = rpcName,
@@ -173,7 +169,7 @@ object OutboxSync {
                         // RPC-as-data: send to sync-push
                         SyncMutationDto(
                             idempotencyKey = entry.id,
-                            type = "rpc",
+                            kind = "rpc",
                             rpcName = entry.rpcName,
                             params = entry.paramsJson?.let { parseOutboxPayload(it) },
                         )
@@ -183,7 +179,7 @@ object OutboxSync {
                         // string literal.
                         SyncMutationDto(
                             idempotencyKey = entry.id,
-                            type = "direct",
+                            kind = "direct",
                             entityType = entry.entityType,
                             entityId = entry.entityId,
                             operation = entry.operation,

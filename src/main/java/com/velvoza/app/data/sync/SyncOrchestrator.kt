@@ -150,7 +150,7 @@ object SyncOrchestrator {
         if (started) return
         started = true
         // Give OutboxSync the application context.
-        OutboxSync.setAppContext(appContext.applicationContext)
+        OutboxSync.appContext = appContext.applicationContext
         // Periodic background sync as a safety net.
         SyncWork.schedulePeriodic(appContext.applicationContext)
 

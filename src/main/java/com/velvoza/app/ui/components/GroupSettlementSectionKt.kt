@@ -75,7 +75,7 @@ fun confirmAndSubmitSettlement(onConfirm: (String) -> Unit, groupId: String, con
                 onConfirm(groupId)
                 // Connectivity is read once at confirm time; a later change does not resend or
                 // cancel.
-                val online = SyncOrchestrator.isOnline().value
+                val online = SyncOrchestrator.isOnline.value
                 if (!online) {
                     Toast.makeText(context, context.getString(R.string.requires_connection), Toast.LENGTH_SHORT).show()
                 } else {

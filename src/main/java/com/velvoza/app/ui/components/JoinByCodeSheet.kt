@@ -71,7 +71,7 @@ fun JoinByCodeSheetContent(
         if (loading) return@submit
         // Checked before `loading` is set, so an offline tap leaves the sheet editable and just
         // shows the inline error.
-        if (!SyncOrchestrator.isOnline().value) {
+        if (!SyncOrchestrator.isOnline.value) {
             error = context.getString(R.string.group_join_requires_connection)
             return@submit
         }
