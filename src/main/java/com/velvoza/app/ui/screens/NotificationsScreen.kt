@@ -47,6 +47,7 @@ import com.velvoza.app.data.remote.SupabaseFriendRepository
 import com.velvoza.app.data.remote.SupabaseNotificationRepository
 import com.velvoza.app.data.remote.supabase
 import com.velvoza.app.ui.components.NotificationDetailSheet
+import com.velvoza.app.ui.components.NotificationRow
 import com.velvoza.app.ui.components.Wordmark
 import com.velvoza.app.ui.components.currencyPatternBackground
 import com.velvoza.app.ui.theme.SplittoDimens
@@ -120,7 +121,8 @@ fun NotificationsScreen(
                 context.getString(notification.category.labelRes)
         }
 
-    var selectedNotification by remember { mutableStateOf<Notification?>(null) }
+    val openNotification = remember { mutableStateOf<Notification?>(null) }
+    var selectedNotification by openNotification
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     
     var isSelectionMode by remember { mutableStateOf(false) }
@@ -167,7 +169,7 @@ fun NotificationsScreen(
         buildList {
             var currentBucket: NotifDateBucket? = null
             for (n in notifications) {
-                val bucket = n.createdAtMillis.notifDateBucket()
+                val bucket = notifDateBucket(n.createdAtMillis)
                 if (bucket != currentBucket) {
                     add(NotifListEntry.Header(bucket))
                     currentBucket = bucket
@@ -286,7 +288,7 @@ fun NotificationsScreen(
                                             // opening the detail sheet.
                                             toggle(notification.id)
                                         } else {
-                                            selectedNotification = notification
+                                            OpenNotificationAction(notification, openNotification)()
                                         }
                                     },
                                     onLongClick = {
@@ -324,23 +326,7 @@ fun NotificationsScreen(
                         kind == NotificationKind.FRIEND_ADDED
 
                     if (!isContactNotification) {
-                        scope.launch {
-                            val groupId = notification.groupId
-                            if (groupId != null) {
-                                // The sheet is cleared before navigating, so it is not shown again
-                                // on return.
-                                selectedNotification = null
-                                onOpenGroup(groupId)
-                            } else {
-                                // Without a group id there is nowhere to go, so only a short toast
-                                // is shown and the sheet stays open.
-                                Toast.makeText(
-                                    context,
-                                    context.getString(R.string.notif_group_unavailable),
-                                    Toast.LENGTH_SHORT,
-                                ).show()
-                            }
-                        }
+                        scope.launch { openNotificationGroup(notification, onOpenGroup, context, openNotification) }
                     } else {
                         val friendId = notification.friendId
                         if (friendId != null) {
