@@ -56,10 +56,13 @@ fun NotificationRow(
                 onCheckedChange = { onClick() },
                 colors = CheckboxDefaults.colors(checkedColor = SplittoTheme.colors.green, uncheckedColor = SplittoTheme.colors.txt2),
             )
-            NotificationCard(notification, contextLine, onClick, onLongClick, Modifier.weight(1f))
+            NotificationCard(notification, contextLine, onClick, onLongClick, Modifier.weight(1f).padding(end = 16.dp, top = 4.dp, bottom = 4.dp))
         }
     } else {
-        SwipeToRevealCard(revealed, { onRevealedChange(true) }, { onRevealedChange(false) }, onDelete) {
+        SwipeToRevealCard(
+            revealed, { onRevealedChange(true) }, { onRevealedChange(false) }, onDelete,
+            Modifier.padding(horizontal = 16.dp, vertical = 4.dp),
+        ) {
             NotificationCard(notification, contextLine, onClick, onLongClick)
         }
     }
@@ -79,7 +82,6 @@ private fun NotificationCard(
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .padding(horizontal = 16.dp, vertical = 4.dp)
             .clip(SplittoShapes.card)
             .background(colors.card)
             .combinedClickable(onClick = onClick, onLongClick = onLongClick)
