@@ -1,5 +1,6 @@
 package com.velvoza.app
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -27,6 +28,7 @@ import com.velvoza.app.ui.components.LocalBottomFab
 import com.velvoza.app.ui.components.SplittoBottomBar
 import com.velvoza.app.ui.components.SplittoNavRoundButton
 import com.velvoza.app.ui.navigation.TopLevelDestination
+import com.velvoza.app.ui.screens.HomeScreen
 import com.velvoza.app.ui.screens.PlaceholderScreen
 import com.velvoza.app.ui.theme.SplittoTheme
 
@@ -35,10 +37,14 @@ import com.velvoza.app.ui.theme.SplittoTheme
 fun App() {
     val fab = remember { BottomFabState() }
     var tab by rememberSaveable { mutableStateOf(TopLevelDestination.Groups) }
+    // The group opened from the list; its screen (group detail) takes the list's place until back.
+    var openGroupId by rememberSaveable { mutableStateOf<String?>(null) }
+    BackHandler(openGroupId != null) { openGroupId = null }
     CompositionLocalProvider(LocalBottomFab provides fab) {
         Box(Modifier.fillMaxSize().background(SplittoTheme.colors.bg)) {
             Box(Modifier.fillMaxSize().statusBarsPadding()) {
-                PlaceholderScreen(stringResource(tab.labelRes), stringResource(R.string.common_coming_soon))
+                if (tab == TopLevelDestination.Groups && openGroupId == null) HomeScreen(tab, { openGroupId = it })
+                else PlaceholderScreen(stringResource(tab.labelRes), stringResource(R.string.common_coming_soon))
             }
             Row(
                 Modifier.align(Alignment.BottomCenter).fillMaxWidth().navigationBarsPadding()

@@ -200,5 +200,6 @@ private fun GroupsScreen(onGroupClick: (String) -> Unit, modifier: Modifier) {
             },
         )
     }
-    if (showNewGroup) NewGroupSheet(onDismiss = { showNewGroup = false }, onCreated = { showNewGroup = false })
+    // A group just created or joined opens at once.
+    if (showNewGroup) NewGroupSheet(onDismiss = { showNewGroup = false }, onCreated = { showNewGroup = false; onGroupClick(it) })
 }
