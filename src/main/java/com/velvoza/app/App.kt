@@ -28,6 +28,7 @@ import com.velvoza.app.ui.components.LocalBottomFab
 import com.velvoza.app.ui.components.SplittoBottomBar
 import com.velvoza.app.ui.components.SplittoNavRoundButton
 import com.velvoza.app.ui.navigation.TopLevelDestination
+import com.velvoza.app.ui.screens.GroupDetailScreen
 import com.velvoza.app.ui.screens.HomeScreen
 import com.velvoza.app.ui.screens.PlaceholderScreen
 import com.velvoza.app.ui.theme.SplittoTheme
@@ -43,7 +44,9 @@ fun App() {
     CompositionLocalProvider(LocalBottomFab provides fab) {
         Box(Modifier.fillMaxSize().background(SplittoTheme.colors.bg)) {
             Box(Modifier.fillMaxSize().statusBarsPadding()) {
-                if (tab == TopLevelDestination.Groups && openGroupId == null) HomeScreen(tab, { openGroupId = it })
+                val groupId = openGroupId
+                if (tab == TopLevelDestination.Groups && groupId != null) GroupDetailScreen(groupId, onBack = { openGroupId = null })
+                else if (tab == TopLevelDestination.Groups) HomeScreen(tab, { openGroupId = it })
                 else PlaceholderScreen(stringResource(tab.labelRes), stringResource(R.string.common_coming_soon))
             }
             Row(
