@@ -124,8 +124,7 @@ object OutboxSync {
 
     /** Error codes that keep the entry PENDING with its attempt counter
      *  bumped instead of rolling it back. After [MAX_TRANSIENT_ATTEMPTS]
-     *  the entry falls through to the rollback path so it doesn't retry
-     *  forever. */
+     *  the entry is marked FAILED so it doesn't retry forever. */
     private val TRANSIENT_ERRORS = setOf(
         "internal_error",
         "write_failed",
@@ -146,7 +145,8 @@ object OutboxSync {
     /**
      * Walk outbox PENDING entries, POST them all to sync-push in one batch,
      * and per result either markSent, bump the attempt count (transient
-     * error), or delete the entry and request a full sync (permanent reject).
+     * error; markFailed once the retries are spent), or delete the entry and
+     * request a full sync (permanent reject).
      *
      * Returns early when another coroutine already holds the drain. If the
      * sync-push call fails, all entries stay PENDING.
@@ -211,8 +211,8 @@ object OutboxSync {
                 when {
                     r.status == "ok" -> db.outboxDao().markSent(entry.id)
                     // Retries while the bumped count stays below the limit. With attempts starting
-                    // at 0, the first five transient rejects bump the count, and the sixth deletes
-                    // the entry.
+                    // at 0, the first five transient rejects bump the count, and the sixth marks
+                    // the entry FAILED.
                     isTransient(r.error) &&
                         entry.attempts + 1 < MAX_TRANSIENT_ATTEMPTS -> {
                         // Keep PENDING — bump attempt count for retry.
@@ -223,6 +223,8 @@ object OutboxSync {
                         )
                         db.outboxDao().bumpAttempt(entry.id)
                     }
+                    // Out of retries: kept as FAILED until the user retries or discards it.
+                    isTransient(r.error) -> finishOutbox(entry.id, ok = false)
                     else -> {
                         Log.w(
                             DRAIN_TAG,
