@@ -29,6 +29,7 @@ import com.velvoza.app.ui.components.SplittoBottomBar
 import com.velvoza.app.ui.components.SplittoNavRoundButton
 import com.velvoza.app.ui.navigation.TopLevelDestination
 import com.velvoza.app.ui.screens.HomeScreen
+import com.velvoza.app.ui.screens.NotificationsScreen
 import com.velvoza.app.ui.screens.PlaceholderScreen
 import com.velvoza.app.ui.theme.SplittoTheme
 
@@ -44,6 +45,7 @@ fun App() {
         Box(Modifier.fillMaxSize().background(SplittoTheme.colors.bg)) {
             Box(Modifier.fillMaxSize().statusBarsPadding()) {
                 if (tab == TopLevelDestination.Groups && openGroupId == null) HomeScreen(tab, { openGroupId = it })
+                else if (tab == TopLevelDestination.Notifications && openGroupId == null) NotificationsScreen({ openGroupId = it }, { tab = TopLevelDestination.Contacts })
                 else PlaceholderScreen(stringResource(tab.labelRes), stringResource(R.string.common_coming_soon))
             }
             Row(

@@ -1,0 +1,164 @@
+package com.velvoza.app.ui.screens
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
+import com.velvoza.app.BackendRule
+import com.velvoza.app.MainActivity
+import com.velvoza.app.R
+import com.velvoza.app.data.AppContextHolder
+import com.velvoza.app.data.remote.FriendRow
+import com.velvoza.app.data.remote.GroupMemberRow
+import com.velvoza.app.data.remote.NotificationRow
+import com.velvoza.app.data.remote.supabase
+import io.github.jan.supabase.SupabaseClient
+import io.github.jan.supabase.auth.Auth
+import io.github.jan.supabase.auth.MemorySessionManager
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.auth.providers.builtin.Email
+import io.github.jan.supabase.createSupabaseClient
+import io.github.jan.supabase.postgrest.Postgrest
+import io.github.jan.supabase.postgrest.from
+import io.github.jan.supabase.postgrest.postgrest
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.util.UUID
+
+/**
+ * The Notifications tab from MainActivity, signed in against the stand-in as a fresh user (Ada).
+ * Another user (Bea) adds Ada as a contact and to her group "Flat", reminds her there, and reports
+ * paying what Ada reminded her of: four notifications of today.
+ */
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class NotificationsTabTest {
+    private val context get() = RuntimeEnvironment.getApplication()
+
+    @get:Rule(order = 0) val backend = BackendRule()
+    @get:Rule(order = 1) val users = object : ExternalResource() {
+        override fun before() = runBlocking {
+            AppContextHolder.init(context)
+            val bea = createSupabaseClient(context.getString(R.string.supabase_url), context.getString(R.string.supabase_anon_key)) {
+                install(Auth) { sessionManager = MemorySessionManager(); autoLoadFromStorage = false }
+                install(Postgrest)
+            }
+            bea.signUp("Bea")
+            val adaName = supabase.signUp("Ada")
+            bea.postgrest.rpc("add_friend_by_username", buildJsonObject { put("p_username", adaName) })
+            val flat = bea.postgrest.rpc("create_group", buildJsonObject {
+                put("p_name", "Flat"); put("p_category", "HOME"); put("p_allow_all_edit", true); put("p_currency", "EUR")
+            }).decodeAs<String>()
+            val ada = bea.from("friends").select().decodeList<FriendRow>().single()
+            bea.postgrest.rpc("add_group_member", buildJsonObject { put("p_group_id", flat); put("p_friend_id", ada.id) })
+            val members = bea.from("group_members").select { filter { eq("group_id", flat) } }.decodeList<GroupMemberRow>()
+            suspend fun SupabaseClient.remind(profileId: String?, amountMinor: Long) = postgrest.rpc("remind_group_member", buildJsonObject {
+                put("p_group_id", flat); put("p_member_id", members.single { it.profileId == profileId }.id); put("p_amount_minor", amountMinor)
+            })
+            bea.remind(ada.linkedProfileId, 1500)
+            supabase.remind(bea.auth.currentUserOrNull()!!.id, 2500)
+            val reminder = bea.from("notifications").select().decodeList<NotificationRow>().single()
+            bea.postgrest.rpc("claim_payment", buildJsonObject { put("p_notification_id", reminder.id) })
+            Unit
+        }
+    }
+    // Effects on a test dispatcher run on the test's thread, as on the main thread of a device.
+    @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
+
+    private suspend fun SupabaseClient.signUp(name: String): String {
+        val username = name.lowercase() + UUID.randomUUID().toString().take(8)
+        auth.signUpWith(Email) { email = "$username@example.com"; password = "secret-1" }
+        postgrest.rpc("set_profile_identity", buildJsonObject { put("p_username", username); put("p_display_name", name) })
+        return username
+    }
+
+    private fun str(id: Int, vararg args: Any) = context.getString(id, *args)
+    private val reminder get() = str(R.string.notif_reminder, "Bea")
+    private val reported get() = str(R.string.notif_payment_claimed, "Bea")
+    private val addedToFlat get() = str(R.string.notif_group_add, "Bea", "Flat")
+    private val contact get() = str(R.string.notif_friend_added, "Bea")
+    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    private fun waitFor(text: String) = compose.waitUntil(10_000) { shown(text) }
+    private fun waitGone(text: String) = compose.waitUntil(10_000) { !shown(text) }
+    /** The newest of the nodes showing [text]: a sheet or dialog over the list comes last. */
+    private fun click(text: String) = compose.onAllNodesWithText(text).onLast().performClick()
+    /** Ada's notifications as the server holds them. */
+    private fun onServer() = runBlocking { supabase.from("notifications").select().decodeList<NotificationRow>() }
+    private fun back() = compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+
+    private fun openTab() {
+        compose.onNodeWithText(str(R.string.tab_notifications)).performClick()
+        waitFor(str(R.string.notif_section_today))
+        waitFor(contact)
+    }
+
+    @Test fun aReminderFromAnotherUserShowsUnderTodayAndOpeningItMarksItRead() {
+        openTab()
+        val today = compose.onNodeWithText(str(R.string.notif_section_today)).fetchSemanticsNode().boundsInRoot
+        assertTrue(compose.onNodeWithText(reminder).fetchSemanticsNode().boundsInRoot.top >= today.bottom)
+        click(reminder)
+        waitFor(str(R.string.notif_detail_reminder))
+        waitFor(str(R.string.notif_action_mark_paid))
+        compose.waitUntil(10_000) { onServer().single { it.type == "reminder" }.isRead }
+    }
+
+    @Test fun confirmingReceiptOfAReportedPaymentSettlesIt() {
+        openTab()
+        click(reported)
+        click(str(R.string.notif_action_mark_received))
+        waitGone(str(R.string.notif_action_mark_received))
+        compose.waitUntil(10_000) { onServer().single { it.type == "payment_claimed" }.claimedAt != null }
+        click(reported)
+        waitFor(str(R.string.notif_received))
+    }
+
+    @Test fun seeGroupLeavesTheListForTheGroup() {
+        openTab()
+        click(addedToFlat)
+        click(str(R.string.notif_action_see_group_short))
+        // The opened group takes the tab's place (a placeholder until the group detail is built).
+        waitFor(str(R.string.common_coming_soon))
+        waitGone(addedToFlat)
+        back()
+        waitFor(addedToFlat)
+        waitGone(str(R.string.notif_action_see_group_short))
+    }
+
+    @Test fun deleteOneBySwipeAndTwoBySelection() {
+        openTab()
+        compose.onNodeWithText(contact).performTouchInput { swipeLeft() }
+        click(str(R.string.common_delete)); click(str(R.string.common_delete))
+        waitGone(contact)
+        compose.onNodeWithText(reminder).performTouchInput { longClick() }
+        click(reported)
+        waitFor(context.resources.getQuantityString(R.plurals.selected_count, 2, 2))
+        // The selection bar's delete icon stands right of "Select all".
+        val selectAll = compose.onNodeWithText(str(R.string.notif_select_all)).fetchSemanticsNode().boundsInRoot
+        compose.onNode(hasClickAction() and SemanticsMatcher("right of select all") {
+            it.boundsInRoot.left >= selectAll.right && it.boundsInRoot.top < selectAll.bottom
+        }).performClick()
+        click(str(R.string.common_delete))
+        waitGone(reminder); waitGone(reported)
+        waitFor(addedToFlat)
+        compose.waitUntil(10_000) { onServer().map { it.type } == listOf("added_to_group") }
+    }
+}
