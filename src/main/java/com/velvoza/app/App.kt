@@ -30,6 +30,7 @@ import com.velvoza.app.ui.components.SplittoNavRoundButton
 import com.velvoza.app.ui.navigation.TopLevelDestination
 import com.velvoza.app.ui.screens.GroupDetailScreen
 import com.velvoza.app.ui.screens.HomeScreen
+import com.velvoza.app.ui.screens.NotificationsScreen
 import com.velvoza.app.ui.screens.PlaceholderScreen
 import com.velvoza.app.ui.theme.SplittoTheme
 
@@ -45,8 +46,9 @@ fun App() {
         Box(Modifier.fillMaxSize().background(SplittoTheme.colors.bg)) {
             Box(Modifier.fillMaxSize().statusBarsPadding()) {
                 val groupId = openGroupId
-                if (tab == TopLevelDestination.Groups && groupId != null) GroupDetailScreen(groupId, onBack = { openGroupId = null })
+                if (groupId != null) GroupDetailScreen(groupId, onBack = { openGroupId = null })
                 else if (tab == TopLevelDestination.Groups) HomeScreen(tab, { openGroupId = it })
+                else if (tab == TopLevelDestination.Notifications) NotificationsScreen({ openGroupId = it }, { tab = TopLevelDestination.Contacts })
                 else PlaceholderScreen(stringResource(tab.labelRes), stringResource(R.string.common_coming_soon))
             }
             Row(
@@ -54,7 +56,7 @@ fun App() {
                     .padding(start = 16.dp, end = 16.dp, bottom = 12.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                SplittoBottomBar(TopLevelDestination.entries, tab, { tab = it }, Modifier.weight(1f))
+                SplittoBottomBar(TopLevelDestination.entries, tab, { tab = it; openGroupId = null }, Modifier.weight(1f))
                 fab.spec?.let {
                     Spacer(Modifier.width(10.dp))
                     SplittoNavRoundButton(it)
