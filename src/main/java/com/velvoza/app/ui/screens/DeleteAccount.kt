@@ -3,8 +3,6 @@ package com.velvoza.app.ui.screens
 import android.content.Context
 import android.widget.Toast
 
-import androidx.compose.runtime.MutableState
-
 import com.velvoza.app.R
 import com.velvoza.app.data.local.LocalDatabase
 import com.velvoza.app.data.remote.SupabaseProfileRepository
@@ -15,10 +13,10 @@ import io.github.jan.supabase.auth.auth
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun deleteAccount(
+internal suspend fun performDeleteAccount(
     context: Context,
-    deleting: MutableState<Boolean>,
-    showDeleteDialog: MutableState<Boolean>
+    isDeleting: (Boolean) -> Unit,
+    showDeleteDialog: (Boolean) -> Unit
 ) {
     // A false result leaves the session and local data untouched, closes the dialog and shows an
     // error.
@@ -32,8 +30,8 @@ private suspend fun deleteAccount(
     } else {
         // Only this path resets the flags; after a successful deletion they stay set while signing
         // out.
-        deleting.value = false
-        showDeleteDialog.value = false
+        isDeleting(false)
+        showDeleteDialog(false)
         Toast.makeText(
             context,
             context.getString(R.string.profile_delete_error),

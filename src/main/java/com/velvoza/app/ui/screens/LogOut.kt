@@ -1,15 +1,13 @@
 package com.velvoza.app.ui.screens
 
-import androidx.compose.runtime.MutableState
-
 import com.velvoza.app.data.remote.DeviceTokenManager
 import com.velvoza.app.data.remote.supabase
 
 import io.github.jan.supabase.auth.auth
 
-private suspend fun logOut(
-    loggingOut: MutableState<Boolean>,
-    showLogoutDialog: MutableState<Boolean>
+internal suspend fun performLogout(
+    isLoggingOut: (Boolean) -> Unit,
+    showLogoutDialog: (Boolean) -> Unit
 ) {
     // The dialog state is always reset, even if one of the calls fails.
     try {
@@ -18,7 +16,7 @@ private suspend fun logOut(
         DeviceTokenManager.unregisterCurrentToken()
         supabase.auth.signOut()
     } finally {
-        loggingOut.value = false
-        showLogoutDialog.value = false
+        isLoggingOut(false)
+        showLogoutDialog(false)
     }
 }

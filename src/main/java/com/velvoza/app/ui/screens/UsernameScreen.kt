@@ -104,7 +104,7 @@ fun UsernameScreen(
         // typing pauses for 400 ms. Typing "alice" quickly sends one lookup for "alice", not five.
         delay(USERNAME_CHECK_DEBOUNCE_MS)
         val result = SupabaseProfileRepository.checkUsernameAvailable(username)
-        checkUi = toUi(result)
+        checkUi = result.toUi()
     }
 
     // On a network error the server decides on submit; only the length is checked locally.
