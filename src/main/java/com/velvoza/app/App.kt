@@ -1,5 +1,6 @@
 package com.velvoza.app
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -27,7 +28,17 @@ import com.velvoza.app.ui.components.LocalBottomFab
 import com.velvoza.app.ui.components.SplittoBottomBar
 import com.velvoza.app.ui.components.SplittoNavRoundButton
 import com.velvoza.app.ui.navigation.TopLevelDestination
+import com.velvoza.app.ui.screens.CurrencyScreen
+import com.velvoza.app.ui.screens.DateFormatScreen
+import com.velvoza.app.ui.screens.GeneralSettingsScreen
+import com.velvoza.app.ui.screens.LanguageScreen
+import com.velvoza.app.ui.screens.NotificationSettingsScreen
+import com.velvoza.app.ui.screens.PaymentsScreen
 import com.velvoza.app.ui.screens.PlaceholderScreen
+import com.velvoza.app.ui.screens.ProfileScreen
+import com.velvoza.app.ui.screens.SupportScreen
+import com.velvoza.app.ui.screens.ThemeScreen
+import com.velvoza.app.ui.screens.UsernameScreen
 import com.velvoza.app.ui.theme.SplittoTheme
 
 /** The app's root: the five tabs over the floating bottom bar and the screen's FAB. */
@@ -38,7 +49,8 @@ fun App() {
     CompositionLocalProvider(LocalBottomFab provides fab) {
         Box(Modifier.fillMaxSize().background(SplittoTheme.colors.bg)) {
             Box(Modifier.fillMaxSize().statusBarsPadding()) {
-                PlaceholderScreen(stringResource(tab.labelRes), stringResource(R.string.common_coming_soon))
+                if (tab == TopLevelDestination.Profile) ProfileTab()
+                else PlaceholderScreen(stringResource(tab.labelRes), stringResource(R.string.common_coming_soon))
             }
             Row(
                 Modifier.align(Alignment.BottomCenter).fillMaxWidth().navigationBarsPadding()
@@ -52,5 +64,32 @@ fun App() {
                 }
             }
         }
+    }
+}
+
+/** The Profile tab: ProfileScreen and the settings screens it opens; back returns to the opener. */
+@Composable
+private fun ProfileTab() {
+    var screen by rememberSaveable { mutableStateOf("") }
+    val back = { screen = if (screen in listOf("language", "dateFormat", "currency")) "general" else "" }
+    BackHandler(enabled = screen.isNotEmpty(), onBack = back)
+    when (screen) {
+        "username" -> UsernameScreen(back)
+        "general" -> GeneralSettingsScreen(back, { screen = "language" }, { screen = "dateFormat" }, { screen = "currency" })
+        "language" -> LanguageScreen(back)
+        "dateFormat" -> DateFormatScreen(back)
+        "currency" -> CurrencyScreen(back)
+        "notifications" -> NotificationSettingsScreen(back)
+        "payments" -> PaymentsScreen(back)
+        "theme" -> ThemeScreen(back)
+        "support" -> SupportScreen(back)
+        else -> ProfileScreen(
+            onOpenUsername = { screen = "username" },
+            onOpenGeneral = { screen = "general" },
+            onOpenNotificationSettings = { screen = "notifications" },
+            onOpenPayments = { screen = "payments" },
+            onOpenTheme = { screen = "theme" },
+            onOpenSupport = { screen = "support" },
+        )
     }
 }
