@@ -33,6 +33,7 @@ import com.velvoza.app.ui.screens.DateFormatScreen
 import com.velvoza.app.ui.screens.GeneralSettingsScreen
 import com.velvoza.app.ui.screens.LanguageScreen
 import com.velvoza.app.ui.screens.NotificationSettingsScreen
+import com.velvoza.app.ui.screens.HomeScreen
 import com.velvoza.app.ui.screens.PaymentsScreen
 import com.velvoza.app.ui.screens.PlaceholderScreen
 import com.velvoza.app.ui.screens.ProfileScreen
@@ -46,10 +47,14 @@ import com.velvoza.app.ui.theme.SplittoTheme
 fun App() {
     val fab = remember { BottomFabState() }
     var tab by rememberSaveable { mutableStateOf(TopLevelDestination.Groups) }
+    // The group opened from the list; its screen (group detail) takes the list's place until back.
+    var openGroupId by rememberSaveable { mutableStateOf<String?>(null) }
+    BackHandler(openGroupId != null) { openGroupId = null }
     CompositionLocalProvider(LocalBottomFab provides fab) {
         Box(Modifier.fillMaxSize().background(SplittoTheme.colors.bg)) {
             Box(Modifier.fillMaxSize().statusBarsPadding()) {
                 if (tab == TopLevelDestination.Profile) ProfileTab()
+                else if (tab == TopLevelDestination.Groups && openGroupId == null) HomeScreen(tab, { openGroupId = it })
                 else PlaceholderScreen(stringResource(tab.labelRes), stringResource(R.string.common_coming_soon))
             }
             Row(
