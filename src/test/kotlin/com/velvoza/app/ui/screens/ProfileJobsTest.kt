@@ -1,5 +1,6 @@
 package com.velvoza.app.ui.screens
 
+import android.content.Intent
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -26,6 +27,8 @@ import com.velvoza.app.ui.navigation.TopLevelDestination
 import com.velvoza.app.ui.theme.ThemeController
 import com.velvoza.app.ui.theme.ThemePreference
 import com.velvoza.app.ui.util.CurrencyController
+import com.velvoza.app.ui.util.currencyDisplayName
+import com.velvoza.app.ui.util.currencySymbol
 import com.velvoza.app.ui.util.DateFormatOption
 import com.velvoza.app.ui.util.dateFormatExample
 import com.google.android.gms.tasks.Task
@@ -58,6 +61,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import java.util.UUID
@@ -176,7 +180,8 @@ class ProfileJobsTest {
         click(text(R.string.currency_title))
         click("GBP")
         back()
-        waitFor { CurrencyController.current == "GBP" }
+        waitFor("${currencyDisplayName("GBP")} (${currencySymbol("GBP")})")
+        assertEquals("GBP", CurrencyController.current)
         back()
         click(text(R.string.profile_row_theme))
         click(text(ThemePreference.LIGHT.labelRes))
@@ -190,12 +195,24 @@ class ProfileJobsTest {
         click(AppLanguage.ITALIAN.nativeName)
         click(text(R.string.common_save))
         confirm(text(R.string.common_cancel))
+        // On the next start the app hands the saved language to the per-app locale (LanguageController.load).
         compose.activityRule.scenario.recreate()
-        waitFor { AppCompatDelegate.getApplicationLocales().toLanguageTags() == "it" }
-        // The system applies the app's locale to its resources on the restart; Robolectric is told to.
-        RuntimeEnvironment.setQualifiers("+it")
+        waitFor { AppCompatDelegate.getApplicationLocales().toLanguageTags() == AppLanguage.ITALIAN.tag }
+        // A device then gives the app's resources that locale; Robolectric's LocaleManager only records
+        // it, so the test passes on the tag the app set.
+        RuntimeEnvironment.setQualifiers("+" + AppCompatDelegate.getApplicationLocales().toLanguageTags())
         compose.activityRule.scenario.recreate()
         waitFor("Profilo")
+    }
+
+    @Test fun supportMailAndWebsiteOpenTheirApps() {
+        open(R.string.profile_row_support, R.string.support_card_support_title)
+        val mail = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO to "mailto", mail.action to mail.data?.scheme)
+        back()
+        click(text(R.string.profile_row_website))
+        val site = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https", site.action to site.data?.scheme)
     }
 
     @Test fun logOutReturnsToSignInAndUnregistersTheDevice() {
