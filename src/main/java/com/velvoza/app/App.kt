@@ -31,7 +31,12 @@ import com.velvoza.app.ui.navigation.TopLevelDestination
 import com.velvoza.app.ui.screens.GroupDetailScreen
 import com.velvoza.app.ui.screens.HomeScreen
 import com.velvoza.app.ui.screens.NotificationsScreen
+                else if (tab == TopLevelDestination.Profile) ProfileTab()
 import com.velvoza.app.ui.screens.PlaceholderScreen
+import com.velvoza.app.ui.screens.ProfileScreen
+import com.velvoza.app.ui.screens.SupportScreen
+import com.velvoza.app.ui.screens.ThemeScreen
+import com.velvoza.app.ui.screens.UsernameScreen
 import com.velvoza.app.ui.theme.SplittoTheme
 
 /** The app's root: the five tabs over the floating bottom bar and the screen's FAB. */
@@ -49,6 +54,7 @@ fun App() {
                 if (groupId != null) GroupDetailScreen(groupId, onBack = { openGroupId = null })
                 else if (tab == TopLevelDestination.Groups) HomeScreen(tab, { openGroupId = it })
                 else if (tab == TopLevelDestination.Notifications) NotificationsScreen({ openGroupId = it }, { tab = TopLevelDestination.Contacts })
+                else if (tab == TopLevelDestination.Profile) ProfileTab()
                 else PlaceholderScreen(stringResource(tab.labelRes), stringResource(R.string.common_coming_soon))
             }
             Row(
@@ -63,5 +69,32 @@ fun App() {
                 }
             }
         }
+    }
+}
+
+/** The Profile tab: ProfileScreen and the settings screens it opens; back returns to the opener. */
+@Composable
+private fun ProfileTab() {
+    var screen by rememberSaveable { mutableStateOf("") }
+    val back = { screen = if (screen in listOf("language", "dateFormat", "currency")) "general" else "" }
+    BackHandler(enabled = screen.isNotEmpty(), onBack = back)
+    when (screen) {
+        "username" -> UsernameScreen(back)
+        "general" -> GeneralSettingsScreen(back, { screen = "language" }, { screen = "dateFormat" }, { screen = "currency" })
+        "language" -> LanguageScreen(back)
+        "dateFormat" -> DateFormatScreen(back)
+        "currency" -> CurrencyScreen(back)
+        "notifications" -> NotificationSettingsScreen(back)
+        "payments" -> PaymentsScreen(back)
+        "theme" -> ThemeScreen(back)
+        "support" -> SupportScreen(back)
+        else -> ProfileScreen(
+            onOpenUsername = { screen = "username" },
+            onOpenGeneral = { screen = "general" },
+            onOpenNotificationSettings = { screen = "notifications" },
+            onOpenPayments = { screen = "payments" },
+            onOpenTheme = { screen = "theme" },
+            onOpenSupport = { screen = "support" },
+        )
     }
 }
