@@ -28,10 +28,15 @@ import com.velvoza.app.ui.components.LocalBottomFab
 import com.velvoza.app.ui.components.SplittoBottomBar
 import com.velvoza.app.ui.components.SplittoNavRoundButton
 import com.velvoza.app.ui.navigation.TopLevelDestination
+import com.velvoza.app.ui.screens.CurrencyScreen
+import com.velvoza.app.ui.screens.DateFormatScreen
+import com.velvoza.app.ui.screens.GeneralSettingsScreen
 import com.velvoza.app.ui.screens.GroupDetailScreen
 import com.velvoza.app.ui.screens.HomeScreen
+import com.velvoza.app.ui.screens.LanguageScreen
+import com.velvoza.app.ui.screens.NotificationSettingsScreen
 import com.velvoza.app.ui.screens.NotificationsScreen
-                else if (tab == TopLevelDestination.Profile) ProfileTab()
+import com.velvoza.app.ui.screens.PaymentsScreen
 import com.velvoza.app.ui.screens.PlaceholderScreen
 import com.velvoza.app.ui.screens.ProfileScreen
 import com.velvoza.app.ui.screens.SupportScreen
