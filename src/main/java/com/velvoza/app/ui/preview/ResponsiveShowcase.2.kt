@@ -45,31 +45,6 @@ private val previewNames = mapOf(
     "m3" to "Sofia M.",
 )
 
-/** The bottom bar at full width, without the Balances destination. */
-@Composable
-private fun PreviewBottomBar() {
-    SplittoThemePreview {
-        Box(modifier = Modifier.fillMaxWidth().background(SplittoTheme.colors.bg)) {
-            Row(
-                modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-                horizontalArrangement = Arrangement.Start,
-                verticalAlignment = Alignment.Top,
-            ) {
-                // Dropping Balances shows one fewer destination than all entries. Groups is still
-                // in the filtered list, so current names a shown entry.
-                val destinations = TopLevelDestination.entries.filter { it != TopLevelDestination.Balances }
-                SplittoBottomBar(
-                    destinations = destinations,
-                    current = TopLevelDestination.Groups,
-                    onNavigate = {},
-                    modifier = Modifier.weight(1f),
-                    3,
-                )
-            }
-        }
-    }
-}
-
 /** GroupTransactionCard at full width. */
 @Composable
 private fun PreviewGroupTransactionCard() {
@@ -105,42 +80,6 @@ private fun PreviewSelectedGroupTransactionCard() {
                 onOpenDetail = {},
                 isSelected = true,
                 onToggleSelect = {},
-            )
-        }
-    }
-}
-
-/** Stress test for the auto-sizing name on a very narrow card (~120dp). */
-@Composable
-private fun PreviewNameCardNarrow() {
-    SplittoThemePreview {
-        // 120dp minus 4dp padding on each side leaves 112dp for the 32-character title, the
-        // tightest case for the 8–18sp range.
-        Box(modifier = Modifier.width(120.dp).background(SplittoTheme.colors.bg).padding(4.dp)) {
-            AutoSizeText(
-                text = "Cena di compleanno al ristorante",
-                style = SplittoType.cardName,
-                color = SplittoTheme.colors.txt,
-                minFontSize = 8.sp,
-                maxFontSize = 18.sp,
-            )
-        }
-    }
-}
-
-/** The auto-sizing name on a wider card (300dp). */
-@Composable
-private fun PreviewNameCardWide() {
-    SplittoThemePreview {
-        // 300dp minus 8dp of padding gives 292dp. Text and size bounds match the narrow preview,
-        // so only the width differs between the two.
-        Box(modifier = Modifier.width(300.dp).background(SplittoTheme.colors.bg).padding(4.dp)) {
-            AutoSizeText(
-                text = "Cena di compleanno al ristorante",
-                style = SplittoType.cardName,
-                color = SplittoTheme.colors.txt,
-                minFontSize = 8.sp,
-                maxFontSize = 18.sp,
             )
         }
     }

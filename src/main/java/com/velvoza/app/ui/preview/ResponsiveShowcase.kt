@@ -1,7 +1,11 @@
 package com.velvoza.app.ui.preview
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Card
 import androidx.compose.material3.Icon
@@ -9,14 +13,20 @@ import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 import com.velvoza.app.data.GroupTransaction
 import com.velvoza.app.data.GroupTransactionParticipant
+import com.velvoza.app.ui.components.AutoSizeText
+import com.velvoza.app.ui.components.SplittoBottomBar
 import com.velvoza.app.ui.navigation.TopLevelDestination
+import com.velvoza.app.ui.theme.SplittoTheme
+import com.velvoza.app.ui.theme.SplittoType
 import com.velvoza.app.ui.theme.VelvozaTheme
 
 // Canned shared models for the responsive preview files.
@@ -129,6 +139,67 @@ private fun AutoSizeProbeWide() {
                 text = previewNames.getValue(PREVIEW_ME_ID),
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
+            )
+        }
+    }
+}
+
+/** The bottom bar at full width, without the Balances destination. */
+@Composable
+private fun PreviewBottomBar() {
+    VelvozaTheme {
+        Box(modifier = Modifier.fillMaxWidth().background(SplittoTheme.colors.bg)) {
+            Row(
+                modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
+                horizontalArrangement = Arrangement.Start,
+                verticalAlignment = Alignment.Top,
+            ) {
+                // Dropping Balances shows one fewer destination than all entries. Groups is still
+                // in the filtered list, so current names a shown entry.
+                val destinations = TopLevelDestination.entries.filter { it != TopLevelDestination.Balances }
+                SplittoBottomBar(
+                    destinations = destinations,
+                    current = TopLevelDestination.Groups,
+                    onNavigate = {},
+                    modifier = Modifier.weight(1f),
+                    3,
+                )
+            }
+        }
+    }
+}
+
+/** Stress test for the auto-sizing name on a very narrow card (~120dp). */
+@Composable
+private fun PreviewNameCardNarrow() {
+    VelvozaTheme {
+        // 120dp minus 4dp padding on each side leaves 112dp for the 32-character title, the
+        // tightest case for the 8–18sp range.
+        Box(modifier = Modifier.width(120.dp).background(SplittoTheme.colors.bg).padding(4.dp)) {
+            AutoSizeText(
+                text = "Cena di compleanno al ristorante",
+                style = SplittoType.cardName,
+                color = SplittoTheme.colors.txt,
+                minFontSize = 8.sp,
+                maxFontSize = 18.sp,
+            )
+        }
+    }
+}
+
+/** The auto-sizing name on a wider card (300dp). */
+@Composable
+private fun PreviewNameCardWide() {
+    VelvozaTheme {
+        // 300dp minus 8dp of padding gives 292dp. Text and size bounds match the narrow preview,
+        // so only the width differs between the two.
+        Box(modifier = Modifier.width(300.dp).background(SplittoTheme.colors.bg).padding(4.dp)) {
+            AutoSizeText(
+                text = "Cena di compleanno al ristorante",
+                style = SplittoType.cardName,
+                color = SplittoTheme.colors.txt,
+                minFontSize = 8.sp,
+                maxFontSize = 18.sp,
             )
         }
     }
