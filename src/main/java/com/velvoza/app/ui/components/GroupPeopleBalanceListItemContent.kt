@@ -31,13 +31,13 @@ fun LazyItemScope.GroupPeopleBalanceListItemContent(
     myMemberId: String,
     transactions: State<List<GroupTransaction>>,
     currencyCode: String,
-    memberName: (GroupMember) -> String,
-    memberSeed: (GroupMember) -> String,
+    memberName: (String) -> String,
+    memberSeed: (String) -> String,
     canEdit: Boolean,
     expandedMemberId: MutableState<String?>,
     onEditTransaction: (GroupTransaction) -> Unit,
-    manageMemberId: MutableState<GroupMember?>,
-    manageOthersMemberId: MutableState<GroupMember?>,
+    manageMemberId: MutableState<String?>,
+    manageOthersMemberId: MutableState<String?>,
     creditExplainEdge: MutableState<SettlementEdge?>,
     placeholderInvite: MutableState<GroupMember?>,
     pendingReactivate: MutableState<GroupMember?>,
@@ -87,7 +87,7 @@ fun LazyItemScope.GroupPeopleBalanceListItemContent(
             null
         }
     val rowContent: @Composable () -> Unit = {
-        GroupPeopleBalanceListRowContent(
+        GroupPeopleBalanceRowContent(
             member,
             personNetMinor,
             currencyCode,
@@ -114,7 +114,7 @@ fun LazyItemScope.GroupPeopleBalanceListItemContent(
             placeholderInvite,
             pendingReactivate,
             pendingRemove,
-        )
+        )()
     }
     // Only settled members of a managed group can be swiped away.
     if (canManage && !isTwoPersonType && (groupNetById[member.id] ?: 0L) == 0L) {

@@ -70,7 +70,7 @@ internal class GroupPeopleBalanceRowContent(
         val onExplainCredit = if (net > 0L) {
             remember(edges, member, myMemberId) {
                 {
-                    creditExplainEdge.value = edges.firstOrNull { it.from == myMemberId && it.to == member.id }
+                    creditExplainEdge.value = edges.firstOrNull { it.fromMemberId == member.id && it.toMemberId == myMemberId }
                 }
             }
         } else {

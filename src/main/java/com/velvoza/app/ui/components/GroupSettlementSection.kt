@@ -37,6 +37,32 @@ import com.velvoza.app.data.settlementNetByMember
 import com.velvoza.app.data.simplifyGroupDebts
 import com.velvoza.app.ui.theme.SplittoTheme
 import com.velvoza.app.ui.theme.SplittoType
+import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material.icons.filled.PersonAdd
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.font.FontFamily
+import com.velvoza.app.data.CreditorGroup
+import com.velvoza.app.data.EdgeExplanation
+import com.velvoza.app.data.ExplanationComponent
+import com.velvoza.app.data.Friend
+import com.velvoza.app.data.GroupMember
+import com.velvoza.app.data.GroupTransaction
+import com.velvoza.app.data.SettlementEdge
+import com.velvoza.app.data.aggregateByCreditor
+import com.velvoza.app.data.explainEdgesForPayer
+import com.velvoza.app.data.rawPairwiseDebts
+import com.velvoza.app.ui.screens.contactInitials
+import com.velvoza.app.ui.theme.SplittoColors
+import com.velvoza.app.ui.theme.archiveAmber
+import com.velvoza.app.ui.util.money
+import kotlinx.coroutines.launch
 
 // ============================================================
 // Group settlement section — collapsible, split by direction
@@ -251,8 +277,8 @@ fun GroupSettlementSection(
     // InviteSheet overlay.
     pendingInvite?.let { (peerName, peerProfileId) ->
         com.velvoza.app.ui.components.InviteSheet(
-            peerName = peerName,
-            peerProfileId = peerProfileId,
+            friendId = peerProfileId,
+            contactName = peerName,
             onDismiss = { pendingInvite = null },
         )
     }
@@ -299,6 +325,7 @@ fun GroupSettlementSection(
             },
             {
                 manageEdge = null
+                scope.launch { sendGroupReminder(groupId, peerMemberId, edge, context) }
                 // Reminders are reported by group member id, not by profile id.
                 onReminded(peerMemberId)
             },
@@ -357,13 +384,591 @@ fun GroupSettlementSection(
                 currentGroup.createdAt ?: "",
             )
             com.velvoza.app.ui.components.RegistraPagamentoSheet(
-                counterpartyName = memberName(counterpartyId),
-                myNetMinor = latentNet,
-                currency = currentGroup.currency,
-                lines = listOf(latentLine),
-                onClose = { payingEdge = null },
-                onSubmit = { _, _, _, _ -> payingEdge = null },
+                contactName = memberName(counterpartyId),
+                totalMinor = latentNet,
+                currencyCode = currentGroup.currency,
+                groups = listOf(latentLine),
+                onDismiss = { payingEdge = null },
+                onRegister = { role, allocations, note, dateMillis ->
+                    com.velvoza.app.data.remote.SupabaseGroupRepository.registerSettlement(role, allocations, note, dateMillis)
+                    payingEdge = null
+                },
+                singleGroup = true,
             )
         }
     }
 }
+
+// Finds the non-archived friend linked to the given group member, either through
+// the member's friend id or through the friend's source member id.
+private fun myFriendIdFor(
+    members: List<GroupMember>,
+    friends: List<Friend>,
+    memberId: String,
+): String? {
+    // An unknown memberId yields null rather than a match on sourceMemberId alone.
+    val me = members.firstOrNull { it.id == memberId } ?: return null
+    // The first non-archived friend in list order wins. A friend matches either by the member's
+    // friendId or by pointing back through sourceMemberId, so either link alone is enough.
+    val at = friends.firstOrNull {
+        !it.archived && (
+            (me.friendId != null && it.id == me.friendId) ||
+                it.sourceMemberId == memberId
+            )
+    }
+    return at?.id
+}
+
+
+/**
+ * Sheet for one counterpart's settlement. It has two views, switched by local state: the default
+ * view with the actions, and a confirmation view before a reminder is sent.
+ */
+@Composable
+fun ManageSettlementSheet(
+    iReceive: Boolean,
+    registered: Boolean,
+    hasBalance: Boolean,
+    counterpartName: String,
+    amountMinor: Long,
+    currencyCode: String,
+    onDismiss: () -> Unit,
+    onRegister: () -> Unit,
+    onInvite: () -> Unit,
+    onRemindConfirmed: () -> Unit,
+    canRemove: Boolean = false,
+    onRemove: () -> Unit = {},
+    isTwoPersonType: Boolean = false,
+) {
+    val colors = SplittoTheme.colors
+    // Two-step guard: while showConfirm is set, the sheet shows the confirmation text
+    // and a Cancel / Confirm button row.
+    val showConfirm = remember { mutableStateOf(false) }
+    SplittoSheet(
+        onDismiss = onDismiss,
+        title = stringResource(R.string.settle_manage_title),
+        footer = if (showConfirm.value) {
+            {
+                SplittoGhostButton(text = stringResource(R.string.common_cancel), onClick = { showConfirm.value = false }, modifier = Modifier.weight(1f))
+                SplittoPrimaryButton(text = stringResource(R.string.common_confirm), onClick = onRemindConfirmed, modifier = Modifier.weight(1f), leadingIcon = null)
+            }
+        } else null,
+    ) {
+        AnimatedContent(targetState = showConfirm.value, label = "manageContent") { isConfirming ->
+            // Only someone who owes the viewer can be reminded or invited to pay.
+            manageSettlementSheetContent(
+                counterpartName, colors, hasBalance, iReceive, registered, onRegister, onInvite,
+                amountMinor, currencyCode, canRemove, onRemove, isTwoPersonType, showConfirm, isConfirming,
+            )
+        }
+    }
+}
+
+// Contenuto animato del foglio di gestione: testo di conferma del promemoria
+// oppure elenco delle azioni disponibili.
+@Composable
+private fun AnimatedContentScope.manageSettlementSheetContent(
+    targetName: String,
+    colors: SplittoColors,
+    showRegister: Boolean,
+    canContact: Boolean,
+    registered: Boolean,
+    onRegister: () -> Unit,
+    onInvite: () -> Unit,
+    balance: Long,
+    currency: String,
+    showRemove: Boolean,
+    onRemove: () -> Unit,
+    showTwoPersonNote: Boolean,
+    sheetState: MutableState<Boolean>,
+    confirming: Boolean,
+) {
+    // While a reminder awaits confirmation, only the prompt is shown and the early return hides
+    // every action, including removal.
+    if (confirming) {
+        Text(
+            stringResource(R.string.settle_manage_remind_confirm, targetName),
+            modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
+            color = colors.txt,
+            style = SplittoType.meta.copy(fontSize = 13.sp),
+        )
+        return
+    }
+
+    // A reminder needs all three flags, so it never appears unless the register option is also
+    // shown.
+    val showRemind = showRegister && canContact && registered
+    // Invite depends only on contact and registration, so it can appear without the register
+    // option. Because it requires !registered and reminder requires registered, the two are never
+    // shown together.
+    val showInvite = canContact && !registered
+
+    Column(
+        modifier = Modifier.fillMaxWidth(),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        Spacer(Modifier.height(6.dp))
+        if (showRegister) {
+            SplittoSelectorOption(
+                text = stringResource(R.string.settle_action_register),
+                selected = false,
+                onClick = onRegister,
+                modifier = Modifier.fillMaxWidth(),
+                leading = { Icon(Icons.Filled.Check, contentDescription = null, tint = colors.txt2) },
+            )
+            // Gaps go only between visible options, so no trailing 10dp is left under the last
+            // one.
+            if (showInvite || showRemind) Spacer(Modifier.height(10.dp))
+        }
+        if (showInvite) {
+            SplittoSelectorOption(
+                text = stringResource(R.string.settle_invita),
+                selected = false,
+                onClick = onInvite,
+                modifier = Modifier.fillMaxWidth(),
+                leading = { Icon(Icons.Filled.PersonAdd, contentDescription = null, tint = colors.txt2) },
+            )
+            if (showRemind) Spacer(Modifier.height(10.dp))
+        }
+        if (showRemind) {
+            // Mostra prima la richiesta di conferma.
+            SplittoSelectorOption(
+                text = stringResource(R.string.settle_ricorda) + " " + money(balance, currency),
+                selected = false,
+                onClick = { sheetState.value = true },
+                modifier = Modifier.fillMaxWidth(),
+                leading = { Icon(Icons.Filled.Notifications, contentDescription = null, tint = colors.txt2) },
+            )
+        }
+        // The invite note sits below every option rather than directly under the invite row.
+        if (showInvite) {
+            Spacer(Modifier.height(10.dp))
+            Text(
+                stringResource(R.string.settle_manage_invite_note, targetName),
+                color = colors.txt2,
+                style = SplittoType.meta,
+            )
+        }
+        // Since showRemind implies showRegister, this text appears exactly when neither register
+        // nor invite is shown.
+        if (!showRemind && !showInvite && !showRegister) {
+            Text(
+                stringResource(R.string.balance_settled_pair),
+                color = colors.txt2,
+                style = SplittoType.meta,
+            )
+        }
+        // Rimozione del membro: azione distruttiva.
+        if (showRemove) {
+            // The gap depends on the three actions above, not on the settled text, which shows
+            // only when none of them do.
+            if (showRegister || showInvite || showRemind) Spacer(Modifier.height(10.dp))
+            SplittoSelectorOption(
+                text = stringResource(R.string.group_remove_title),
+                selected = false,
+                onClick = onRemove,
+                modifier = Modifier.fillMaxWidth(),
+                leading = { Icon(Icons.Filled.Close, contentDescription = null, tint = colors.coral) },
+            )
+        }
+        if (showTwoPersonNote) {
+            // The 12dp gap depends only on the first three actions, whether or not the remove row
+            // is shown.
+            if (showRegister || showInvite || showRemind) Spacer(Modifier.height(12.dp))
+            Text(
+                stringResource(R.string.group_two_person_note),
+                color = colors.txt2,
+                style = SplittoType.meta,
+            )
+        }
+        Spacer(Modifier.height(18.dp))
+    }
+}
+
+/**
+ * Sheet explaining why the payer of one settlement edge owes its receiver that amount.
+ */
+@Composable
+internal fun ExplanationPanelSheet(
+    edge: SettlementEdge,
+    memberCurrency: String,
+    transactionLookup: List<GroupTransaction>,
+    memberNameLookup: List<String>,
+    msimplifySettlements: List<SettlementEdge>,
+    myMemberId: String?,
+    memberNameLookupById: (String) -> String,
+    onClose: () -> Unit,
+    onRegisterPayment: (() -> Unit)?,
+) {
+    val colors = SplittoTheme.colors
+    val currencyCode = memberCurrency
+    val memberName = memberNameLookupById
+    val payer = edge.fromMemberId
+    val receiver = edge.toMemberId
+    val edgesForPayer = msimplifySettlements.filter { it.fromMemberId == payer }
+    // Recomputed only when the transactions, the edge list or the selected edge change.
+    val explanations = remember(transactionLookup, msimplifySettlements, edge) {
+        explainEdgesForPayer(transactionLookup, memberNameLookup, edgesForPayer)
+    }
+    // Gross pairwise debts before netting, compared with the number of settlement edges.
+    val rawDebts = remember(transactionLookup) { transactionLookup.rawPairwiseDebts() }
+    // When no explanation exists for this edge, the sheet closes itself and returns before drawing
+    // anything.
+    val explanation = explanations[edge] ?: run { onClose(); return }
+    val creditorGroups = explanation.aggregateByCreditor()
+    // The total covers every edge leaving the payer, not just the one shown; edges of 3000 and
+    // 2000 minor units give 5000.
+    val totalOwed = edgesForPayer.sumOf { it.amountMinor }
+    // Breakdown of what the payer sends, largest amount first, ties ordered by recipient name.
+    val ordered = edgesForPayer.sortedWith(
+        compareByDescending<SettlementEdge> { it.amountMinor }.thenBy { memberName(it.toMemberId) },
+    )
+    val paymentBreakdown =
+        ordered.joinToString(" + ") { "${money(it.amountMinor, currencyCode)} a ${memberName(it.toMemberId)}" }
+    val summaryText = "Ognuno paga il suo totale e incassa il suo totale, al centesimo. " +
+        "L'app accorcia solo i giri. Tu devi ${money(totalOwed, currencyCode)}: " +
+        "$paymentBreakdown."
+    val rawCount = rawDebts.size
+    val edgeCount = msimplifySettlements.size
+    // True when netting removed some of the gross debts.
+    val showsSimplification = rawCount > edgeCount
+    SplittoSheet(
+        onDismiss = onClose,
+        title = "Perché paghi ${memberName(receiver)} ${money(edge.amountMinor, currencyCode)}?",
+        footer = if (onRegisterPayment != null) {
+            {
+                SplittoPrimaryButton(
+                    text = "Registra il pagamento",
+                    onClick = onRegisterPayment,
+                    modifier = Modifier.weight(1f),
+                    leadingIcon = null,
+                )
+            }
+        } else {
+            null
+        },
+    ) {
+        ExplanationPanelSheetContent(
+            colors, summaryText, showsSimplification, rawCount, edgeCount, currencyCode, explanation,
+            rawDebts, payer, edge, edgesForPayer, explanations, creditorGroups, msimplifySettlements,
+            receiver, memberName,
+        )
+    }
+}
+
+
+/** Colonna contenuto del foglio: riquadro verde con il messaggio trasparenza
+ *  (+ riga "senza/con ottimizzazione" se richiesta), l'elenco
+ *  "I tuoi debiti, uno per uno" e la riga del totale. */
+@Composable
+private fun ExplanationPanelSheetContent(
+    colors: SplittoColors,
+    trasparenza: String,
+    mostraSenzaCon: Boolean,
+    senzaRaw: Int,
+    senzaOpt: Int,
+    currency: String,
+    explanation: EdgeExplanation,
+    originalLookup: Map<Pair<String, String>, Long>,
+    participantId: String,
+    settlementEdge: SettlementEdge,
+    spese: List<SettlementEdge>,
+    etichette: Map<SettlementEdge, EdgeExplanation>,
+    gruppi: List<CreditorGroup>,
+    participants: List<SettlementEdge>,
+    toMemberId: String,
+    nome: (String) -> String,
+) {
+    Column(modifier = Modifier.fillMaxWidth()) {
+        // Clip comes before background so the tint fills only the rounded shape; the border reuses
+        // the same 16dp shape to line up with it.
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .clip(RoundedCornerShape(16.dp))
+                .background(colors.green.copy(alpha = 0.10f))
+                .border(1.dp, colors.green.copy(alpha = 0.35f), RoundedCornerShape(16.dp))
+                .padding(14.dp),
+        ) {
+            Text(trasparenza, style = SplittoType.meta, color = colors.txt)
+            // The with/without-optimisation line appears only when requested.
+            if (mostraSenzaCon) {
+                Spacer(Modifier.height(8.dp))
+                Text(
+                    "Senza scorciatoie i pagamenti tra i membri sarebbero $senzaRaw: " +
+                        "con l'ottimizzazione di Velvoza diventano $senzaOpt.",
+                    style = SplittoType.meta,
+                    color = colors.txt2,
+                )
+            }
+        }
+
+        Spacer(Modifier.height(18.dp))
+        Text("I tuoi debiti, uno per uno", style = SplittoType.labelUpper, color = colors.txt3)
+        Spacer(Modifier.height(8.dp))
+        gruppi.forEach { gruppo ->
+            val componentiGruppo = explanation.components.filter {
+                // A component is shown only under the group whose creditor matches creditorOf for
+                // it; a component matching no group appears in no card.
+                creditorOf(it, toMemberId) == gruppo.creditorMemberId
+            }
+            // The original amount is looked up by the (participantId, creditor) pair; with no
+            // entry it falls back to the group's amount, so that card shows no difference between
+            // original and settled.
+            CreditorCard(
+                currency,
+                gruppo.creditorMemberId,
+                nome(gruppo.creditorMemberId),
+                componentiGruppo,
+                gruppo.amountMinor,
+                originalLookup[participantId to gruppo.creditorMemberId] ?: gruppo.amountMinor,
+                settlementEdge,
+                spese,
+                etichette,
+                participants,
+                nome(toMemberId),
+                nome,
+            )
+            Spacer(Modifier.height(10.dp))
+        }
+
+        Spacer(Modifier.height(4.dp))
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            // Weight 1f lets the label take the leftover width, pushing amount and icon to the
+            // right end.
+            Text(
+                "Totale verso ${nome(toMemberId)}",
+                style = SplittoType.cardName,
+                color = colors.txt,
+                modifier = Modifier.weight(1f),
+            )
+            // The total is the settlement edge's own amount, not a sum of the group amounts shown
+            // above.
+            Text(
+                money(settlementEdge.amountMinor, currency),
+                style = SplittoType.cardAmount,
+                color = colors.txt,
+            )
+            Spacer(Modifier.width(8.dp))
+            // Decorative only, so it has no content description.
+            Icon(
+                imageVector = Icons.Filled.CheckCircle,
+                contentDescription = null,
+                tint = colors.green,
+                modifier = Modifier.size(18.dp),
+            )
+        }
+        Spacer(Modifier.height(4.dp))
+    }
+}
+
+// Card listing what the payer owes one creditor and how each piece of that debt is settled.
+@Composable
+private fun CreditorCard(
+    currencyCode: String,
+    creditorId: String,
+    creditorName: String,
+    components: List<ExplanationComponent>,
+    inThisPayment: Long,
+    wholeDebt: Long,
+    edge: SettlementEdge,
+    payerEdges: List<SettlementEdge>,
+    explanations: Map<SettlementEdge, EdgeExplanation>,
+    allEdges: List<SettlementEdge>,
+    toName: String,
+    name: (String) -> String,
+) {
+    val c = SplittoTheme.colors
+    val debtorId = edge.fromMemberId
+    // Clamped so that an in-payment share larger than the whole debt gives zero rather than a
+    // negative residual. For example, wholeDebt 1500 and inThisPayment 1000 leave 500 to settle
+    // elsewhere.
+    val residual = (wholeDebt - inThisPayment).coerceAtLeast(0L)
+    // Italian uses "Ad" before a vowel. The check skips leading spaces, and a blank name falls
+    // back to "A".
+    val article = if (startsWithVowel(creditorName)) "Ad" else "A"
+    val headline = if (residual == 0L) {
+        "$article $creditorName devi ${money(wholeDebt, currencyCode)}"
+    } else {
+        "$article $creditorName dovevi in tutto ${money(wholeDebt, currencyCode)}"
+    }
+    Column(
+        Modifier
+            .fillMaxWidth()
+            .shadow(4.dp, RoundedCornerShape(16.dp), clip = false)
+            .clip(RoundedCornerShape(16.dp))
+            .background(c.cardElevated)
+            .border(1.dp, c.lineSheet, RoundedCornerShape(16.dp))
+            .padding(14.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        Row(Modifier, horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
+            CardAvatar(creditorName)
+            Spacer(Modifier.width(10.dp))
+            Text(headline, style = SplittoType.cardName, color = c.txt)
+        }
+        if (residual > 0L) {
+            // Largest amount first, with ties broken by payee id, so the same other payment is
+            // picked on every recomposition whatever order payerEdges arrives in.
+            val otherEdges = payerEdges.filter { it != edge }.sortedWith(compareByDescending<SettlementEdge> { it.amountMinor }.thenBy { it.toMemberId })
+            // The other payment that also carries part of this creditor's debt, if any
+            val residualEdge = otherEdges.firstOrNull { e ->
+                explanations[e]?.let { ex ->
+                    ex.aggregateByCreditor().any { it.creditorMemberId == creditorId && it.amountMinor > 0 } == true
+                } == true
+            }
+            // There are three cases: no other payment carries this creditor's share, the other
+            // payment goes to the creditor directly, or it goes to a third member whose payment
+            // explains it.
+            val residualWhere = when {
+                residualEdge == null -> "Di questa somma, ${money(residual, currencyCode)} sono sistemati in un altro pagamento."
+                residualEdge.toMemberId == creditorId -> "Di questa somma, ${money(residual, currencyCode)} rimangono da pagare a $creditorName: glieli paghi col tuo altro pagamento da effettuare e non sono inclusi in questa transazione di ${money(edge.amountMinor, currencyCode)} verso $toName."
+                else -> "Di questa somma, ${money(residual, currencyCode)} sono sistemati dentro il tuo altro pagamento a ${name(residualEdge.toMemberId)}: li trovi spiegati lì."
+            }
+            Spacer(Modifier.height(10.dp))
+            AmountChip(money(residual, currencyCode), false)
+            Spacer(Modifier.height(6.dp))
+            Text(residualWhere, color = c.txt2, style = SplittoType.meta)
+            Spacer(Modifier.height(8.dp))
+            Text("I restanti ${money(inThisPayment, currencyCode)} sono così composti:", style = SplittoType.meta, color = c.txt, fontWeight = FontWeight.SemiBold)
+        }
+        for (comp in components) {
+            val sentence = when (comp) {
+                is ExplanationComponent.Direct -> "Li dovevi direttamente a $toName, glieli paghi direttamente."
+                is ExplanationComponent.Chain -> "Li dovevi a $creditorName, ma a sua volta li doveva a $toName: a $toName li paghi tu, un passaggio in meno."
+                is ExplanationComponent.Swap -> swapSentence(comp.amountMinor, currencyCode, creditorId, creditorName, edge.toMemberId, allEdges, debtorId, name)
+            }
+            Spacer(Modifier.height(10.dp))
+            AmountChip(money(amount(comp), currencyCode), true)
+            Spacer(Modifier.height(6.dp))
+            Text(sentence, style = SplittoType.meta, color = c.txt2)
+        }
+        Spacer(Modifier.height(12.dp))
+        Box(Modifier.fillMaxWidth().height(1.dp).background(c.line))
+        Spacer(Modifier.height(8.dp))
+        // With no residual the components are listed so they add up to the whole debt, e.g.
+        // "diretta 10 + ramo 5 = 15". Otherwise the line shows only the split between this payment
+        // and the part settled elsewhere.
+        val composed = if (residual == 0L) {
+            // Keyed on the currency so the formatter lambda is rebuilt when the currency changes
+            // and kept across other recompositions.
+            val render = remember(currencyCode) {
+                { comp: ExplanationComponent -> when (comp) {
+                    is ExplanationComponent.Direct -> "diretta ${money(comp.amountMinor, currencyCode)}"
+                    is ExplanationComponent.Chain -> "ramo ${money(comp.amountMinor, currencyCode)}"
+                    is ExplanationComponent.Swap -> "scambio ${money(comp.amountMinor, currencyCode)}"
+                }
+ } }
+            buildString {
+                append(components.joinToString(" + ", transform = render))
+                append(" = ")
+                append(money(wholeDebt, currencyCode))
+                append(" ✓")
+            }
+ } else {
+            buildString {
+                append(money(inThisPayment, currencyCode))
+                append(" in questo pagamento · +")
+                append(money(residual, currencyCode))
+                append(" a parte = ")
+                append(money(wholeDebt, currencyCode))
+                append(" ✓")
+            }
+ }
+        Text(composed, style = SplittoType.meta, color = c.txt3)
+    }
+}
+
+
+/**
+ * The when has no else branch, so adding a new component kind will not compile until it is handled
+ * here.
+ */
+private fun amount(c: ExplanationComponent): Long = when (c) {
+    is ExplanationComponent.Direct -> c.amountMinor
+    is ExplanationComponent.Chain -> c.amountMinor
+    is ExplanationComponent.Swap -> c.amountMinor
+}
+
+/** Id del creditore di una parte: il destinatario (Direct), il secondo membro del percorso (Chain) o il creditore dell'incrocio (Swap). */
+private fun creditorOf(c: ExplanationComponent, to: String): String = when (c) {
+    is ExplanationComponent.Direct -> to
+    is ExplanationComponent.Chain -> c.path[1]
+    is ExplanationComponent.Swap -> c.creditorMemberId
+}
+
+/** Come [creditorOf], ma per Direct restituisce chi paga. */
+private fun creditAnchorOf(c: ExplanationComponent, payer: String): String = when (c) {
+    is ExplanationComponent.Direct -> payer
+    is ExplanationComponent.Chain -> c.path[1]
+    is ExplanationComponent.Swap -> c.creditorMemberId
+}
+
+/**
+ * Frase che spiega un incrocio di debiti: "lui paga il creditore al posto tuo, e tu paghi … al posto suo".
+ * Elenca, in ordine di nome, gli altri membri (escluso chi paga) che devono al creditore.
+ */
+private fun swapSentence(
+    amountMinor: Long,
+    currencyCode: String,
+    creditorId: String,
+    creditorName: String,
+    toId: String,
+    allEdges: List<SettlementEdge>,
+    payer: String,
+    name: (String) -> String,
+): String {
+    val toName = name(toId)
+    // Other members who owe the same creditor, excluding the payer. distinct() names a member with
+    // several edges only once, and the list is sorted by display name so the sentence reads the
+    // same each time.
+    val neighbors = allEdges
+        .filter { it.toMemberId == creditorId && it.fromMemberId != payer }
+        .map { it.fromMemberId }
+        .distinct()
+        .sortedBy { name(it) }
+        .map { name(it) }
+    // One neighbour gets a singular sentence that names them. None gets a generic "someone else"
+    // sentence. Several are joined with " e " in the first clause and " o " in the last.
+    return when {
+        neighbors.size == 1 ->
+            "Qui si incrociano due debiti: tu dovevi ${money(amountMinor, currencyCode)} a $creditorName, " +
+                "${neighbors[0]} lo deve a $toName. Quindi lui paga $creditorName al posto tuo, e tu paghi $toName " +
+                "al posto suo: così si evita un pagamento in più, ovvero ${neighbors[0]} verso $toName."
+        neighbors.isEmpty() ->
+            "Qui si incrociano due debiti: tu dovevi ${money(amountMinor, currencyCode)} a $creditorName, " +
+                "qualcun altro lo deve a $toName. Quindi paga $creditorName al posto tuo, e tu paghi $toName " +
+                "al posto suo: così si evita un pagamento in più."
+        else ->
+            "Qui si incrociano due debiti: tu dovevi ${money(amountMinor, currencyCode)} a $creditorName, " +
+                "${neighbors.joinToString(" e ")} li dovevano a $toName. Quindi loro pagano $creditorName al posto tuo, " +
+                "e tu paghi $toName al posto loro: così si evita un pagamento in più, ovvero " +
+                "${neighbors.joinToString(" o ")} verso $toName."
+    }
+}
+
+@Composable
+private fun AmountChip(text: String, green: Boolean) {
+    // The chip background uses the same colour as the text at 15% alpha.
+    val c = if (green) SplittoTheme.colors.green else archiveAmber
+    Box(
+        Modifier
+            .clip(RoundedCornerShape(8.dp))
+            .background(c.copy(alpha = 0.15f))
+            .padding(horizontal = 10.dp, vertical = 5.dp),
+    ) { Text(text, color = c, style = SplittoType.chipSmall) }
+}
+
+@Composable
+private fun CardAvatar(name: String) {
+    BlobAvatar(name, contactInitials(name), 28.dp)
+}
+
+/**
+ * Leading whitespace is ignored, and a blank or empty name gives false. The character is
+ * uppercased first, so "  è…" matches "È".
+ */
+private fun startsWithVowel(name: String): Boolean =
+    name.trim().firstOrNull()?.uppercaseChar()?.let { it in "AEIOUÀÈÉÌÒÙ" } == true

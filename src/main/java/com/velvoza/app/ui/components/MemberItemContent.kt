@@ -65,7 +65,7 @@ class MemberItemContent(
                     val canRemove = memberNet == 0L
                     if (canRemove) {
                         // The handler is rebuilt whenever scope, m or context changes.
-                        val onRemove = remember(scope, m, context) { RemoveMemberClick(scope, m, context) }
+                        val onRemove = remember(scope, m, context) { GroupPeopleSheetRemoveMemberAction(scope, m, context) }
                         Box(
                             modifier = Modifier
                                 .clip(CircleShape)

@@ -5,7 +5,7 @@ import android.widget.Toast
 import com.velvoza.app.R
 import com.velvoza.app.data.remote.SupabaseGroupRepository
 
-private suspend fun deleteGroupAndExit(
+internal suspend fun deleteGroupAndExit(
     groupId: String,
     context: Context,
     onExitGroup: () -> Unit,

@@ -3,7 +3,7 @@ package com.velvoza.app.ui.screens
 import com.velvoza.app.data.remote.GroupViewLink
 import com.velvoza.app.data.remote.SupabaseGroupRepository
 
-private suspend fun disableGroupViewLink(
+internal suspend fun disableGroupViewLink(
     groupId: String,
     link: androidx.compose.runtime.MutableState<GroupViewLink?>,
     busy: androidx.compose.runtime.MutableState<Boolean>,

@@ -6,7 +6,7 @@ import com.velvoza.app.R
 import com.velvoza.app.data.remote.GroupViewLink
 import com.velvoza.app.data.remote.SupabaseGroupRepository
 
-private suspend fun enableGroupViewLink(
+internal suspend fun enableGroupViewLink(
     context: Context,
     groupId: String,
     link: androidx.compose.runtime.MutableState<GroupViewLink?>,

@@ -5,7 +5,7 @@ import android.widget.Toast
 import com.velvoza.app.R
 import com.velvoza.app.data.remote.SupabaseGroupRepository
 
-private suspend fun regenerateGroupCode(
+internal suspend fun regenerateGroupCode(
     context: Context,
     groupId: String,
     code: androidx.compose.runtime.MutableState<String>,

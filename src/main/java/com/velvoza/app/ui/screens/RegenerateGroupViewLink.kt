@@ -17,7 +17,7 @@ internal suspend fun regenerateGroupViewLink(
     if (password != null) {
         val current = linkState.value
         // With no loaded link the state stays null; otherwise only the code changes.
-        linkState.value = current?.copy(code = password)
+        linkState.value = current?.copy(password = password)
         Toast.makeText(context, context.getString(R.string.group_code_regenerated), Toast.LENGTH_SHORT).show()
     } else {
         Toast.makeText(context, context.getString(R.string.error_operation_failed), Toast.LENGTH_SHORT).show()
