@@ -24,11 +24,13 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.velvoza.app.ui.components.BottomFabState
+import com.velvoza.app.ui.components.GroupPeopleSheet
 import com.velvoza.app.ui.components.LocalBottomFab
 import com.velvoza.app.ui.components.SplittoBottomBar
 import com.velvoza.app.ui.components.SplittoNavRoundButton
 import com.velvoza.app.ui.navigation.TopLevelDestination
 import com.velvoza.app.ui.screens.GroupDetailScreen
+import com.velvoza.app.ui.screens.GroupSettingsScreen
 import com.velvoza.app.ui.screens.HomeScreen
 import com.velvoza.app.ui.screens.PlaceholderScreen
 import com.velvoza.app.ui.theme.SplittoTheme
@@ -41,13 +43,24 @@ fun App() {
     // The group opened from the list; its screen (group detail) takes the list's place until back.
     var openGroupId by rememberSaveable { mutableStateOf<String?>(null) }
     BackHandler(openGroupId != null) { openGroupId = null }
+    // The opened group's settings take the group's place until back; its people sheet shows over it.
+    var settingsGroupId by rememberSaveable { mutableStateOf<String?>(null) }
+    var peopleGroupId by rememberSaveable { mutableStateOf<String?>(null) }
+    BackHandler(settingsGroupId != null) { settingsGroupId = null }
     CompositionLocalProvider(LocalBottomFab provides fab) {
         Box(Modifier.fillMaxSize().background(SplittoTheme.colors.bg)) {
             Box(Modifier.fillMaxSize().statusBarsPadding()) {
                 val groupId = openGroupId
-                if (tab == TopLevelDestination.Groups && groupId != null) GroupDetailScreen(groupId, onBack = { openGroupId = null })
+                val settingsId = settingsGroupId
+                if (tab == TopLevelDestination.Groups && settingsId != null) {
+                    GroupSettingsScreen(settingsId, onBack = { settingsGroupId = null }, onExitGroup = { settingsGroupId = null; openGroupId = null })
+                } else if (tab == TopLevelDestination.Groups && groupId != null) GroupDetailScreen(
+                    groupId, onBack = { openGroupId = null },
+                    onOpenSettings = { settingsGroupId = it }, onOpenPeople = { peopleGroupId = it },
+                )
                 else if (tab == TopLevelDestination.Groups) HomeScreen(tab, { openGroupId = it })
                 else PlaceholderScreen(stringResource(tab.labelRes), stringResource(R.string.common_coming_soon))
+                peopleGroupId?.let { GroupPeopleSheet(it, onDismiss = { peopleGroupId = null }) }
             }
             Row(
                 Modifier.align(Alignment.BottomCenter).fillMaxWidth().navigationBarsPadding()
