@@ -24,6 +24,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.velvoza.app.ui.components.BottomFabState
+import com.velvoza.app.ui.components.GroupPeopleSheet
 import com.velvoza.app.ui.components.LocalBottomFab
 import com.velvoza.app.ui.components.SplittoBottomBar
 import com.velvoza.app.ui.components.SplittoNavRoundButton
@@ -32,6 +33,7 @@ import com.velvoza.app.ui.screens.CurrencyScreen
 import com.velvoza.app.ui.screens.DateFormatScreen
 import com.velvoza.app.ui.screens.GeneralSettingsScreen
 import com.velvoza.app.ui.screens.GroupDetailScreen
+import com.velvoza.app.ui.screens.GroupSettingsScreen
 import com.velvoza.app.ui.screens.HomeScreen
 import com.velvoza.app.ui.screens.LanguageScreen
 import com.velvoza.app.ui.screens.NotificationSettingsScreen
@@ -52,22 +54,33 @@ fun App() {
     // The group opened from the list; its screen (group detail) takes the list's place until back.
     var openGroupId by rememberSaveable { mutableStateOf<String?>(null) }
     BackHandler(openGroupId != null) { openGroupId = null }
+    // The opened group's settings take the group's place until back; its people sheet shows over it.
+    var settingsGroupId by rememberSaveable { mutableStateOf<String?>(null) }
+    var peopleGroupId by rememberSaveable { mutableStateOf<String?>(null) }
+    BackHandler(settingsGroupId != null) { settingsGroupId = null }
     CompositionLocalProvider(LocalBottomFab provides fab) {
         Box(Modifier.fillMaxSize().background(SplittoTheme.colors.bg)) {
             Box(Modifier.fillMaxSize().statusBarsPadding()) {
                 val groupId = openGroupId
-                if (groupId != null) GroupDetailScreen(groupId, onBack = { openGroupId = null })
+                val settingsId = settingsGroupId
+                if (settingsId != null) {
+                    GroupSettingsScreen(settingsId, onBack = { settingsGroupId = null }, onExitGroup = { settingsGroupId = null; openGroupId = null })
+                } else if (groupId != null) GroupDetailScreen(
+                    groupId, onBack = { openGroupId = null },
+                    onOpenSettings = { settingsGroupId = it }, onOpenPeople = { peopleGroupId = it },
+                )
                 else if (tab == TopLevelDestination.Groups) HomeScreen(tab, { openGroupId = it })
                 else if (tab == TopLevelDestination.Notifications) NotificationsScreen({ openGroupId = it }, { tab = TopLevelDestination.Contacts })
                 else if (tab == TopLevelDestination.Profile) ProfileTab()
                 else PlaceholderScreen(stringResource(tab.labelRes), stringResource(R.string.common_coming_soon))
+                peopleGroupId?.let { GroupPeopleSheet(it, onDismiss = { peopleGroupId = null }) }
             }
             Row(
                 Modifier.align(Alignment.BottomCenter).fillMaxWidth().navigationBarsPadding()
                     .padding(start = 16.dp, end = 16.dp, bottom = 12.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                SplittoBottomBar(TopLevelDestination.entries, tab, { tab = it; openGroupId = null }, Modifier.weight(1f))
+                SplittoBottomBar(TopLevelDestination.entries, tab, { tab = it; openGroupId = null; settingsGroupId = null }, Modifier.weight(1f))
                 fab.spec?.let {
                     Spacer(Modifier.width(10.dp))
                     SplittoNavRoundButton(it)
