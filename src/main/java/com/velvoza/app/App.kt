@@ -28,6 +28,7 @@ import com.velvoza.app.ui.components.LocalBottomFab
 import com.velvoza.app.ui.components.SplittoBottomBar
 import com.velvoza.app.ui.components.SplittoNavRoundButton
 import com.velvoza.app.ui.navigation.TopLevelDestination
+import com.velvoza.app.ui.screens.ContactScreen
 import com.velvoza.app.ui.screens.HomeScreen
 import com.velvoza.app.ui.screens.PlaceholderScreen
 import com.velvoza.app.ui.theme.SplittoTheme
@@ -40,10 +41,17 @@ fun App() {
     // The group opened from the list; its screen (group detail) takes the list's place until back.
     var openGroupId by rememberSaveable { mutableStateOf<String?>(null) }
     BackHandler(openGroupId != null) { openGroupId = null }
+    // The contact opened from the Contacts list (its contact key); its view takes the list's place.
+    var openContactKey by rememberSaveable { mutableStateOf<String?>(null) }
+    BackHandler(openContactKey != null && openGroupId == null) { openContactKey = null }
     CompositionLocalProvider(LocalBottomFab provides fab) {
         Box(Modifier.fillMaxSize().background(SplittoTheme.colors.bg)) {
             Box(Modifier.fillMaxSize().statusBarsPadding()) {
-                if (tab == TopLevelDestination.Groups && openGroupId == null) HomeScreen(tab, { openGroupId = it })
+                if (tab == TopLevelDestination.Groups && openGroupId == null) HomeScreen(tab, { openGroupId = it }, { openContactKey = it })
+                else if (tab == TopLevelDestination.Contacts && openGroupId == null) {
+                    openContactKey?.let { ContactScreen(it, { openContactKey = null }, { id -> openGroupId = id }) }
+                        ?: HomeScreen(tab, { openGroupId = it }, { openContactKey = it })
+                }
                 else PlaceholderScreen(stringResource(tab.labelRes), stringResource(R.string.common_coming_soon))
             }
             Row(

@@ -2,7 +2,7 @@ package com.velvoza.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ArchivedCardRevealAction(
+internal class ArchivedCardRevealAction(
     private val ckey: String,
     private val revealedCardIdDelegate: MutableState<String?>
 ) : () -> Unit {

@@ -3,13 +3,13 @@ package com.velvoza.app.ui.screens
 import androidx.compose.runtime.Composable
 import com.velvoza.app.data.Friend
 
-private class ArchivedCardSlot(
+internal class ArchivedCardSlot(
     private val f: Friend,
     private val onContactClick: (String) -> Unit,
     private val ckey: String
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // A click passes the ckey given by the caller, not a value derived from f.
         ArchivedContactCard(f) { onContactClick(ckey) }
     }

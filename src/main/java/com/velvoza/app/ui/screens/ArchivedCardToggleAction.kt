@@ -2,7 +2,7 @@ package com.velvoza.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ArchivedCardToggleAction(
+internal class ArchivedCardToggleAction(
     private val ckey: String,
     private val revealedCardIdDelegate: MutableState<String?>
 ) : () -> Unit {

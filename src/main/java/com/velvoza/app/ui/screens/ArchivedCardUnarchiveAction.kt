@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.velvoza.app.data.Friend
 import com.velvoza.app.data.remote.SupabaseFriendRepository
 
-private class ArchivedCardUnarchiveAction(
+internal class ArchivedCardUnarchiveAction(
     private val f: Friend,
     private val revealedCardIdDelegate: MutableState<String?>
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.velvoza.app.data.ContactSummary
 import com.velvoza.app.data.Friend
 import com.velvoza.app.data.displayName
 
-private class ContactCardDeleteAction(
+internal class ContactCardDeleteAction(
     private val c: ContactSummary,
     private val id: String,
     private val revealedCardIdDelegate: MutableState<String?>,

@@ -3,7 +3,10 @@ package com.velvoza.app.ui.screens
 import androidx.compose.runtime.MutableState
 import com.velvoza.app.data.ContactSummary
 
-private class ContactCardRevealAction(
+/**
+ * 联系人列表 - Card、左滑露出操作按钮：设本卡为当前露出项；其余项收起。
+ */
+internal class ContactCardRevealAction(
     private val c: ContactSummary,
     private val revealedCardIdDelegate: MutableState<String?>
 ) : () -> Unit {

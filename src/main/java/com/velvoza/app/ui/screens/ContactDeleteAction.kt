@@ -14,7 +14,7 @@ internal class ContactDeleteAction(
     private val id: String,
     private val revealedCardId: MutableState<String?>,
     private val friends: State<List<Friend>>,
-    private val pendingDelete: MutableState<PendingDelete>
+    private val pendingDelete: MutableState<PendingDelete?>
 ) : () -> Unit {
     override fun invoke() {
         // Collapses the swiped card before the confirmation dialog opens.
@@ -23,6 +23,6 @@ internal class ContactDeleteAction(
         // Falls back to the summary's name when no loaded friend has this id, so the dialog always
         // gets a name.
         val displayName = friend?.displayName ?: c.displayName
-        pendingDelete.value = PendingDelete(show = true, friendId = id, friendDisplayName = displayName)
+        pendingDelete.value = PendingDelete(isFriend = true, id = id, name = displayName)
     }
 }

@@ -10,9 +10,9 @@ internal class ContactSummaryItemContent(
     private val items: List<ContactGroupLine>,
     private val onOpenGroupBalances: (String) -> Unit,
     private val pendingRejoin: MutableState<ContactGroupLine?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -3,7 +3,10 @@ package com.velvoza.app.ui.screens
 import androidx.compose.runtime.MutableState
 import com.velvoza.app.data.ContactSummary
 
-private class ContactTempBlockAction(
+/**
+ * 联系人列表 - 暂时屏蔽：收起左滑、弹出二次确认对话框。
+ */
+internal class ContactTempBlockAction(
     private val c: ContactSummary,
     private val revealedCardIdDelegate: MutableState<String?>,
     private val pendingTempBlockDelegate: MutableState<ContactSummary?>

@@ -5,6 +5,6 @@ import com.velvoza.app.data.remote.SupabaseFriendRepository
 /**
  * Suspends until the repository refresh returns, so callers need a coroutine.
  */
-private suspend fun refreshContacts() {
+internal suspend fun refreshContacts() {
     SupabaseFriendRepository.refresh()
 }

@@ -11,7 +11,7 @@ import com.velvoza.app.data.Friend
 /**
  * Renders one friend row as a swipe-to-reveal card; index must be within items.
  */
-private class FriendItemContent(
+internal class FriendItemContent(
     private val items: List<Friend>,
     private val revealedCardId: MutableState<String?>,
     private val onContactClick: (String) -> Unit
@@ -27,12 +27,14 @@ private class FriendItemContent(
         val isRevealed = revealedCardId.value == "c:$nextId"
             SwipeToRevealCard(
                 isRevealed = isRevealed,
-                onReveal = remember(nextId) { openCardAction(nextId, revealedCardId) },
-                onConceal = remember(nextId) { closeCardAction(nextId, revealedCardId) },
+                onReveal = remember(nextId) { ArchivedCardRevealAction(nextId, revealedCardId) },
+                onConceal = remember(nextId) { ArchivedCardToggleAction(nextId, revealedCardId) },
                 modifier = with(scope) { Modifier.animateItem() },
-                onDelete = remember(friend) { friendDeleteAction(friend, revealedCardId) },
+                onDelete = null,
+                onArchive = remember(friend) { ArchivedCardUnarchiveAction(friend, revealedCardId) },
+                isArchived = true,
                 actionEnabled = true,
-                content = friendCardContent(friend, onContactClick, nextId)
+                content = { ArchivedCardSlot(friend, onContactClick, nextId)() }
             )
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import com.velvoza.app.data.remote.SupabaseGroupRepository
 
-private suspend fun rejoinGroupAndOpenBalances(
+internal suspend fun rejoinGroupAndOpenBalances(
     gid: String,
     onOpenGroupBalances: (String) -> Unit,
     context: Context,

@@ -3,4 +3,4 @@ package com.velvoza.app.ui.screens
 /**
  * Three settle-all choices; declaration order fixes each constant's ordinal.
  */
-private enum class SettleAllAction { PAID, RECEIVED, FULL }
+internal enum class SettleAllAction { PAID, RECEIVED, FULL }

@@ -5,11 +5,11 @@ import com.velvoza.app.data.remote.SupabaseFriendRepository
 import com.velvoza.app.data.remote.SupabaseGroupRepository
 import kotlinx.coroutines.CoroutineScope
 
-private class TemporaryContactAdd(
+internal class TemporaryContactAdd(
     private val mid: String,
     private val context: Context,
     private val name: String
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Any exception from addMemberContact is caught here, so exactly one of the two branches
         // below runs.
