@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
@@ -269,7 +270,7 @@ class ContactsTabTest {
     @Test fun removeAContactFromItsPage() {
         contacts()
         openEdit("Alex")
-        click(str(R.string.contact_delete_action))
+        compose.onNodeWithText(str(R.string.contact_delete_action)).performScrollTo().performClick()
         waitFor(str(R.string.contact_delete_title)); click(str(R.string.common_delete))
         waitFor("Bea"); waitGone("Alex")
         click(str(R.string.contacts_filter_archived))
