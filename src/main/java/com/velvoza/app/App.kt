@@ -29,6 +29,7 @@ import com.velvoza.app.ui.components.LocalBottomFab
 import com.velvoza.app.ui.components.SplittoBottomBar
 import com.velvoza.app.ui.components.SplittoNavRoundButton
 import com.velvoza.app.ui.navigation.TopLevelDestination
+import com.velvoza.app.ui.screens.ContactScreen
 import com.velvoza.app.ui.screens.CurrencyScreen
 import com.velvoza.app.ui.screens.DateFormatScreen
 import com.velvoza.app.ui.screens.GeneralSettingsScreen
@@ -58,6 +59,9 @@ fun App() {
     var settingsGroupId by rememberSaveable { mutableStateOf<String?>(null) }
     var peopleGroupId by rememberSaveable { mutableStateOf<String?>(null) }
     BackHandler(settingsGroupId != null) { settingsGroupId = null }
+    // The contact opened from the Contacts list (its contact key); its view takes the list's place.
+    var openContactKey by rememberSaveable { mutableStateOf<String?>(null) }
+    BackHandler(openContactKey != null && openGroupId == null) { openContactKey = null }
     CompositionLocalProvider(LocalBottomFab provides fab) {
         Box(Modifier.fillMaxSize().background(SplittoTheme.colors.bg)) {
             Box(Modifier.fillMaxSize().statusBarsPadding()) {
@@ -69,7 +73,11 @@ fun App() {
                     groupId, onBack = { openGroupId = null },
                     onOpenSettings = { settingsGroupId = it }, onOpenPeople = { peopleGroupId = it },
                 )
-                else if (tab == TopLevelDestination.Groups) HomeScreen(tab, { openGroupId = it })
+                else if (tab == TopLevelDestination.Groups) HomeScreen(tab, { openGroupId = it }, { openContactKey = it })
+                else if (tab == TopLevelDestination.Contacts) {
+                    openContactKey?.let { ContactScreen(it, { openContactKey = null }, { id -> openGroupId = id }) }
+                        ?: HomeScreen(tab, { openGroupId = it }, { openContactKey = it })
+                }
                 else if (tab == TopLevelDestination.Notifications) NotificationsScreen({ openGroupId = it }, { tab = TopLevelDestination.Contacts })
                 else if (tab == TopLevelDestination.Profile) ProfileTab()
                 else PlaceholderScreen(stringResource(tab.labelRes), stringResource(R.string.common_coming_soon))
