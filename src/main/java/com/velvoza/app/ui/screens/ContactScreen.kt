@@ -226,7 +226,3 @@ private fun settleAllWith(summary: ContactSummary, action: SettleAllAction) {
     if (action != SettleAllAction.PAID) register(PendingRole.RECEIVER, summary.groups.filter { it.signedNetMinor > 0 })
     if (action != SettleAllAction.RECEIVED) register(PendingRole.PAYER, summary.groups.filter { it.signedNetMinor < 0 })
 }
-
-/** The message for a failed rejoin: removed by the group, or a generic failure. */
-internal fun rejoinGroupErrorMessage(context: Context, e: Throwable): String =
-    context.getString(if ("removed" in e.message.orEmpty()) R.string.group_rejoin_error_removed else R.string.error_operation_failed)
