@@ -36,9 +36,9 @@ class CategoryItemContent(
   private val selected: String?,
   private val colors: SplittoColors,
   private val onSelect: (String?) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
   @Composable
-  override fun invoke(scope: LazyItemScope, index: Int) {
+  operator fun invoke(scope: LazyItemScope, index: Int) {
     val category = items[index]
     // Rows match the selection by value string, so a null selected highlights no row.
     val isSelected = selected == category.value

@@ -25,8 +25,10 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -109,7 +111,7 @@ fun TxFiltersSheet(
         // remember has no keys, so the draft is built once while the sheet stays in composition.
         // Later changes to initial or dateBounds are not picked up until the sheet is recomposed
         // from scratch. Dates are seeded through withDateDefaultsIfNull using dateBounds.
-        mutableStateOf(withDateDefaultsIfNull(initial, dateBounds))
+        mutableStateOf(initial.withDateDefaultsIfNull(dateBounds))
     }
     // The typed text is kept apart from draft.amountFromMinor, so the field shows exactly what was
     // entered while the draft holds only the parsed minor-unit value.
@@ -134,7 +136,7 @@ fun TxFiltersSheet(
             )
             SplittoPrimaryButton(
                 stringResource(R.string.filter_apply),
-                { onApply(withDatesNormalized(draft, dateBounds)) },
+                { onApply(draft.withDatesNormalized(dateBounds)) },
                 Modifier.weight(1f),
                 leadingIcon = null,
             )
