@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RollbackNoticeCollector(
+internal class RollbackNoticeCollector(
     private val rollbackNotice: SnackbarHostState,
     private val rollbackMessage: String,
 ) : FlowCollector<Unit> {

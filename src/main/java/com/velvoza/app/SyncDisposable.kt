@@ -4,7 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import com.velvoza.app.data.sync.GlobalRealtime
 import com.velvoza.app.data.sync.SyncOrchestrator
 
-private class SyncDisposable : DisposableEffectResult {
+internal class SyncDisposable : DisposableEffectResult {
     /**
      * Runs when the effect leaves composition or its keys change, stopping both sync loops.
      */
