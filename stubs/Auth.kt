@@ -1,5 +1,6 @@
 // Stands in for the app's Supabase backend (README, "Backend"): auth (/auth/v1) and the
-// `signin` edge function. Users sign up with email and password; sessions carry JWT-shaped
+// `signin` edge function. Users sign up with email and password, or with a Google account
+// (/authorize plays Google's page); sessions carry JWT-shaped
 // access tokens (HS256, `sub` = user id, `exp`) and single-use refresh tokens.
 package stubs
 
@@ -29,12 +30,31 @@ class Auth(private val store: Store) {
         val password = body.s("password").orEmpty()
         if (users.values.any { it.email == email }) fail(422, "user_already_exists", "User already registered")
         if (password.length < 6) fail(422, "weak_password", "Password should be at least 6 characters.")
-        val meta = body["data"] as? JsonObject ?: JsonObject(emptyMap())
+        return session(create(email, password, body["data"] as? JsonObject ?: JsonObject(emptyMap())))
+    }
+
+    private fun create(email: String, password: String, meta: JsonObject): User {
         val user = User(newId(), email, password, now(), meta)
         users[user.id] = user
         store.put("profiles", row("id" to user.id, "username" to null,
             "display_name" to (meta.s("full_name") ?: meta.s("name")), "notification_prefs" to emptyMap<String, Any>()))
-        return session(user)
+        return user
+    }
+
+    /**
+     * GET /authorize?provider=google: plays the provider's page for the account the browser hands
+     * it (`login_hint`), whose user is created on its first sign-in, and sends the browser back to
+     * `redirect_to` with the session in the fragment (the implicit flow).
+     */
+    fun authorize(provider: String?, account: String?, redirectTo: String?): String {
+        if (provider != "google") fail(400, "validation_failed", "Unsupported provider: provider is not enabled")
+        val email = account?.trim()?.lowercase()?.takeIf { '@' in it } ?: fail(400, "validation_failed", "no account")
+        val target = redirectTo ?: fail(400, "validation_failed", "no redirect_to")
+        val user = users.values.find { it.email == email }
+            ?: create(email, newId(), row("full_name" to email.substringBefore('@')))
+        val s = session(user)
+        return "$target#" + listOf("access_token", "refresh_token", "expires_in", "expires_at", "token_type")
+            .joinToString("&") { "$it=${s.s(it)}" }
     }
 
     /** POST /token?grant_type=password|refresh_token. */

@@ -1,6 +1,6 @@
 // Stands in for the app's Supabase backend (README, "Backend"): the HTTP and websocket server
 // (ktor, CIO) on this machine's loopback, with the paths supabase-kt calls: /auth/v1,
-// /rest/v1 (tables and RPCs), /functions/v1 and /realtime/v1/websocket.
+// /rest/v1 (tables and RPCs), /functions/v1, /storage/v1 (objects) and /realtime/v1/websocket.
 package stubs
 
 import io.ktor.http.ContentType
@@ -10,8 +10,11 @@ import io.ktor.server.application.ApplicationCall
 import io.ktor.server.application.install
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.embeddedServer
+import io.ktor.server.request.receive
 import io.ktor.server.request.receiveText
 import io.ktor.server.response.respond
+import io.ktor.server.response.respondBytes
+import io.ktor.server.response.respondRedirect
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
@@ -37,6 +40,8 @@ class Backend {
     val rpcs = Rpcs(store)
     val functions = Functions(store, rpcs, auth)
     val realtime = Realtime(store, auth)
+    /** Storage objects by bucket/path, e.g. the app's releases (AppUpdater). */
+    val files = HashMap<String, ByteArray>()
 
     init { store.onChange = realtime::publish }
 
@@ -114,6 +119,20 @@ fun startBackend(port: Int): Boolean = try {
                 call.answer(backend, "auth") { uid, _ ->
                     backend.auth.users[uid]?.let { backend.auth.userJson(it) } ?: throw ApiError(401, "bad_jwt", "invalid JWT")
                 }
+            }
+            get("/auth/v1/authorize") {
+                val q = call.request.queryParameters
+                call.respondRedirect(backend.locked { backend.auth.authorize(q["provider"], q["login_hint"], q["redirect_to"]) })
+            }
+            post("/storage/v1/object/{path...}") {
+                val path = call.parameters.getAll("path")!!.joinToString("/")
+                val bytes = call.receive<ByteArray>()
+                backend.locked { backend.files[path] = bytes }
+                call.respondText(row("Key" to path).toString(), ContentType.Application.Json)
+            }
+            get("/storage/v1/object/public/{path...}") {
+                val bytes = backend.locked { backend.files[call.parameters.getAll("path")!!.joinToString("/")] }
+                if (bytes == null) call.respond(HttpStatusCode.NotFound) else call.respondBytes(bytes)
             }
             post("/auth/v1/logout") { call.answer(backend, "auth") { uid, _ -> uid?.let { backend.auth.logout(it) }; null } }
             get("/rest/v1/{table}") {
