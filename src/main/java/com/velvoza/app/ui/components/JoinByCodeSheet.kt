@@ -71,7 +71,7 @@ fun JoinByCodeSheetContent(
         if (loading) return@submit
         // Checked before `loading` is set, so an offline tap leaves the sheet editable and just
         // shows the inline error.
-        if (!SyncOrchestrator.isOnline().value) {
+        if (!SyncOrchestrator.isOnline.value) {
             error = context.getString(R.string.group_join_requires_connection)
             return@submit
         }
@@ -107,14 +107,14 @@ fun JoinByCodeSheetContent(
         modifier = modifier,
         title = stringResource(R.string.group_join_title),
         sheetState = sheetState,
-        actionBar = {
+        footer = {
             SplittoGhostButton(
-                label = stringResource(R.string.common_cancel),
+                text = stringResource(R.string.common_cancel),
                 onClick = onClose,
                 modifier = Modifier.weight(1f),
             )
             SplittoPrimaryButton(
-                label = if (loading) stringResource(R.string.group_join_loading)
+                text = if (loading) stringResource(R.string.group_join_loading)
                         else stringResource(R.string.group_join_action),
                 onClick = submit,
                 modifier = Modifier.weight(1f),

@@ -21,8 +21,10 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -180,7 +182,7 @@ fun ShoppingListConvertSheet(
             // Tapping the whole row and tapping the radio button both set the payer, so either
             // target selects the member.
             for (member in orderedMembers) {
-                val name = resolveName(member, myFriends)
+                val name = member.resolveName(myFriends)
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
