@@ -1,15 +1,21 @@
 package com.velvoza.app
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.velvoza.app.data.remote.supabase
+import io.github.jan.supabase.auth.auth
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -18,6 +24,7 @@ import java.io.File
  * The program's start here: Robolectric hosts MainActivity as a device would. Run with
  * `mvn -B test -Dtest=AppStart` (README); the backend (stubs/) is started on its loopback port
  * first. It prints the screen's visible text and saves a picture of it to target/screen.png.
+ * With `-Dgoogle=<email>` it first signs in with Google as that account, taking the browser's part.
  * Not a test: surefire's default patterns skip it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +36,15 @@ class AppStart {
 
     @Test fun start() {
         compose.waitForIdle()
+        System.getProperty("google")?.let { account ->
+            compose.onNodeWithText(compose.activity.getString(R.string.auth_continue_google)).performClick()
+            var page: Intent? = null
+            compose.waitUntil(15_000) { page = shadowOf(compose.activity.application).nextStartedActivity; page != null }
+            browse(page!!.dataString!!, account)
+            compose.waitUntil(15_000) { supabase.auth.currentUserOrNull() != null }
+            Thread.sleep(1000)
+            compose.waitForIdle()
+        }
         val texts = compose.onAllNodes(hasText("", substring = true), useUnmergedTree = true).fetchSemanticsNodes()
             .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }
         println("SCREEN: " + texts.joinToString(" | "))

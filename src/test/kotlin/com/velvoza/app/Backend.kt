@@ -2,7 +2,9 @@ package com.velvoza.app
 
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
+import java.net.HttpURLConnection
 import java.net.URI
+import java.net.URL
 
 /**
  * Starts the stand-in backend (stubs/) on the loopback port of R.string.supabase_url, once per
@@ -20,4 +22,15 @@ fun startBackend() = synchronized(System.getProperties()) {
 /** [startBackend] as a rule; with `order = 0` it runs before the others, e.g. before MainActivity launches. */
 class BackendRule : ExternalResource() {
     override fun before() = startBackend()
+}
+
+/**
+ * Plays the browser for a sign-in page the app opened ([page]): the stand-in's Google page with
+ * [account] chosen, then the page it redirects to, whose script passes the fragment on.
+ */
+fun browse(page: String, account: String) {
+    val conn = URL("$page&login_hint=$account").openConnection() as HttpURLConnection
+    conn.instanceFollowRedirects = false
+    val back = URI(conn.getHeaderField("Location"))
+    URL("${back.scheme}://${back.rawAuthority}/callback?${back.rawFragment}").readText()
 }
