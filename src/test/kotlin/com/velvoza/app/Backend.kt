@@ -1,5 +1,10 @@
 package com.velvoza.app
 
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.velvoza.app.data.AppContextHolder
+import com.velvoza.app.data.remote.supabase
+import io.github.jan.supabase.auth.auth
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import java.net.HttpURLConnection
@@ -19,9 +24,22 @@ fun startBackend() = synchronized(System.getProperties()) {
     }
 }
 
-/** [startBackend] as a rule; with `order = 0` it runs before the others, e.g. before MainActivity launches. */
+/**
+ * [startBackend] as a rule; with `order = 0` it runs before the others, e.g. before MainActivity launches.
+ * Each test starts signed out (the `supabase` client outlives a test in its JVM) with a test WorkManager.
+ */
 class BackendRule : ExternalResource() {
-    override fun before() = startBackend()
+    override fun before() {
+        startBackend()
+        val context = RuntimeEnvironment.getApplication()
+        AppContextHolder.init(context)
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        signOut()
+    }
+
+    override fun after() = signOut()
+
+    private fun signOut() = runBlocking { supabase.auth.clearSession() }
 }
 
 /**

@@ -36,7 +36,7 @@ val supabase: SupabaseClient by lazy {
             sessionManager = PreferencesSessionManager(context.getSharedPreferences("supabase_auth", Context.MODE_PRIVATE))
             urlLauncher = object : UrlLauncher {
                 override suspend fun openUrl(supabase: SupabaseClient, url: String) {
-                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                    AppContextHolder.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 }
             }
         }

@@ -101,7 +101,7 @@ fun AuthScreen(modifier: Modifier = Modifier) {
           isSignUp -> {
             supabase.auth.signUpWith(Email) {
               email = id
-              password = pass
+              this.password = pass
             }
             // Without a session the account waits for its email confirmation.
             if (supabase.auth.currentSessionOrNull() == null) {
@@ -111,7 +111,7 @@ fun AuthScreen(modifier: Modifier = Modifier) {
           }
           '@' in id -> supabase.auth.signInWith(Email) {
             email = id
-            password = pass
+            this.password = pass
           }
           else -> SupabaseProfileRepository.signInWithUsername(id, pass)
         }
