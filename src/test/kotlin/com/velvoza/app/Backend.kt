@@ -1,8 +1,19 @@
 package com.velvoza.app
 
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.velvoza.app.data.AppContextHolder
+import com.velvoza.app.data.remote.supabase
+import io.github.jan.supabase.auth.auth
+import kotlinx.coroutines.runBlocking
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.RuntimeEnvironment
+import java.net.HttpURLConnection
 import java.net.URI
+import java.net.URL
 
 /**
  * Starts the stand-in backend (stubs/) on the loopback port of R.string.supabase_url, once per
@@ -17,7 +28,36 @@ fun startBackend() = synchronized(System.getProperties()) {
     }
 }
 
-/** [startBackend] as a rule; with `order = 0` it runs before the others, e.g. before MainActivity launches. */
+/**
+ * [startBackend] as a rule; with `order = 0` it runs before the others, e.g. before MainActivity launches.
+ * Each test starts signed out (the `supabase` client outlives a test in its JVM) with a test WorkManager.
+ */
 class BackendRule : ExternalResource() {
-    override fun before() = startBackend()
+    override fun before() {
+        startBackend()
+        val context = RuntimeEnvironment.getApplication()
+        AppContextHolder.init(context)
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        // The device is online: Robolectric's default network lacks the internet capability.
+        val cm = context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        })
+        signOut()
+    }
+
+    override fun after() = signOut()
+
+    private fun signOut() = runBlocking { supabase.auth.clearSession() }
+}
+
+/**
+ * Plays the browser for a sign-in page the app opened ([page]): the stand-in's Google page with
+ * [account] chosen, then the page it redirects to, whose script passes the fragment on.
+ */
+fun browse(page: String, account: String) {
+    val conn = URL("$page&login_hint=$account").openConnection() as HttpURLConnection
+    conn.instanceFollowRedirects = false
+    val back = URI(conn.getHeaderField("Location"))
+    URL("${back.scheme}://${back.rawAuthority}/callback?${back.rawFragment}").readText()
 }
