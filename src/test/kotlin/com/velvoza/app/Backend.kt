@@ -39,7 +39,7 @@ class BackendRule : ExternalResource() {
         AppContextHolder.init(context)
         WorkManagerTestInitHelper.initializeTestWorkManager(context)
         // The device is online: Robolectric's default network lacks the internet capability.
-        val cm = context.getSystemService(ConnectivityManager::class.java)
+        val cm = context.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         })
