@@ -29,6 +29,7 @@ import com.velvoza.app.ui.components.SplittoBottomBar
 import com.velvoza.app.ui.components.SplittoNavRoundButton
 import com.velvoza.app.ui.navigation.TopLevelDestination
 import com.velvoza.app.ui.screens.GroupDetailScreen
+import com.velvoza.app.ui.screens.ShoppingListScreen
 import com.velvoza.app.ui.screens.HomeScreen
 import com.velvoza.app.ui.screens.PlaceholderScreen
 import com.velvoza.app.ui.theme.SplittoTheme
@@ -41,11 +42,16 @@ fun App() {
     // The group opened from the list; its screen (group detail) takes the list's place until back.
     var openGroupId by rememberSaveable { mutableStateOf<String?>(null) }
     BackHandler(openGroupId != null) { openGroupId = null }
+    // The shopping list opened from the group detail; it covers the group until back.
+    var openShoppingListId by rememberSaveable { mutableStateOf<String?>(null) }
+    BackHandler(openShoppingListId != null) { openShoppingListId = null }
     CompositionLocalProvider(LocalBottomFab provides fab) {
         Box(Modifier.fillMaxSize().background(SplittoTheme.colors.bg)) {
             Box(Modifier.fillMaxSize().statusBarsPadding()) {
                 val groupId = openGroupId
-                if (tab == TopLevelDestination.Groups && groupId != null) GroupDetailScreen(groupId, onBack = { openGroupId = null })
+                val shoppingListId = openShoppingListId
+                if (tab == TopLevelDestination.Groups && groupId != null && shoppingListId != null) ShoppingListScreen(shoppingListId, onBack = { openShoppingListId = null })
+                else if (tab == TopLevelDestination.Groups && groupId != null) GroupDetailScreen(groupId, onBack = { openGroupId = null }, onOpenShoppingList = { openShoppingListId = it })
                 else if (tab == TopLevelDestination.Groups) HomeScreen(tab, { openGroupId = it })
                 else PlaceholderScreen(stringResource(tab.labelRes), stringResource(R.string.common_coming_soon))
             }
