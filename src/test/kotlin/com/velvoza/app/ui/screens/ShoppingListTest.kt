@@ -1,0 +1,127 @@
+package com.velvoza.app.ui.screens
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import com.velvoza.app.BackendRule
+import com.velvoza.app.MainActivity
+import com.velvoza.app.R
+import com.velvoza.app.data.AppContextHolder
+import com.velvoza.app.data.remote.JoinCodeRow
+import com.velvoza.app.data.remote.supabase
+import io.github.jan.supabase.SupabaseClient
+import io.github.jan.supabase.auth.Auth
+import io.github.jan.supabase.auth.MemorySessionManager
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.auth.providers.builtin.Email
+import io.github.jan.supabase.createSupabaseClient
+import io.github.jan.supabase.postgrest.Postgrest
+import io.github.jan.supabase.postgrest.from
+import io.github.jan.supabase.postgrest.postgrest
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import java.util.UUID
+
+/**
+ * Shopping lists from MainActivity, signed in against the stand-in as Ada, creator of the group
+ * "Flat" that Bea joined by its code; what the app writes is read back through Bea's own client.
+ */
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class ShoppingListTest {
+    private val context get() = RuntimeEnvironment.getApplication()
+    private lateinit var bea: SupabaseClient
+    private var flat = ""
+
+    @get:Rule(order = 0) val backend = BackendRule()
+    @get:Rule(order = 1) val users = object : ExternalResource() {
+        override fun before() = runBlocking<Unit> {
+            AppContextHolder.init(context)
+            bea = createSupabaseClient(context.getString(R.string.supabase_url), context.getString(R.string.supabase_anon_key)) {
+                install(Auth) { sessionManager = MemorySessionManager(); autoLoadFromStorage = false }
+                install(Postgrest)
+            }
+            bea.signUp("Bea")
+            supabase.signUp("Ada")
+            flat = supabase.postgrest.rpc("create_group", buildJsonObject {
+                put("p_name", "Flat"); put("p_category", "HOME"); put("p_allow_all_edit", true); put("p_currency", "EUR")
+            }).decodeAs<String>()
+            val code = supabase.from("group_join_codes").select { filter { eq("group_id", flat) } }.decodeSingle<JoinCodeRow>().code
+            bea.postgrest.rpc("join_group_by_code", buildJsonObject { put("p_code", code) })
+        }
+    }
+    @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
+
+    private suspend fun SupabaseClient.signUp(name: String) {
+        val username = name.lowercase() + UUID.randomUUID().toString().take(8)
+        auth.signUpWith(Email) { email = "$username@example.com"; password = "secret-1" }
+        postgrest.rpc("set_profile_identity", buildJsonObject { put("p_username", username); put("p_display_name", name) })
+    }
+
+    private fun str(id: Int) = context.getString(id)
+    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    private fun waitFor(text: String) = compose.waitUntil(10_000) { shown(text) }
+    private fun click(text: String) = compose.onAllNodesWithText(text).onLast().performClick()
+    private fun JsonObject.s(key: String) = (get(key) as? JsonPrimitive)?.takeIf { it.isString }?.content
+    /** Rows of [table] as Bea reads them. */
+    private fun rows(table: String): List<JsonObject> = runBlocking { bea.from(table).select().decodeList<JsonObject>() }
+    private fun beaSees(table: String, check: (List<JsonObject>) -> Boolean) = compose.waitUntil(10_000) { check(rows(table)) }
+
+    /** Opens Flat, creates "Groceries" for every member and lands in the new list. */
+    private fun createGroceries() {
+        waitFor("Flat"); click("Flat")
+        waitFor(str(R.string.shopping_list_create_title)); click(str(R.string.shopping_list_create_title))
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextReplacement("Groceries")
+        click(str(R.string.common_next)); click(str(R.string.shopping_list_create_cta))
+        waitFor(str(R.string.shopping_list_empty_hint))
+        // The composer shows once the list and its members are loaded.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun add(text: String) {
+        compose.onNode(hasSetTextAction()).performTextInput(text)
+        compose.onNode(hasSetTextAction()).performImeAction()
+    }
+
+    @Test fun createAListForBothMembers() {
+        createGroceries()
+        waitFor("Groceries")
+        beaSees("shopping_lists") { lists -> lists.any { it.s("name") == "Groceries" && it.s("group_id") == flat } }
+        beaSees("shopping_list_members") { it.size == 2 }
+    }
+
+    @Test fun convertTheListIntoAnExpensePaidByBea() {
+        createGroceries()
+        add("Bread"); waitFor("Bread")
+        click(str(R.string.shopping_list_convert_cta))
+        waitFor(str(R.string.shopping_list_convert_title))
+        compose.onAllNodes(hasSetTextAction())[1].performTextInput("12.50")
+        click("Bea")
+        click(str(R.string.shopping_list_convert_cta))
+        waitFor(str(R.string.shopping_list_create_title))
+        val beaMember = rows("group_members").single { it.s("display_name") == "Bea" }
+        beaSees("group_transactions") { txs ->
+            txs.any { it.s("group_id") == flat && it.s("description") == "Groceries" && it["total_amount_minor"] == JsonPrimitive(1250) &&
+                it.s("payer_member_id") == beaMember.s("id") }
+        }
+    }
+}
