@@ -70,6 +70,7 @@ import com.velvoza.app.ui.screens.OnboardingScreen
 import com.velvoza.app.ui.screens.PaymentsScreen
 import com.velvoza.app.ui.screens.PlaceholderScreen
 import com.velvoza.app.ui.screens.ProfileScreen
+import com.velvoza.app.ui.screens.ShoppingListScreen
 import com.velvoza.app.ui.screens.SupportScreen
 import com.velvoza.app.ui.screens.ThemeScreen
 import com.velvoza.app.ui.screens.UsernameScreen
@@ -193,16 +194,22 @@ private fun Tabs(userId: String, snackbar: SnackbarHostState) {
         if (PendingInvite.personalToken == code) PendingInvite.personalToken = null
     }
 
+    // The shopping list opened from the group detail; it covers the group until back.
+    var openShoppingListId by rememberSaveable { mutableStateOf<String?>(null) }
+    BackHandler(openShoppingListId != null) { openShoppingListId = null }
     CompositionLocalProvider(LocalBottomFab provides fab) {
         Box(Modifier.fillMaxSize()) {
             Box(Modifier.fillMaxSize().statusBarsPadding()) {
                 val groupId = openGroupId
                 val settingsId = settingsGroupId
+                val shoppingListId = openShoppingListId
                 if (settingsId != null) {
                     GroupSettingsScreen(settingsId, onBack = { settingsGroupId = null }, onExitGroup = { settingsGroupId = null; openGroupId = null })
-                } else if (groupId != null) GroupDetailScreen(
+                } else if (groupId != null && shoppingListId != null) ShoppingListScreen(shoppingListId, onBack = { openShoppingListId = null })
+                else if (groupId != null) GroupDetailScreen(
                     groupId, onBack = { openGroupId = null },
                     onOpenSettings = { settingsGroupId = it }, onOpenPeople = { peopleGroupId = it },
+                    onOpenShoppingList = { openShoppingListId = it },
                 )
                 else if (tab == TopLevelDestination.Groups) HomeScreen(tab, { openGroupId = it }, { openContactKey = it })
                 else if (tab == TopLevelDestination.Contacts) {
@@ -228,7 +235,7 @@ private fun Tabs(userId: String, snackbar: SnackbarHostState) {
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 SplittoBottomBar(
-                    TopLevelDestination.entries, tab, { tab = it; openGroupId = null; settingsGroupId = null }, Modifier.weight(1f),
+                    TopLevelDestination.entries, tab, { tab = it; openGroupId = null; settingsGroupId = null; openShoppingListId = null }, Modifier.weight(1f),
                     badgeCount = notifications.count { !it.isRead },
                 )
                 fab.spec?.let {
