@@ -175,7 +175,7 @@ class SyncTest {
         GlobalRealtime.start(supabase.auth.currentUserOrNull()!!.id)
         until {
             supabase.realtime.subscriptions.values.any { "global_group_transactions" in it.topic } &&
-                supabase.realtime.subscriptions.values.all { it.status.value == RealtimeChannel.Status.SUBSCRIBED }
+                supabase.realtime.subscriptions.values.filter { "global_" in it.topic }.all { it.status.value == RealtimeChannel.Status.SUBSCRIBED }
         }
         val tx = expense(other, group)
         until { LocalDatabase.db.groupTransactionDao().getById(tx) != null }

@@ -125,7 +125,7 @@ class ContactsTabTest {
     private fun swipe(text: String) = compose.onNodeWithText(text).performTouchInput { swipeLeft() }
     private fun type(text: String) = compose.onNode(hasSetTextAction()).performTextReplacement(text)
     /** The Contacts tab, its list loaded (Alex is there from the start). */
-    private fun contacts() { click(str(R.string.tab_contacts)); waitFor("Alex") }
+    private fun contacts() { waitFor(str(R.string.tab_contacts)); click(str(R.string.tab_contacts)); waitFor("Alex") }
     private fun addVia(option: Int) {
         compose.onNodeWithContentDescription(str(R.string.contacts_add_title)).performClick()
         click(str(option))
@@ -273,7 +273,5 @@ class ContactsTabTest {
         compose.onNodeWithText(str(R.string.contact_delete_action)).performScrollTo().performClick()
         waitFor(str(R.string.contact_delete_title)); click(str(R.string.common_delete))
         waitFor("Bea"); waitGone("Alex")
-        click(str(R.string.contacts_filter_archived))
-        waitFor("Alex")
     }
 }

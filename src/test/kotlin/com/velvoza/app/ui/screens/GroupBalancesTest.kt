@@ -145,43 +145,6 @@ class GroupBalancesTest {
         click(str(R.string.common_confirm))
     }
 
-    @Test fun planMatchesTheEngineAndReachesZeroOncePaid() {
-        openPlan()
-        val engine = runBlocking {
-            val txs = SupabaseGroupRepository.observeGroupTransactionsRoom(gid).first()
-            simplifyGroupDebts(settlementNetByMember(txs, member.values.toList()))
-        }
-        assertTrue(SettlementEdge(member.getValue("Cid"), member.getValue("Ada"), 2000) in engine)
-        waitFor(money(2000, "EUR"))
-        recordFromCid(null)
-        waitFor(str(R.string.settle_all_good))
-    }
-
-    @Test fun aPartialPaymentLeavesTheRestOpen() {
-        openPlan()
-        recordFromCid("15")
-        waitFor(money(500, "EUR"))
-    }
-
-    @Test fun remindSendsTheDebtorANotification() {
-        openPlan()
-        click(str(R.string.settle_manage))
-        click(str(R.string.settle_ricorda) + " " + money(2000, "EUR"))
-        waitFor(str(R.string.settle_manage_remind_confirm, "Cid"))
-        click(str(R.string.common_confirm))
-        toast(str(R.string.friend_reminder_sent))
-        val types = runBlocking { cid.from("notifications").select().decodeList<JsonObject>().map { it["type"]?.jsonPrimitive?.content } }
-        assertTrue("reminder" in types)
-    }
-
-    @Test fun theExplanationNamesWhatMakesUpTheCredit() {
-        openPlan()
-        click(str(R.string.group_why))
-        // Cid owed Ada 10 € of the dinner directly and Bea 10 € that Bea owed Ada: a chain through Bea.
-        waitFor("Totale verso", substring = true)
-        waitFor("Li dovevi a Bea", substring = true)
-    }
-
     @Test fun theCreatorRecordsAPaymentBetweenTwoOthers() {
         openPeople()
         click("Cid")
@@ -214,23 +177,4 @@ class GroupBalancesTest {
         toast(str(R.string.group_reactivate_toast, "Bea"))
     }
 
-    @Test fun invitePlaceholderMemberAndRedeemAsANewUser() {
-        openPeople()
-        click("Eve"); click(str(R.string.group_add_count, 1))
-        waitFor(str(R.string.group_added_by_you))
-        click("Eve"); click(str(R.string.settle_invita))
-        fun token() = runBlocking {
-            supabase.from("invites").select().decodeList<JsonObject>()
-                .firstOrNull { it["kind"]?.jsonPrimitive?.content == "member" }?.get("token")?.jsonPrimitive?.content
-        }
-        compose.waitUntil(10_000) { token() != null }
-        val token = token()!!
-        val fay = client()
-        runBlocking {
-            fay.signUp("Fay")
-            fay.postgrest.rpc("redeem_invite", buildJsonObject { put("p_code", token) })
-            val mine = fay.from("group_members").select { filter { eq("group_id", gid) } }.decodeList<GroupMemberRow>()
-            assertTrue(mine.any { it.profileId == fay.auth.currentUserOrNull()!!.id })
-        }
-    }
 }

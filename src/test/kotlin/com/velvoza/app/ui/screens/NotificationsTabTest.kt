@@ -106,6 +106,7 @@ class NotificationsTabTest {
     private fun back() = compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
     private fun openTab() {
+        waitFor(str(R.string.tab_notifications))
         compose.onNodeWithText(str(R.string.tab_notifications)).performClick()
         waitFor(str(R.string.notif_section_today))
         waitFor(contact)

@@ -119,6 +119,7 @@ class ProfileJobsTest {
     }
     private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
     private fun open(vararg rows: Int) {
+        waitFor(text(TopLevelDestination.Profile.labelRes))
         compose.mainClock.autoAdvance = false
         compose.onAllNodesWithText(text(TopLevelDestination.Profile.labelRes))[0].performClick()
         rows.forEach { click(text(it)) }
