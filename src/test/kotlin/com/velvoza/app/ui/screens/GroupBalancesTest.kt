@@ -79,7 +79,7 @@ class GroupBalancesTest {
             SupabaseFriendRepository.refresh()
             gid = SupabaseGroupRepository.createGroup("Trip", GroupCategory.HOLIDAY, true, "EUR")
             listOf("Bea", "Cid").forEach { name ->
-                val friend = SupabaseFriendRepository.friends.value.first { it.name == name }
+                val friend = SupabaseFriendRepository.friends.first { all -> all.any { it.name == name } }.first { it.name == name }
                 supabase.postgrest.rpc("add_group_member", buildJsonObject { put("p_group_id", gid); put("p_friend_id", friend.id) })
             }
             supabase.from("group_members").select { filter { eq("group_id", gid) } }.decodeList<GroupMemberRow>()
