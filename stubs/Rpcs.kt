@@ -358,8 +358,8 @@ class Rpcs(private val store: Store) {
                 ?: fail("username_not_found")
             if (other.id() == uid) fail("cannot_add_self")
             val known = store.one("friends") { it.s("owner_id") == uid && it.s("linked_profile_id") == other.id() } != null
-            contact(uid, nameOf(other.id()), other.id()); contact(other.id(), nameOf(uid), uid)
-            if (!known) notify(other.id(), uid, "friend_added")
+            contact(uid, nameOf(other.id()), other.id()); val mine = contact(other.id(), nameOf(uid), uid)
+            if (!known) notify(other.id(), uid, "friend_added", "friend_id" to mine.id())
             nameOf(other.id())
         },
         "send_payment_reminder" to { uid, p ->
@@ -416,7 +416,8 @@ class Rpcs(private val store: Store) {
             }
             contact(uid, nameOf(owner), owner)
             if (inv.s("kind") != "personal") store.update("invites", inv, "status" to "accepted")
-            notify(owner, uid, "invite_accepted")
+            notify(owner, uid, "invite_accepted",
+                "friend_id" to store.one("friends") { it.s("owner_id") == owner && it.s("linked_profile_id") == uid }?.id())
             nameOf(owner)
         },
         // profile, payments and devices

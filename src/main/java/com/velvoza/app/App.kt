@@ -216,7 +216,7 @@ private fun Tabs(userId: String, snackbar: SnackbarHostState) {
                     openContactKey?.let { ContactScreen(it, { openContactKey = null }, { id -> openGroupId = id }) }
                         ?: HomeScreen(tab, { openGroupId = it }, { openContactKey = it })
                 }
-                else if (tab == TopLevelDestination.Notifications) NotificationsScreen({ openGroupId = it }, { tab = TopLevelDestination.Contacts })
+                else if (tab == TopLevelDestination.Notifications) NotificationsScreen({ openGroupId = it }, { tab = TopLevelDestination.Contacts; openContactKey = "friend:$it" })
                 else if (tab == TopLevelDestination.Profile) ProfileTab()
                 else PlaceholderScreen(stringResource(tab.labelRes), stringResource(R.string.common_coming_soon))
                 peopleGroupId?.let { GroupPeopleSheet(it, onDismiss = { peopleGroupId = null }) }

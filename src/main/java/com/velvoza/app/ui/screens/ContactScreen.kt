@@ -79,7 +79,9 @@ fun ContactScreen(
     val pendingRejoin = remember { mutableStateOf<ContactGroupLine?>(null) }
 
     val loaded = summaries ?: return
-    val summary = loaded.firstOrNull { it.contactKey == contactKey }
+    // A "friend:<id>" key (from a notification) finds the summary of the account it links to.
+    val linked = friends.firstOrNull { it.id == friendId }?.linkedProfileId
+    val summary = loaded.firstOrNull { it.contactKey == contactKey || it.contactKey == "profile:$linked" }
     if (friendId != null && (editing || summary == null)) {
         BackHandler(editing) { editing = false }
         // A contact removed from its page leaves this view too.

@@ -144,6 +144,14 @@ class NotificationsTabTest {
         waitGone(str(R.string.notif_action_see_group_short))
     }
 
+    @Test fun seeContactOpensTheContactOnTheContactsTab() {
+        openTab()
+        click(contact)
+        click(str(R.string.notif_action_see_contact))
+        waitFor(str(R.string.balance_settled_pair))
+        waitFor("Flat")
+    }
+
     @Test fun deleteOneBySwipeAndTwoBySelection() {
         openTab()
         compose.onNodeWithText(contact).performTouchInput { swipeLeft() }
