@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -117,20 +118,21 @@ class GroupBalancesTest {
     private fun shown(text: String, substring: Boolean = false) =
         compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
     private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(10_000) { shown(text, substring) }
-    private fun waitGone(text: String) = compose.waitUntil(10_000) { !shown(text) }
-    private fun click(text: String) = compose.onAllNodesWithText(text).onLast().performClick()
+    private fun click(text: String) { waitFor(text); compose.onAllNodesWithText(text).onLast().performClick() }
     private fun toast(text: String) = compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == text }
 
     /** The Trip group's balances tab with the settlement plan open. */
     private fun openPlan() {
-        waitFor("Trip"); click("Trip")
-        click(str(R.string.group_tab_balances))
-        waitFor(str(R.string.settle_system_accounts)); click(str(R.string.settle_system_accounts))
+        click("Trip")
+        // The bottom bar has a Balances tab too: the group's own chip comes first.
+        waitFor(str(R.string.group_tab_transactions))
+        compose.onAllNodesWithText(str(R.string.group_tab_balances)).onFirst().performClick()
+        click(str(R.string.settle_system_accounts))
         waitFor(str(R.string.settle_owes_you, "Cid"))
     }
 
     private fun openPeople() {
-        waitFor("Trip"); click("Trip")
+        click("Trip")
         compose.onNodeWithContentDescription(str(R.string.group_people)).performClick()
         waitFor(str(R.string.group_people_in_group).uppercase())
     }
@@ -139,10 +141,49 @@ class GroupBalancesTest {
     private fun recordFromCid(amount: String?) {
         click(str(R.string.settle_manage))
         click(str(R.string.settle_action_register))
-        waitFor(str(R.string.contact_register_payment))
         amount?.let { compose.onAllNodes(hasSetTextAction())[0].performTextReplacement(it) }
         click(str(R.string.contact_register_payment))
         click(str(R.string.common_confirm))
+    }
+
+    @Test fun planMatchesTheEngineAndReachesZeroOncePaid() {
+        openPlan()
+        fun plan() = runBlocking {
+            simplifyGroupDebts(settlementNetByMember(SupabaseGroupRepository.observeGroupTransactionsRoom(gid).first(), member.values.toList()))
+        }
+        val debtor = member.getValue("Cid")
+        assertEquals(setOf(SettlementEdge(debtor, member.getValue("Ada"), 2000), SettlementEdge(debtor, member.getValue("Bea"), 3000)), plan().toSet())
+        waitFor(money(2000, "EUR"))
+        recordFromCid(null)
+        waitFor(str(R.string.settle_all_good))
+        assertEquals(listOf(SettlementEdge(debtor, member.getValue("Bea"), 3000)), plan())
+    }
+
+    @Test fun aPartialPaymentLeavesTheRestOpen() {
+        openPlan()
+        recordFromCid("15")
+        waitFor(money(500, "EUR"))
+        waitFor(str(R.string.settle_owes_you, "Cid"))
+    }
+
+    @Test fun remindSendsTheDebtorANotification() {
+        openPlan()
+        click(str(R.string.settle_manage))
+        click(str(R.string.settle_ricorda) + " " + money(2000, "EUR"))
+        waitFor(str(R.string.settle_manage_remind_confirm, "Cid"))
+        click(str(R.string.common_confirm))
+        toast(str(R.string.friend_reminder_sent))
+        val types = runBlocking { cid.from("notifications").select().decodeList<JsonObject>().map { it["type"]?.jsonPrimitive?.content } }
+        assertTrue("reminder" in types)
+    }
+
+    @Test fun theExplanationNamesWhatMakesUpTheCredit() {
+        openPlan()
+        click(str(R.string.group_why))
+        // Cid owed Ada 10 € of the dinner directly and Bea 10 € that Bea owed Ada: a chain through Bea.
+        waitFor("Li dovevi direttamente a", substring = true)
+        waitFor("Li dovevi a Bea, ma a sua volta", substring = true)
+        waitFor("Totale verso", substring = true)
     }
 
     @Test fun theCreatorRecordsAPaymentBetweenTwoOthers() {
@@ -177,4 +218,25 @@ class GroupBalancesTest {
         toast(str(R.string.group_reactivate_toast, "Bea"))
     }
 
+    @Test fun invitePlaceholderMemberAndRedeemAsANewUser() {
+        openPeople()
+        click("Eve"); click(str(R.string.group_add_count, 1))
+        waitFor(str(R.string.group_added_by_you))
+        click("Eve"); click(str(R.string.settle_invita))
+        waitFor(str(R.string.invite_sheet_title, "Eve"))
+        fun token() = runBlocking {
+            supabase.from("invites").select().decodeList<JsonObject>()
+                .firstOrNull { it["kind"]?.jsonPrimitive?.content == "member" }?.get("token")?.jsonPrimitive?.content
+        }
+        compose.waitUntil(10_000) { token() != null }
+        val token = token()!!
+        waitFor(token)
+        val fay = client()
+        runBlocking {
+            fay.signUp("Fay")
+            fay.postgrest.rpc("redeem_invite", buildJsonObject { put("p_code", token) })
+            val mine = fay.from("group_members").select { filter { eq("group_id", gid) } }.decodeList<GroupMemberRow>()
+            assertTrue(mine.any { it.profileId == fay.auth.currentUserOrNull()!!.id && it.displayName == "Eve" })
+        }
+    }
 }
