@@ -245,6 +245,8 @@ object SupabaseGroupRepository {
      */
     internal suspend fun refreshGroupDetail(groupId: String, fetcher: GroupDetailFetcher) {
         runCatching {
+            // Local items written while the fetch runs are newer than its payload and kept.
+            val started = System.currentTimeMillis()
             val p = fetcher.fetch(groupId)
             // One timestamp is shared by every upsert and tombstone in this refresh, so all rows
             // touched by one pull carry the same time.
@@ -338,7 +340,8 @@ object SupabaseGroupRepository {
                     .filter { it.listId == listId }
                     .map { it.id }
                     .toSet()
-                (db.shoppingListItemDao().activeIds(listId) - remoteItemIds - pendingShoppingListItemIds).forEach {
+                (db.shoppingListItemDao().activeIds(listId) - remoteItemIds - pendingShoppingListItemIds)
+                    .filter { (db.shoppingListItemDao().getById(it)?.updatedAt ?: 0L) < started }.forEach {
                     db.shoppingListItemDao().tombstone(it, now)
                 }
             }

@@ -10,6 +10,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import com.velvoza.app.BackendRule
 import com.velvoza.app.MainActivity
 import com.velvoza.app.R
@@ -98,7 +100,7 @@ class ShoppingListTest {
     }
 
     private fun add(text: String) {
-        compose.onNode(hasSetTextAction()).performTextInput(text)
+        compose.onNode(hasSetTextAction()).performTextReplacement(text)
         compose.onNode(hasSetTextAction()).performImeAction()
     }
 
@@ -107,6 +109,33 @@ class ShoppingListTest {
         waitFor("Groceries")
         beaSees("shopping_lists") { lists -> lists.any { it.s("name") == "Groceries" && it.s("group_id") == flat } }
         beaSees("shopping_list_members") { it.size == 2 }
+    }
+
+    @Test fun addItemsWarnOnADuplicateAndSkipABlankOne() {
+        createGroceries()
+        add("Milk"); waitFor("Milk")
+        add("milk"); waitFor(str(R.string.shopping_list_duplicate_title))
+        click(str(R.string.common_cancel))
+        add("   ")
+        add("Bread"); waitFor("Bread")
+        beaSees("shopping_list_items") { items -> items.mapNotNull { it.s("text") }.sorted() == listOf("Bread", "Milk") }
+    }
+
+    @Test fun checkAnItemAndBeaSeesItChecked() {
+        createGroceries()
+        add("Bread"); waitFor("Bread")
+        click("Bread")
+        beaSees("shopping_list_items") { items -> items.any { it.s("text") == "Bread" && it["checked"] == JsonPrimitive(true) } }
+    }
+
+    @Test fun deleteOneItem() {
+        createGroceries()
+        add("Milk"); waitFor("Milk")
+        add("Bread"); waitFor("Bread")
+        compose.onAllNodesWithText("Milk").onLast().performTouchInput { swipeLeft() }
+        waitFor(str(R.string.common_delete)); click(str(R.string.common_delete))
+        compose.waitUntil(10_000) { !shown("Milk") }
+        beaSees("shopping_list_items") { items -> items.mapNotNull { it.s("text") } == listOf("Bread") }
     }
 
     @Test fun convertTheListIntoAnExpensePaidByBea() {
