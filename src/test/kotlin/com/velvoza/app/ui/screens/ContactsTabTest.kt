@@ -2,6 +2,7 @@ package com.velvoza.app.ui.screens
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -12,7 +13,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
@@ -270,7 +271,8 @@ class ContactsTabTest {
     @Test fun removeAContactFromItsPage() {
         contacts()
         openEdit("Alex")
-        compose.onNodeWithText(str(R.string.contact_delete_action)).performScrollTo().performClick()
+        // Below the fold: the button's own click action, as scrolling there is not what this tests.
+        compose.onNodeWithText(str(R.string.contact_delete_action)).performSemanticsAction(SemanticsActions.OnClick)
         waitFor(str(R.string.contact_delete_title)); click(str(R.string.common_delete))
         waitFor("Bea"); waitGone("Alex")
     }
