@@ -44,13 +44,27 @@ class Functions(private val store: Store, private val rpcs: Rpcs, private val au
         if (old != null && old.s("owner_id") != uid || payload.s("owner_id").let { it != null && it != uid }) forbidden()
         if (op in setOf("delete", "delete_tx", "tombstone_friend") || payload.has("deleted_at")) {
             if (table == "friends") store.delete("friend_transactions") { it.s("friend_id") == id && it.s("owner_id") == uid }
-            store.delete(table) { it.s("id") == id && it.s("owner_id") == uid }
+            store.delete(table) { it.s("id") == id && it.s("owner_id") == uid || old != null && it.s("id") == old.s("twin_id") }
             return
         }
         if (old == null && (op !in setOf("insert", "upsert") || table == "notifications")) notFound()
         if (table == "friend_transactions" && store.get("friends", payload.s("friend_id") ?: old?.s("friend_id"))?.s("owner_id") != uid) forbidden()
         val fields = if (table == "notifications") payload.filterKeys { it == "is_read" } else payload - "deleted_at"
-        store.put(table, JsonObject(fields + row("id" to id, "owner_id" to uid) + (if (old == null) row("created_at" to now()) else row())))
+        val put = store.put(table, JsonObject(fields + row("id" to id, "owner_id" to uid) + (if (old == null) row("created_at" to now()) else row())))
+        if (table == "friend_transactions") mirror(uid, put)
+    }
+
+    /**
+     * A transaction with a contact who has an account stands on their side too: their row for their
+     * contact of [uid], the amount and the payer turned round; `twin_id` joins the two rows, so a
+     * write to either one (or its delete) reaches the other.
+     */
+    private fun mirror(uid: String, tx: JsonObject) {
+        val other = store.get("friends", tx.s("friend_id"))?.s("linked_profile_id") ?: return
+        val back = store.one("friends") { it.s("owner_id") == other && it.s("linked_profile_id") == uid } ?: return
+        val twin = tx.s("twin_id") ?: newId().also { store.update("friend_transactions", tx, "twin_id" to it) }
+        store.put("friend_transactions", tx.with("id" to twin, "owner_id" to other, "friend_id" to back.s("id"),
+            "twin_id" to tx.s("id"), "amount_minor" to -(tx.l("amount_minor") ?: 0), "paid_by_owner" to tx.b("paid_by_owner")?.not()))
     }
 
     /** `delete-account`: the caller's own rows go, their group places stay as placeholders, then the user. */

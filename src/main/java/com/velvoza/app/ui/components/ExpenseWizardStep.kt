@@ -3,4 +3,4 @@ package com.velvoza.app.ui.components
 /**
  * The steps of the add-expense wizard.
  */
-private enum class ExpenseWizardStep { DIRECTION, DESCRIPTION, AMOUNT, PAYMENT }
+internal enum class ExpenseWizardStep { DIRECTION, DESCRIPTION, AMOUNT, PAYMENT }

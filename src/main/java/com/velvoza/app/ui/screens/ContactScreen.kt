@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.outlined.Edit
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
@@ -40,7 +41,9 @@ import com.velvoza.app.data.PendingRole
 import com.velvoza.app.data.remote.SettlementAllocation
 import com.velvoza.app.data.remote.SupabaseFriendRepository
 import com.velvoza.app.data.remote.SupabaseGroupRepository
+import com.velvoza.app.ui.components.FabSpec
 import com.velvoza.app.ui.components.InitialAvatar
+import com.velvoza.app.ui.components.ProvideBottomFab
 import com.velvoza.app.ui.components.RegistraPagamentoSheet
 import com.velvoza.app.ui.components.SplittoGhostButton
 import com.velvoza.app.ui.components.SplittoIconButton
@@ -55,7 +58,8 @@ import kotlinx.coroutines.launch
 import kotlin.math.abs
 
 /**
- * One contact, keyed by [contactKey] ("profile:<id>" / "friend:<id>"): my net with them, the
+ * One contact, keyed by [contactKey] ("profile:<id>" / "friend:<id>"): my net with them, our
+ * one-to-one expenses and loans ([ContactTransactions]; the page's button adds one), the
  * groups we share with my balance in each (a tap opens the group's balances, a group I left asks
  * to rejoin first), recording a payment or settling everything, and the edit page. A contact with
  * no shared summary (an archived one) opens straight on its detail page.
@@ -77,6 +81,7 @@ fun ContactScreen(
     var showPayment by rememberSaveable { mutableStateOf(false) }
     var settleAll by rememberSaveable { mutableStateOf<SettleAllAction?>(null) }
     val pendingRejoin = remember { mutableStateOf<ContactGroupLine?>(null) }
+    val adding = rememberSaveable { mutableStateOf(false) }
 
     val loaded = summaries ?: return
     val summary = loaded.firstOrNull { it.contactKey == contactKey }
@@ -96,6 +101,8 @@ fun ContactScreen(
         return
     }
     val nets = summary.openNets()
+    val newExpense = stringResource(R.string.friend_new_expense_cd)
+    ProvideBottomFab(friendId?.let { remember(it, newExpense) { FabSpec("contact:$it", Icons.Filled.Add, { adding.value = true }, newExpense) } })
 
     LazyColumn(
         modifier.fillMaxSize(),
@@ -135,6 +142,7 @@ fun ContactScreen(
                     }
                 }
                 Spacer(Modifier.height(8.dp))
+                if (friendId != null) ContactTransactions(friendId, summary.displayName, adding)
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Bottom) {
                     SectionTag(stringResource(R.string.contact_shared_groups_label), Modifier.weight(1f))
                     if (summary.groups.isNotEmpty()) {
