@@ -33,7 +33,6 @@ import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.postgrest.Postgrest
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.postgrest
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import kotlinx.serialization.json.JsonObject
@@ -51,6 +50,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import java.util.UUID
 import kotlin.math.abs
 
@@ -81,7 +83,7 @@ class FriendTransactionsTest {
             // Adding by username makes each the other's contact.
             bea.postgrest.rpc("add_friend_by_username", buildJsonObject { put("p_username", ada) })
             SupabaseFriendRepository.refresh()
-            friendId = SupabaseFriendRepository.friends.first { all -> all.any { it.name == "Bea" } }.first { it.name == "Bea" }.id
+            friendId = supabase.from("friends").select { filter { eq("linked_profile_id", beaId) } }.decodeSingle<JsonObject>().s("id")!!
         }
     }
     @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
@@ -123,10 +125,16 @@ class FriendTransactionsTest {
         check(runBlocking { bea.from("friend_transactions").select().decodeList<JsonObject>() }.associateBy { it.s("description").orEmpty() })
     }
 
-    /** Ada's transaction with Bea of [amountMinor] (Bea owes her when positive), written before the page opens. */
-    private fun added(description: String, amountMinor: Int) = SupabaseFriendRepository.addTransaction(
-        friendId, amountMinor, description, null, null, abs(amountMinor).toLong(), "full", amountMinor > 0, System.currentTimeMillis(),
-    )
+    /**
+     * Ada's transaction with Bea of [amountMinor] (Bea owes her when positive), written before the
+     * page opens, once the app is signed in (its outbox then schedules the drain).
+     */
+    private fun added(description: String, amountMinor: Int) {
+        waitFor(str(R.string.tab_contacts))
+        SupabaseFriendRepository.addTransaction(
+            friendId, amountMinor, description, null, null, abs(amountMinor).toLong(), "full", amountMinor > 0, System.currentTimeMillis(),
+        )
+    }
 
     /** Bea's page from the Contacts tab. */
     private fun openBea() {
@@ -196,6 +204,45 @@ class FriendTransactionsTest {
         compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == str(R.string.friend_reminder_sent) }
         val notes = runBlocking { bea.from("notifications").select().decodeList<JsonObject>() }
         assertTrue(notes.any { it.s("type") == "reminder" && it.s("description") == "Lunch" && it.l("amount_minor") == 1500L })
+    }
+
+    @Test fun anEditReachesTheOtherSide() {
+        added("Gift", 1000)
+        onBeasSide { "Gift" in it }
+        openBea()
+        waitFor("Gift"); click("Gift")
+        compose.onNodeWithContentDescription(str(R.string.expense_edit_cd)).performClick()
+        waitFor(str(R.string.expense_dir_title)); click(str(R.string.expense_dir_you_owe))
+        click(str(R.string.common_next)); waitFor(str(R.string.expense_step_amount)); type("25")
+        click(str(R.string.common_next)); click(str(R.string.expense_save_action))
+        waitFor(str(R.string.balance_owe)); waitFor(money(2500L, "EUR"))
+        onBeasSide { it["Gift"]?.l("amount_minor") == 2500L }
+    }
+
+    @Test fun changingTheDateReachesTheOtherSide() {
+        val today = LocalDate.now()
+        val day = if (today.dayOfMonth == 1) today.plusDays(1) else today.withDayOfMonth(1)
+        added("Pizza", 700)
+        openBea()
+        waitFor("Pizza"); compose.onNodeWithText("Pizza").performTouchInput { longClick() }
+        compose.onNodeWithContentDescription(str(R.string.expense_change_date_cd)).performClick()
+        waitFor(str(R.string.common_ok))
+        // The picker's days read as e.g. "Tuesday, December 1, 2026".
+        compose.onNode(hasText(day.format(DateTimeFormatter.ofPattern("MMMM d, yyyy", Locale.US)), substring = true)).performClick()
+        click(str(R.string.common_ok))
+        onBeasSide { it["Pizza"]?.s("occurred_on") == day.toString() }
+    }
+
+    @Test fun filtersAndSearchNarrowTheList() {
+        added("Taxi", 1200); added("Books", -900)
+        openBea()
+        waitFor("Taxi"); waitFor("Books")
+        type("tax"); waitGone("Books"); waitFor("Taxi")
+        type("nothing"); waitFor(str(R.string.friend_empty_filtered))
+        type("")
+        click(str(R.string.friend_filter_closed)); waitFor(str(R.string.friend_empty_closed))
+        click(str(R.string.friend_filter_from_groups)); waitFor(str(R.string.friend_empty_from_groups))
+        click(str(R.string.friend_filter_open)); waitFor("Books")
     }
 
     @Test fun deletingSeveralRemovesThemOnBothSides() {
