@@ -2,6 +2,7 @@ package com.velvoza.app
 
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.velvoza.app.data.AppContextHolder
+import com.velvoza.app.data.remote.SupabaseFriendRepository
 import com.velvoza.app.data.remote.supabase
 import io.github.jan.supabase.auth.auth
 import kotlinx.coroutines.runBlocking
@@ -44,6 +45,8 @@ class BackendRule : ExternalResource() {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         })
         signOut()
+        // The repositories are objects that outlive a test in its JVM; a device starts with none.
+        SupabaseFriendRepository.resetFriendsProjectionForTest()
     }
 
     override fun after() = signOut()

@@ -109,7 +109,8 @@ class GroupsTabTest {
         newGroup(R.string.group_count_two)
         click("Bea"); click(str(R.string.common_next)); click(str(R.string.common_create))
         waitGone(str(R.string.group_wizard_details)); back()
-        waitFor("Bea")
+        // The two-person group is titled after Bea ("Me & Bea" once its members are loaded).
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Bea", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         fun multi() {
             newGroup(R.string.group_count_multi)
             click("Bea"); click(str(R.string.common_next))
