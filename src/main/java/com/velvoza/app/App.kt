@@ -61,6 +61,7 @@ import com.velvoza.app.ui.screens.CurrencyScreen
 import com.velvoza.app.ui.screens.DateFormatScreen
 import com.velvoza.app.ui.screens.GeneralSettingsScreen
 import com.velvoza.app.ui.screens.GroupDetailScreen
+import com.velvoza.app.ui.screens.GroupDetailTab
 import com.velvoza.app.ui.screens.GroupSettingsScreen
 import com.velvoza.app.ui.screens.HomeScreen
 import com.velvoza.app.ui.screens.LanguageScreen
@@ -147,6 +148,7 @@ private fun Tabs(userId: String, snackbar: SnackbarHostState) {
     var tab by rememberSaveable { mutableStateOf(TopLevelDestination.Groups) }
     // The group opened from the list; its screen (group detail) takes the list's place until back.
     var openGroupId by rememberSaveable { mutableStateOf<String?>(null) }
+    var openGroupTab by rememberSaveable { mutableStateOf(GroupDetailTab.TRANSACTIONS) }
     BackHandler(openGroupId != null) { openGroupId = null }
     // The opened group's settings take the group's place until back; its people sheet shows over it.
     var settingsGroupId by rememberSaveable { mutableStateOf<String?>(null) }
@@ -207,16 +209,16 @@ private fun Tabs(userId: String, snackbar: SnackbarHostState) {
                     GroupSettingsScreen(settingsId, onBack = { settingsGroupId = null }, onExitGroup = { settingsGroupId = null; openGroupId = null })
                 } else if (groupId != null && shoppingListId != null) ShoppingListScreen(shoppingListId, onBack = { openShoppingListId = null })
                 else if (groupId != null) GroupDetailScreen(
-                    groupId, onBack = { openGroupId = null },
+                    groupId, onBack = { openGroupId = null }, initialTab = openGroupTab,
                     onOpenSettings = { settingsGroupId = it }, onOpenPeople = { peopleGroupId = it },
                     onOpenShoppingList = { openShoppingListId = it },
                 )
-                else if (tab == TopLevelDestination.Groups) HomeScreen(tab, { openGroupId = it }, { openContactKey = it })
+                else if (tab == TopLevelDestination.Groups) HomeScreen(tab, { openGroupTab = GroupDetailTab.TRANSACTIONS; openGroupId = it }, { openContactKey = it })
                 else if (tab == TopLevelDestination.Contacts) {
-                    openContactKey?.let { ContactScreen(it, { openContactKey = null }, { id -> openGroupId = id }) }
-                        ?: HomeScreen(tab, { openGroupId = it }, { openContactKey = it })
+                    openContactKey?.let { ContactScreen(it, { openContactKey = null }, { id -> openGroupTab = GroupDetailTab.BALANCES; openGroupId = id }) }
+                        ?: HomeScreen(tab, { openGroupTab = GroupDetailTab.TRANSACTIONS; openGroupId = it }, { openContactKey = it })
                 }
-                else if (tab == TopLevelDestination.Notifications) NotificationsScreen({ openGroupId = it }, { tab = TopLevelDestination.Contacts })
+                else if (tab == TopLevelDestination.Notifications) NotificationsScreen({ openGroupTab = GroupDetailTab.TRANSACTIONS; openGroupId = it }, { tab = TopLevelDestination.Contacts })
                 else if (tab == TopLevelDestination.Profile) ProfileTab()
                 else PlaceholderScreen(stringResource(tab.labelRes), stringResource(R.string.common_coming_soon))
                 peopleGroupId?.let { GroupPeopleSheet(it, onDismiss = { peopleGroupId = null }) }
