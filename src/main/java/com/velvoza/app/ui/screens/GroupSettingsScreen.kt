@@ -49,6 +49,7 @@ import com.velvoza.app.data.remote.GroupViewLink
 import com.velvoza.app.data.remote.SupabaseGroupRepository
 import com.velvoza.app.ui.components.SplittoGhostButton
 import com.velvoza.app.ui.components.SplittoIconButton
+import com.velvoza.app.ui.theme.SplittoDimens
 import com.velvoza.app.ui.theme.SplittoTheme
 import com.velvoza.app.ui.theme.SplittoType
 import kotlinx.coroutines.launch
@@ -211,7 +212,7 @@ fun GroupSettingsScreen(
                 Text(stringResource(R.string.group_delete_own_only_hint), style = SplittoType.meta, color = colors.txt2)
                 SplittoGhostButton(stringResource(R.string.group_leave_button), { confirmLeave = true }, Modifier.fillMaxWidth())
             }
-            Spacer(Modifier.height(24.dp))
+            Spacer(Modifier.height(SplittoDimens.bottomNavOverlayInset()))
         }
     }
 
