@@ -172,6 +172,9 @@ class SyncTest {
 
     @Test fun anotherUsersExpenseArrivesInRoomThroughGlobalRealtime() = runBlocking {
         val (other, group, _) = othersGroupWithExpense()
+        // An earlier test's channels are removed asynchronously; a removal that lands after this
+        // start would drop the new channel of the same topic.
+        until { supabase.realtime.subscriptions.keys.none { "global_" in it } }
         GlobalRealtime.start(supabase.auth.currentUserOrNull()!!.id)
         until {
             supabase.realtime.subscriptions.values.any { "global_group_transactions" in it.topic } &&
