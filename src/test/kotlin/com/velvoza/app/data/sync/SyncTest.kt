@@ -172,14 +172,10 @@ class SyncTest {
 
     @Test fun anotherUsersExpenseArrivesInRoomThroughGlobalRealtime() = runBlocking {
         val (other, group, _) = othersGroupWithExpense()
-        // An earlier test's channels are removed asynchronously; a removal that lands after this
-        // start would drop the new channel of the same topic.
-        until { supabase.realtime.subscriptions.keys.none { "global_" in it } }
+        GlobalRealtime.stop() // what an earlier test in this JVM left running, as a fresh process has none
         GlobalRealtime.start(supabase.auth.currentUserOrNull()!!.id)
-        until {
-            supabase.realtime.subscriptions.values.any { "global_group_transactions" in it.topic } &&
-                supabase.realtime.subscriptions.values.filter { "global_" in it.topic }.all { it.status.value == RealtimeChannel.Status.SUBSCRIBED }
-        }
+        // This start's channels (an earlier test's may still be on their way out).
+        until { SupabaseGroupRepository.globalChannels.let { c -> c.isNotEmpty() && c.all { it.status.value == RealtimeChannel.Status.SUBSCRIBED } } }
         val tx = expense(other, group)
         until { LocalDatabase.db.groupTransactionDao().getById(tx) != null }
         GlobalRealtime.stop()
