@@ -253,8 +253,10 @@ object SupabaseGroupRepository {
             val now = System.currentTimeMillis()
 
             // Skip remote rows that still have an unresolved outbox entry, so the pull does
-            // not overwrite local changes that have not been pushed yet.
-            val pendingTxIds = db.outboxDao().unresolvedEntityIds("group_transaction").toSet()
+            // not overwrite local changes that have not been pushed yet, and rows written locally
+            // while the fetch ran (a delete sent meanwhile), which are newer than the payload.
+            val pendingTxIds = db.outboxDao().unresolvedEntityIds("group_transaction").toSet() +
+                p.transactions.filter { (db.groupTransactionDao().getById(it.id)?.updatedAt ?: 0L) >= started }.map { it.id }
 
             // A null group leaves the group row alone, but everything below still runs. An empty
             // member or transaction list therefore tombstones every active local row of this group
