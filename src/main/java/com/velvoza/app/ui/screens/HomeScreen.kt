@@ -146,23 +146,7 @@ private fun GroupsScreen(onGroupClick: (String) -> Unit, modifier: Modifier) {
                 contentDescription = stringResource(if (searchOpen) R.string.common_close_search_cd else R.string.common_search_cd),
             )
         }
-        if (searchOpen) {
-            SplittoFieldBox(Modifier.padding(horizontal = 16.dp)) {
-                BasicTextField(
-                    value = query,
-                    onValueChange = { query = it },
-                    singleLine = true,
-                    textStyle = SplittoType.txName.copy(color = colors.txt),
-                    cursorBrush = SolidColor(colors.green),
-                    modifier = Modifier.weight(1f).focusRequester(focusRequester),
-                    decorationBox = { inner ->
-                        if (query.isEmpty()) Text(stringResource(R.string.groups_search_hint), style = SplittoType.txName, color = colors.txt3)
-                        inner()
-                    },
-                )
-            }
-            Spacer(Modifier.height(10.dp))
-        }
+        if (searchOpen) ListSearchField(query, { query = it }, stringResource(R.string.groups_search_hint), focusRequester)
         Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             SplittoFilterChip(
                 label = stringResource(R.string.groups_toggle_active),
@@ -304,23 +288,7 @@ private fun ContactsScreen(onContactClick: (String) -> Unit, modifier: Modifier)
                 contentDescription = stringResource(if (searchOpen) R.string.common_close_search_cd else R.string.common_search_cd),
             )
         }
-        if (searchOpen) {
-            SplittoFieldBox(Modifier.padding(horizontal = 16.dp)) {
-                BasicTextField(
-                    value = query,
-                    onValueChange = { query = it },
-                    singleLine = true,
-                    textStyle = SplittoType.txName.copy(color = colors.txt),
-                    cursorBrush = SolidColor(colors.green),
-                    modifier = Modifier.weight(1f).focusRequester(focusRequester),
-                    decorationBox = { inner ->
-                        if (query.isEmpty()) Text(stringResource(R.string.contacts_search_hint), style = SplittoType.txName, color = colors.txt3)
-                        inner()
-                    },
-                )
-            }
-            Spacer(Modifier.height(10.dp))
-        }
+        if (searchOpen) ListSearchField(query, { query = it }, stringResource(R.string.contacts_search_hint), focusRequester)
         Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             ContactFilter.entries.forEach { f ->
                 SplittoFilterChip(
@@ -449,6 +417,27 @@ private fun ContactsScreen(onContactClick: (String) -> Unit, modifier: Modifier)
 }
 
 /** One row of the add-contact menu: icon and label. */
+/** The search field a list's search button opens, focused by [focusRequester]; [hint] while empty. */
+@Composable
+private fun ListSearchField(query: String, onQueryChange: (String) -> Unit, hint: String, focusRequester: FocusRequester) {
+    val colors = SplittoTheme.colors
+    SplittoFieldBox(Modifier.padding(horizontal = 16.dp)) {
+        BasicTextField(
+            value = query,
+            onValueChange = onQueryChange,
+            singleLine = true,
+            textStyle = SplittoType.txName.copy(color = colors.txt),
+            cursorBrush = SolidColor(colors.green),
+            modifier = Modifier.weight(1f).focusRequester(focusRequester),
+            decorationBox = { inner ->
+                if (query.isEmpty()) Text(hint, style = SplittoType.txName, color = colors.txt3)
+                inner()
+            },
+        )
+    }
+    Spacer(Modifier.height(10.dp))
+}
+
 @Composable
 private fun AddContactOption(icon: ImageVector, label: String, onClick: () -> Unit) {
     val c = SplittoTheme.colors
