@@ -4,7 +4,16 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.velvoza.app.data.AppContextHolder
 import com.velvoza.app.data.remote.SupabaseFriendRepository
 import com.velvoza.app.data.remote.supabase
+import io.github.jan.supabase.SupabaseClient
+import io.github.jan.supabase.auth.Auth
+import io.github.jan.supabase.auth.MemorySessionManager
 import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.auth.providers.builtin.Email
+import io.github.jan.supabase.createSupabaseClient
+import io.github.jan.supabase.postgrest.Postgrest
+import io.github.jan.supabase.postgrest.postgrest
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import kotlinx.coroutines.runBlocking
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -15,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
+import java.util.UUID
 
 /**
  * Starts the stand-in backend (stubs/) on the loopback port of R.string.supabase_url, once per
@@ -63,4 +73,20 @@ fun browse(page: String, account: String) {
     conn.instanceFollowRedirects = false
     val back = URI(conn.getHeaderField("Location"))
     URL("${back.scheme}://${back.rawAuthority}/callback?${back.rawFragment}").readText()
+}
+
+/** Another user's client against the stand-in, its session kept in memory only. */
+fun otherClient(): SupabaseClient = RuntimeEnvironment.getApplication().let { context ->
+    createSupabaseClient(context.getString(R.string.supabase_url), context.getString(R.string.supabase_anon_key)) {
+        install(Auth) { sessionManager = MemorySessionManager(); autoLoadFromStorage = false }
+        install(Postgrest)
+    }
+}
+
+/** Signs this client up as a new user shown as [name], with a fresh username, which it returns. */
+suspend fun SupabaseClient.signUp(name: String): String {
+    val username = name.lowercase() + UUID.randomUUID().toString().take(8)
+    auth.signUpWith(Email) { email = "$username@example.com"; password = "secret-1" }
+    postgrest.rpc("set_profile_identity", buildJsonObject { put("p_username", username); put("p_display_name", name) })
+    return username
 }

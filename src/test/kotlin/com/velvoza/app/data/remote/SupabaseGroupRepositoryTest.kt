@@ -2,7 +2,6 @@ package com.velvoza.app.data.remote
 
 import androidx.room.Room
 import com.velvoza.app.BackendRule
-import com.velvoza.app.R
 import com.velvoza.app.data.AppContextHolder
 import com.velvoza.app.data.GroupCategory
 import com.velvoza.app.data.GroupTransactionParticipant
@@ -10,14 +9,11 @@ import com.velvoza.app.data.local.LocalDatabase
 import com.velvoza.app.data.local.VelvozaDb
 import com.velvoza.app.data.sync.SyncMutationDto
 import com.velvoza.app.data.sync.SyncPushRequest
+import com.velvoza.app.otherClient
 import io.github.jan.supabase.SupabaseClient
-import io.github.jan.supabase.auth.Auth
-import io.github.jan.supabase.auth.MemorySessionManager
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
-import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.functions.functions
-import io.github.jan.supabase.postgrest.Postgrest
 import io.github.jan.supabase.postgrest.postgrest
 import io.github.jan.supabase.realtime.RealtimeChannel
 import kotlinx.coroutines.delay
@@ -90,10 +86,7 @@ class SupabaseGroupRepositoryTest {
         eventually {
             repo.globalChannels.takeIf { c -> c.isNotEmpty() && c.all { it.status.value == RealtimeChannel.Status.SUBSCRIBED } }
         }
-        val other = createSupabaseClient(context.getString(R.string.supabase_url), context.getString(R.string.supabase_anon_key)) {
-            install(Auth) { sessionManager = MemorySessionManager(); autoLoadFromStorage = false }
-            install(Postgrest)
-        }
+        val other = otherClient()
         other.signUp()
         other.postgrest.rpc("join_group_by_code", buildJsonObject { put("p_code", code) })
         val joined = other.auth.currentUserOrNull()!!.id

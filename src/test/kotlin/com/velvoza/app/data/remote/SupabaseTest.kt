@@ -6,14 +6,11 @@ import com.velvoza.app.data.AppContextHolder
 import com.velvoza.app.data.sync.SyncMutationDto
 import com.velvoza.app.data.sync.SyncPushRequest
 import com.velvoza.app.data.sync.SyncPushResponse
+import com.velvoza.app.otherClient
 import com.velvoza.app.ui.screens.authErrorMessage
-import io.github.jan.supabase.auth.Auth
-import io.github.jan.supabase.auth.MemorySessionManager
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
-import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.functions.functions
-import io.github.jan.supabase.postgrest.Postgrest
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.postgrest
 import io.github.jan.supabase.realtime.PostgresAction
@@ -115,10 +112,7 @@ class SupabaseTest {
             }.first()
         }
         channel.subscribe(blockUntilSubscribed = true)
-        val other = createSupabaseClient(context.getString(R.string.supabase_url), context.getString(R.string.supabase_anon_key)) {
-            install(Auth) { sessionManager = MemorySessionManager(); autoLoadFromStorage = false }
-            install(Postgrest)
-        }
+        val other = otherClient()
         other.signUp()
         other.postgrest.rpc("join_group_by_code", buildJsonObject { put("p_code", code) })
         val row = withTimeout(10_000) { insert.await() }.record

@@ -9,7 +9,6 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.velvoza.app.BackendRule
-import com.velvoza.app.R
 import com.velvoza.app.data.AppContextHolder
 import com.velvoza.app.data.FriendStatus
 import com.velvoza.app.data.local.LocalDatabase
@@ -17,13 +16,10 @@ import com.velvoza.app.data.local.VelvozaDb
 import com.velvoza.app.data.remote.SupabaseFriendRepository
 import com.velvoza.app.data.remote.SupabaseGroupRepository
 import com.velvoza.app.data.remote.supabase
+import com.velvoza.app.otherClient
 import io.github.jan.supabase.SupabaseClient
-import io.github.jan.supabase.auth.Auth
-import io.github.jan.supabase.auth.MemorySessionManager
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
-import io.github.jan.supabase.createSupabaseClient
-import io.github.jan.supabase.postgrest.Postgrest
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.postgrest
 import io.github.jan.supabase.realtime.RealtimeChannel
@@ -89,10 +85,7 @@ class SyncTest {
 
     /** Another user's group (deleting others' expenses turned off) with one of their expenses; the app's user joins it. */
     private suspend fun othersGroupWithExpense(): Triple<SupabaseClient, String, String> {
-        val other = createSupabaseClient(context.getString(R.string.supabase_url), context.getString(R.string.supabase_anon_key)) {
-            install(Auth) { sessionManager = MemorySessionManager(); autoLoadFromStorage = false }
-            install(Postgrest)
-        }
+        val other = otherClient()
         other.signUp()
         val group = other.postgrest.rpc("create_group", buildJsonObject { put("p_name", "Flat"); put("p_currency", "EUR") })
             .decodeAs<String>()

@@ -24,14 +24,11 @@ import com.velvoza.app.R
 import com.velvoza.app.data.AppContextHolder
 import com.velvoza.app.data.remote.SupabaseFriendRepository
 import com.velvoza.app.data.remote.supabase
+import com.velvoza.app.otherClient
+import com.velvoza.app.signUp
 import com.velvoza.app.ui.util.money
 import io.github.jan.supabase.SupabaseClient
-import io.github.jan.supabase.auth.Auth
-import io.github.jan.supabase.auth.MemorySessionManager
 import io.github.jan.supabase.auth.auth
-import io.github.jan.supabase.auth.providers.builtin.Email
-import io.github.jan.supabase.createSupabaseClient
-import io.github.jan.supabase.postgrest.Postgrest
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.postgrest
 import kotlinx.coroutines.runBlocking
@@ -71,8 +68,8 @@ class ContactsTabTest {
     @get:Rule(order = 1) val users = object : ExternalResource() {
         override fun before() = runBlocking {
             AppContextHolder.init(context)
-            val bea = client()
-            cleo = client()
+            val bea = otherClient()
+            cleo = otherClient()
             bea.signUp("Bea")
             cleoName = cleo.signUp("Cleo")
             val adaName = supabase.signUp("Ada")
@@ -103,17 +100,6 @@ class ContactsTabTest {
     // Effects on a test dispatcher run on the test's thread, as on the main thread of a device.
     @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
 
-    private fun client() = createSupabaseClient(context.getString(R.string.supabase_url), context.getString(R.string.supabase_anon_key)) {
-        install(Auth) { sessionManager = MemorySessionManager(); autoLoadFromStorage = false }
-        install(Postgrest)
-    }
-
-    private suspend fun SupabaseClient.signUp(name: String): String {
-        val username = name.lowercase() + UUID.randomUUID().toString().take(8)
-        auth.signUpWith(Email) { email = "$username@example.com"; password = "secret-1" }
-        postgrest.rpc("set_profile_identity", buildJsonObject { put("p_username", username); put("p_display_name", name) })
-        return username
-    }
 
     private fun JsonObject.s(key: String) = (get(key) as? JsonPrimitive)?.content
 

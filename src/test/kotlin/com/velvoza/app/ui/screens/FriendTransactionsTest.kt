@@ -23,14 +23,11 @@ import com.velvoza.app.R
 import com.velvoza.app.data.AppContextHolder
 import com.velvoza.app.data.remote.SupabaseFriendRepository
 import com.velvoza.app.data.remote.supabase
+import com.velvoza.app.otherClient
+import com.velvoza.app.signUp
 import com.velvoza.app.ui.util.money
 import io.github.jan.supabase.SupabaseClient
-import io.github.jan.supabase.auth.Auth
-import io.github.jan.supabase.auth.MemorySessionManager
 import io.github.jan.supabase.auth.auth
-import io.github.jan.supabase.auth.providers.builtin.Email
-import io.github.jan.supabase.createSupabaseClient
-import io.github.jan.supabase.postgrest.Postgrest
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.postgrest
 import kotlinx.coroutines.runBlocking
@@ -53,7 +50,6 @@ import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Locale
-import java.util.UUID
 import kotlin.math.abs
 
 /**
@@ -76,7 +72,7 @@ class FriendTransactionsTest {
     @get:Rule(order = 1) val users = object : ExternalResource() {
         override fun before() = runBlocking {
             AppContextHolder.init(context)
-            bea = client()
+            bea = otherClient()
             bea.signUp("Bea")
             beaId = bea.auth.currentUserOrNull()!!.id
             val ada = supabase.signUp("Ada")
@@ -88,17 +84,6 @@ class FriendTransactionsTest {
     }
     @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
 
-    private fun client() = createSupabaseClient(context.getString(R.string.supabase_url), context.getString(R.string.supabase_anon_key)) {
-        install(Auth) { sessionManager = MemorySessionManager(); autoLoadFromStorage = false }
-        install(Postgrest)
-    }
-
-    private suspend fun SupabaseClient.signUp(name: String): String {
-        val username = name.lowercase() + UUID.randomUUID().toString().take(8)
-        auth.signUpWith(Email) { email = "$username@example.com"; password = "secret-1" }
-        postgrest.rpc("set_profile_identity", buildJsonObject { put("p_username", username); put("p_display_name", name) })
-        return username
-    }
 
     private fun JsonObject.s(key: String) = (get(key) as? JsonPrimitive)?.content
     private fun JsonObject.l(key: String) = (get(key) as? JsonPrimitive)?.longOrNull

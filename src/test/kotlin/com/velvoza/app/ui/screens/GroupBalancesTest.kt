@@ -23,14 +23,11 @@ import com.velvoza.app.data.remote.SupabaseGroupRepository
 import com.velvoza.app.data.remote.supabase
 import com.velvoza.app.data.settlementNetByMember
 import com.velvoza.app.data.simplifyGroupDebts
+import com.velvoza.app.otherClient
+import com.velvoza.app.signUp
 import com.velvoza.app.ui.util.money
 import io.github.jan.supabase.SupabaseClient
-import io.github.jan.supabase.auth.Auth
-import io.github.jan.supabase.auth.MemorySessionManager
 import io.github.jan.supabase.auth.auth
-import io.github.jan.supabase.auth.providers.builtin.Email
-import io.github.jan.supabase.createSupabaseClient
-import io.github.jan.supabase.postgrest.Postgrest
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.postgrest
 import kotlinx.coroutines.flow.first
@@ -73,8 +70,8 @@ class GroupBalancesTest {
     @get:Rule(order = 1) val users = object : ExternalResource() {
         override fun before() = runBlocking {
             AppContextHolder.init(context)
-            bea = client(); cid = client()
-            val names = listOf(bea.signUp("Bea"), cid.signUp("Cid"), client().signUp("Dan"))
+            bea = otherClient(); cid = otherClient()
+            val names = listOf(bea.signUp("Bea"), cid.signUp("Cid"), otherClient().signUp("Dan"))
             supabase.signUp("Ada")
             names.forEach { supabase.postgrest.rpc("add_friend_by_username", buildJsonObject { put("p_username", it) }) }
             SupabaseFriendRepository.refresh()
@@ -92,17 +89,6 @@ class GroupBalancesTest {
     }
     @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
 
-    private fun client() = createSupabaseClient(context.getString(R.string.supabase_url), context.getString(R.string.supabase_anon_key)) {
-        install(Auth) { sessionManager = MemorySessionManager(); autoLoadFromStorage = false }
-        install(Postgrest)
-    }
-
-    private suspend fun SupabaseClient.signUp(name: String): String {
-        val username = name.lowercase() + UUID.randomUUID().toString().take(8)
-        auth.signUpWith(Email) { email = "$username@example.com"; password = "secret-1" }
-        postgrest.rpc("set_profile_identity", buildJsonObject { put("p_username", username); put("p_display_name", name) })
-        return username
-    }
 
     private suspend fun SupabaseClient.expense(what: String, payer: String, total: Long, vararg shares: Pair<String, Long>) {
         postgrest.rpc("create_group_expense", buildJsonObject {
@@ -231,7 +217,7 @@ class GroupBalancesTest {
         compose.waitUntil(10_000) { token() != null }
         val token = token()!!
         waitFor(token)
-        val fay = client()
+        val fay = otherClient()
         runBlocking {
             fay.signUp("Fay")
             fay.postgrest.rpc("redeem_invite", buildJsonObject { put("p_code", token) })

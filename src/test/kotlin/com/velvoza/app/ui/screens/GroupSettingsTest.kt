@@ -25,13 +25,10 @@ import com.velvoza.app.data.remote.JoinCodeRow
 import com.velvoza.app.data.remote.SupabaseFriendRepository
 import com.velvoza.app.data.remote.SupabaseGroupRepository
 import com.velvoza.app.data.remote.supabase
+import com.velvoza.app.otherClient
+import com.velvoza.app.signUp
 import io.github.jan.supabase.SupabaseClient
-import io.github.jan.supabase.auth.Auth
-import io.github.jan.supabase.auth.MemorySessionManager
 import io.github.jan.supabase.auth.auth
-import io.github.jan.supabase.auth.providers.builtin.Email
-import io.github.jan.supabase.createSupabaseClient
-import io.github.jan.supabase.postgrest.Postgrest
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.postgrest
 import kotlinx.coroutines.flow.first
@@ -73,7 +70,7 @@ class GroupSettingsTest {
     @get:Rule(order = 1) val users = object : ExternalResource() {
         override fun before() = runBlocking {
             AppContextHolder.init(context)
-            bea = client()
+            bea = otherClient()
             val beaName = bea.signUp("Bea")
             supabase.signUp("Ada")
             supabase.postgrest.rpc("add_friend_by_username", buildJsonObject { put("p_username", beaName) })
@@ -91,17 +88,6 @@ class GroupSettingsTest {
     }
     @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
 
-    private fun client() = createSupabaseClient(context.getString(R.string.supabase_url), context.getString(R.string.supabase_anon_key)) {
-        install(Auth) { sessionManager = MemorySessionManager(); autoLoadFromStorage = false }
-        install(Postgrest)
-    }
-
-    private suspend fun SupabaseClient.signUp(name: String): String {
-        val username = name.lowercase() + UUID.randomUUID().toString().take(8)
-        auth.signUpWith(Email) { email = "$username@example.com"; password = "secret-1" }
-        postgrest.rpc("set_profile_identity", buildJsonObject { put("p_username", username); put("p_display_name", name) })
-        return username
-    }
 
     private fun str(id: Int) = context.getString(id)
     private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
@@ -167,7 +153,7 @@ class GroupSettingsTest {
         val new = runBlocking { supabase.joinCode(trip) }
         waitFor(new)
         runBlocking {
-            val cid = client().apply { signUp("Cid") }
+            val cid = otherClient().apply { signUp("Cid") }
             assertNull(cid.postgrest.rpc("join_group_by_code", buildJsonObject { put("p_code", old) }).decodeAs<String?>())
             assertEquals(trip, cid.postgrest.rpc("join_group_by_code", buildJsonObject { put("p_code", new) }).decodeAs<String?>())
         }

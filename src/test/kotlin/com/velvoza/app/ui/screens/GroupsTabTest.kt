@@ -24,14 +24,9 @@ import com.velvoza.app.data.remote.JoinCodeRow
 import com.velvoza.app.data.remote.SupabaseFriendRepository
 import com.velvoza.app.data.remote.SupabaseGroupRepository
 import com.velvoza.app.data.remote.supabase
+import com.velvoza.app.otherClient
+import com.velvoza.app.signUp
 import com.velvoza.app.ui.util.money
-import io.github.jan.supabase.SupabaseClient
-import io.github.jan.supabase.auth.Auth
-import io.github.jan.supabase.auth.MemorySessionManager
-import io.github.jan.supabase.auth.auth
-import io.github.jan.supabase.auth.providers.builtin.Email
-import io.github.jan.supabase.createSupabaseClient
-import io.github.jan.supabase.postgrest.Postgrest
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.postgrest
 import kotlinx.coroutines.runBlocking
@@ -46,7 +41,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.util.UUID
 
 /**
  * The Groups tab from MainActivity, signed in against the stand-in as a fresh user (Ada) who has
@@ -64,10 +58,7 @@ class GroupsTabTest {
     @get:Rule(order = 1) val users = object : ExternalResource() {
         override fun before() = runBlocking {
             AppContextHolder.init(context)
-            val bea = createSupabaseClient(context.getString(R.string.supabase_url), context.getString(R.string.supabase_anon_key)) {
-                install(Auth) { sessionManager = MemorySessionManager(); autoLoadFromStorage = false }
-                install(Postgrest)
-            }
+            val bea = otherClient()
             val beaName = bea.signUp("Bea")
             val flat = bea.postgrest.rpc("create_group", buildJsonObject {
                 put("p_name", "Flat"); put("p_category", "HOME"); put("p_allow_all_edit", true); put("p_currency", "EUR")
@@ -82,13 +73,6 @@ class GroupsTabTest {
     }
     // Effects on a test dispatcher run on the test's thread, as on the main thread of a device.
     @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
-
-    private suspend fun SupabaseClient.signUp(name: String): String {
-        val username = name.lowercase() + UUID.randomUUID().toString().take(8)
-        auth.signUpWith(Email) { email = "$username@example.com"; password = "secret-1" }
-        postgrest.rpc("set_profile_identity", buildJsonObject { put("p_username", username); put("p_display_name", name) })
-        return username
-    }
 
     private fun str(id: Int) = context.getString(id)
     private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()

@@ -20,13 +20,10 @@ import com.velvoza.app.data.remote.FriendRow
 import com.velvoza.app.data.remote.GroupMemberRow
 import com.velvoza.app.data.remote.NotificationRow
 import com.velvoza.app.data.remote.supabase
+import com.velvoza.app.otherClient
+import com.velvoza.app.signUp
 import io.github.jan.supabase.SupabaseClient
-import io.github.jan.supabase.auth.Auth
-import io.github.jan.supabase.auth.MemorySessionManager
 import io.github.jan.supabase.auth.auth
-import io.github.jan.supabase.auth.providers.builtin.Email
-import io.github.jan.supabase.createSupabaseClient
-import io.github.jan.supabase.postgrest.Postgrest
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.postgrest
 import kotlinx.coroutines.runBlocking
@@ -41,7 +38,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import java.util.UUID
 
 /**
  * The Notifications tab from MainActivity, signed in against the stand-in as a fresh user (Ada).
@@ -58,10 +54,7 @@ class NotificationsTabTest {
     @get:Rule(order = 1) val users = object : ExternalResource() {
         override fun before() = runBlocking {
             AppContextHolder.init(context)
-            val bea = createSupabaseClient(context.getString(R.string.supabase_url), context.getString(R.string.supabase_anon_key)) {
-                install(Auth) { sessionManager = MemorySessionManager(); autoLoadFromStorage = false }
-                install(Postgrest)
-            }
+            val bea = otherClient()
             bea.signUp("Bea")
             val adaName = supabase.signUp("Ada")
             bea.postgrest.rpc("add_friend_by_username", buildJsonObject { put("p_username", adaName) })
@@ -83,13 +76,6 @@ class NotificationsTabTest {
     }
     // Effects on a test dispatcher run on the test's thread, as on the main thread of a device.
     @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
-
-    private suspend fun SupabaseClient.signUp(name: String): String {
-        val username = name.lowercase() + UUID.randomUUID().toString().take(8)
-        auth.signUpWith(Email) { email = "$username@example.com"; password = "secret-1" }
-        postgrest.rpc("set_profile_identity", buildJsonObject { put("p_username", username); put("p_display_name", name) })
-        return username
-    }
 
     private fun str(id: Int, vararg args: Any) = context.getString(id, *args)
     private val reminder get() = str(R.string.notif_reminder, "Bea")

@@ -23,6 +23,7 @@ import com.velvoza.app.data.remote.DeviceTokenManager
 import com.velvoza.app.data.remote.SupabaseProfileRepository
 import com.velvoza.app.data.remote.supabase
 import com.velvoza.app.locale.AppLanguage
+import com.velvoza.app.otherClient
 import com.velvoza.app.ui.navigation.TopLevelDestination
 import com.velvoza.app.ui.theme.ThemeController
 import com.velvoza.app.ui.theme.ThemePreference
@@ -34,13 +35,8 @@ import com.velvoza.app.ui.util.dateFormatExample
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.FirebaseMessaging
-import io.github.jan.supabase.SupabaseClient
-import io.github.jan.supabase.auth.Auth
-import io.github.jan.supabase.auth.MemorySessionManager
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
-import io.github.jan.supabase.createSupabaseClient
-import io.github.jan.supabase.postgrest.Postgrest
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.postgrest
 import kotlinx.coroutines.runBlocking
@@ -126,10 +122,6 @@ class ProfileJobsTest {
     }
 
     /** A second client of its own, for another user. */
-    private fun otherClient(): SupabaseClient = createSupabaseClient(text(R.string.supabase_url), text(R.string.supabase_anon_key)) {
-        install(Auth) { sessionManager = MemorySessionManager(); autoLoadFromStorage = false }
-        install(Postgrest)
-    }
 
     private fun ownProfile(): JsonObject = runBlocking {
         supabase.from("profiles").select { filter { eq("id", supabase.auth.currentUserOrNull()!!.id) } }.decodeSingle()

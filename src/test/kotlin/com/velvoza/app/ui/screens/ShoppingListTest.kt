@@ -18,13 +18,9 @@ import com.velvoza.app.R
 import com.velvoza.app.data.AppContextHolder
 import com.velvoza.app.data.remote.JoinCodeRow
 import com.velvoza.app.data.remote.supabase
+import com.velvoza.app.otherClient
+import com.velvoza.app.signUp
 import io.github.jan.supabase.SupabaseClient
-import io.github.jan.supabase.auth.Auth
-import io.github.jan.supabase.auth.MemorySessionManager
-import io.github.jan.supabase.auth.auth
-import io.github.jan.supabase.auth.providers.builtin.Email
-import io.github.jan.supabase.createSupabaseClient
-import io.github.jan.supabase.postgrest.Postgrest
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.postgrest
 import kotlinx.coroutines.runBlocking
@@ -40,7 +36,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import java.util.UUID
 
 /**
  * Shopping lists from MainActivity, signed in against the stand-in as Ada, creator of the group
@@ -58,10 +53,7 @@ class ShoppingListTest {
     @get:Rule(order = 1) val users = object : ExternalResource() {
         override fun before() = runBlocking<Unit> {
             AppContextHolder.init(context)
-            bea = createSupabaseClient(context.getString(R.string.supabase_url), context.getString(R.string.supabase_anon_key)) {
-                install(Auth) { sessionManager = MemorySessionManager(); autoLoadFromStorage = false }
-                install(Postgrest)
-            }
+            bea = otherClient()
             bea.signUp("Bea")
             supabase.signUp("Ada")
             flat = supabase.postgrest.rpc("create_group", buildJsonObject {
@@ -72,12 +64,6 @@ class ShoppingListTest {
         }
     }
     @get:Rule(order = 2) val compose = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
-
-    private suspend fun SupabaseClient.signUp(name: String) {
-        val username = name.lowercase() + UUID.randomUUID().toString().take(8)
-        auth.signUpWith(Email) { email = "$username@example.com"; password = "secret-1" }
-        postgrest.rpc("set_profile_identity", buildJsonObject { put("p_username", username); put("p_display_name", name) })
-    }
 
     private fun str(id: Int) = context.getString(id)
     private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
