@@ -245,18 +245,23 @@ object SupabaseGroupRepository {
      */
     internal suspend fun refreshGroupDetail(groupId: String, fetcher: GroupDetailFetcher) {
         runCatching {
-            // Local items written while the fetch runs are newer than its payload and kept.
             val started = System.currentTimeMillis()
             val p = fetcher.fetch(groupId)
+            // Rows written locally while the fetch ran (an add or a delete sent meanwhile) are newer
+            // than its payload: like rows with an unresolved outbox entry, they are neither
+            // overwritten nor tombstoned.
+            suspend fun writtenSince(ids: Collection<String>, updatedAt: suspend (String) -> Long?) =
+                ids.filter { (updatedAt(it) ?: 0L) >= started }.toSet()
             // One timestamp is shared by every upsert and tombstone in this refresh, so all rows
             // touched by one pull carry the same time.
             val now = System.currentTimeMillis()
 
             // Skip remote rows that still have an unresolved outbox entry, so the pull does
-            // not overwrite local changes that have not been pushed yet, and rows written locally
-            // while the fetch ran (a delete sent meanwhile), which are newer than the payload.
+            // not overwrite local changes that have not been pushed yet.
             val pendingTxIds = db.outboxDao().unresolvedEntityIds("group_transaction").toSet() +
-                p.transactions.filter { (db.groupTransactionDao().getById(it.id)?.updatedAt ?: 0L) >= started }.map { it.id }
+                writtenSince(p.transactions.map { it.id } + db.groupTransactionDao().activeIds(groupId)) {
+                    db.groupTransactionDao().getById(it)?.updatedAt
+                }
 
             // A null group leaves the group row alone, but everything below still runs. An empty
             // member or transaction list therefore tombstones every active local row of this group
@@ -309,7 +314,10 @@ object SupabaseGroupRepository {
             // Shopping lists and items with an unresolved outbox entry are neither
             // overwritten nor tombstoned.
             val pendingShoppingListIds = db.outboxDao().unresolvedEntityIds("shopping_list").toSet()
-            val pendingShoppingListItemIds = db.outboxDao().unresolvedEntityIds("shopping_list_item").toSet()
+            val pendingShoppingListItemIds = db.outboxDao().unresolvedEntityIds("shopping_list_item").toSet() +
+                writtenSince(p.shoppingListItems.map { it.id } + p.shoppingLists.flatMap { db.shoppingListItemDao().activeIds(it.id) }) {
+                    db.shoppingListItemDao().getById(it)?.updatedAt
+                }
 
             db.shoppingListDao().upsertAll(
                 p.shoppingLists.filter { it.id !in pendingShoppingListIds }.map { it.toEntity(now) },
@@ -342,8 +350,7 @@ object SupabaseGroupRepository {
                     .filter { it.listId == listId }
                     .map { it.id }
                     .toSet()
-                (db.shoppingListItemDao().activeIds(listId) - remoteItemIds - pendingShoppingListItemIds)
-                    .filter { (db.shoppingListItemDao().getById(it)?.updatedAt ?: 0L) < started }.forEach {
+                (db.shoppingListItemDao().activeIds(listId) - remoteItemIds - pendingShoppingListItemIds).forEach {
                     db.shoppingListItemDao().tombstone(it, now)
                 }
             }
