@@ -14,12 +14,9 @@ import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.DateRange
-import androidx.compose.material3.DatePicker
-import androidx.compose.material3.DatePickerDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -48,9 +45,6 @@ import com.velvoza.app.ui.util.formatDateLabel
 import com.velvoza.app.ui.util.isAmountInputValid
 import com.velvoza.app.ui.util.money
 import com.velvoza.app.ui.util.parseAmountToMinor
-import java.time.Instant
-import java.time.ZoneId
-import java.time.ZoneOffset
 import kotlin.math.abs
 import kotlin.math.sign
 
@@ -188,7 +182,7 @@ fun FriendExpenseSheet(friendId: String, friendName: String, initial: FriendTran
             }
         }
     }
-    if (picking) FriendTxDatePicker(dateMillis, { dateMillis = it }) { picking = false }
+    if (picking) LocalDayPickerDialog(dateMillis, { dateMillis = it }) { picking = false }
 }
 
 /**
@@ -263,26 +257,4 @@ private fun AmountField(value: String, onValueChange: (String) -> Unit, currency
         )
         Text(currency, style = SplittoType.meta, color = c.txt2)
     }
-}
-
-/** Picks the day of a one-to-one transaction; [onPick] gets local midnight of it. */
-@Composable
-fun FriendTxDatePicker(millis: Long, onPick: (Long) -> Unit, onDismiss: () -> Unit) {
-    // The picker works in UTC-midnight millis.
-    val zone = ZoneId.systemDefault()
-    val state = rememberDatePickerState(
-        initialSelectedDateMillis = Instant.ofEpochMilli(millis).atZone(zone).toLocalDate().atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(),
-    )
-    DatePickerDialog(
-        onDismissRequest = onDismiss,
-        confirmButton = {
-            TextButton(onClick = {
-                state.selectedDateMillis?.let {
-                    onPick(Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate().atStartOfDay(zone).toInstant().toEpochMilli())
-                }
-                onDismiss()
-            }) { Text(stringResource(R.string.common_ok)) }
-        },
-        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.common_cancel)) } },
-    ) { DatePicker(state = state) }
 }

@@ -327,23 +327,28 @@ fun NewGroupExpenseSheet(
         }
     }
 
-    if (datePickerOpen) {
-        // The picker works in UTC-midnight millis; the form keeps local midnight of the same day.
-        val local = Instant.ofEpochMilli(dateMillis).atZone(zone).toLocalDate()
-        val pickerState = rememberDatePickerState(initialSelectedDateMillis = local.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli())
-        DatePickerDialog(
-            onDismissRequest = { datePickerOpen = false },
-            confirmButton = {
-                TextButton(onClick = {
-                    pickerState.selectedDateMillis?.let {
-                        dateMillis = Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate().atStartOfDay(zone).toInstant().toEpochMilli()
-                    }
-                    datePickerOpen = false
-                }, content = okButton)
-            },
-            dismissButton = { TextButton(onClick = { datePickerOpen = false }, content = cancelButton) },
-        ) { DatePicker(state = pickerState) }
-    }
+    if (datePickerOpen) LocalDayPickerDialog(dateMillis, { dateMillis = it }) { datePickerOpen = false }
+}
+
+/** Picks a day around [millis]; [onPick] gets local midnight of it, then the dialog closes. */
+@Composable
+internal fun LocalDayPickerDialog(millis: Long, onPick: (Long) -> Unit, onDismiss: () -> Unit) {
+    // The picker works in UTC-midnight millis; the forms keep local midnight of the same day.
+    val zone = ZoneId.systemDefault()
+    val local = Instant.ofEpochMilli(millis).atZone(zone).toLocalDate()
+    val pickerState = rememberDatePickerState(initialSelectedDateMillis = local.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli())
+    DatePickerDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = {
+            TextButton(onClick = {
+                pickerState.selectedDateMillis?.let {
+                    onPick(Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate().atStartOfDay(zone).toInstant().toEpochMilli())
+                }
+                onDismiss()
+            }, content = okButton)
+        },
+        dismissButton = { TextButton(onClick = onDismiss, content = cancelButton) },
+    ) { DatePicker(state = pickerState) }
 }
 
 /** A tappable line of the form showing the current choice; the tap opens its sub-screen. */
