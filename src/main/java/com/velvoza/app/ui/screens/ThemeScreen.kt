@@ -172,9 +172,8 @@ fun ThemeScreen(
                         style = SplittoType.bodyMedium,
                     )
                 }
-                // The scope comes from rememberCoroutineScope, so any work apply launches in it is
-                // cancelled once this screen leaves composition, which onBack may cause right
-                // after.
+                // apply's write is not cancelled with this screen's scope, so onBack may close the
+                // screen right after.
                 Button(
                     onClick = {
                         ThemeController.apply(scope)

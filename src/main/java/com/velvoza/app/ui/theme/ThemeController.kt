@@ -8,6 +8,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.velvoza.app.data.settingsDataStore
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -54,7 +55,8 @@ object ThemeController {
         val pref = liveMode
         savedMode = pref
         val context = appContext ?: return
-        scope.launch {
+        // NonCancellable: the write outlives the caller's scope, e.g. a screen that closes on Apply.
+        scope.launch(NonCancellable) {
             context.settingsDataStore.edit { it[THEME_KEY] = pref.name }
         }
     }

@@ -14,10 +14,13 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.velvoza.app.BackendRule
 import com.velvoza.app.MainActivity
 import com.velvoza.app.R
 import com.velvoza.app.data.AppContextHolder
+import com.velvoza.app.data.settingsDataStore
 import com.velvoza.app.data.local.LocalDatabase
 import com.velvoza.app.data.remote.DeviceTokenManager
 import com.velvoza.app.data.remote.SupabaseProfileRepository
@@ -39,6 +42,7 @@ import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.postgrest
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import kotlinx.serialization.json.JsonObject
@@ -61,6 +65,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.util.ReflectionHelpers
 import java.util.UUID
+import java.util.concurrent.CountDownLatch
 
 /**
  * The Profile tab's jobs from MainActivity, signed in against the stand-in backend, on a screen
@@ -178,9 +183,19 @@ class ProfileJobsTest {
         back()
         click(text(R.string.profile_row_theme))
         click(text(ThemePreference.LIGHT.labelRes))
+        // A slow disk: the settings store is still busy with another write when Apply closes the screen.
+        val store = compose.activity.settingsDataStore
+        val busy = CountDownLatch(1)
+        Thread { runBlocking { store.edit { busy.countDown(); Thread.sleep(1000) } } }.start()
+        busy.await()
         click(text(R.string.theme_apply))
         waitFor(text(ThemePreference.LIGHT.labelRes))
         assertEquals(ThemePreference.LIGHT, ThemeController.savedMode)
+        // The write outlived the screen; the next start reads it (ThemeController.load) and opens light.
+        waitFor { runBlocking { store.data.first() }[stringPreferencesKey("theme_preference")] == "LIGHT" }
+        compose.activityRule.scenario.recreate()
+        waitFor(text(ThemePreference.LIGHT.labelRes))
+        assertEquals(ThemePreference.LIGHT, ThemeController.liveMode)
     }
 
     @Test fun switchedLanguageShowsAfterTheRestart() {
