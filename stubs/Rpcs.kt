@@ -126,6 +126,10 @@ class Rpcs(private val store: Store) {
         return id
     }
 
+    /** The paypal.me link for [amount] of [uid]'s saved handle, null without one. */
+    private fun payLink(uid: String, amount: Long?) = store.get("payment_handles", uid)?.s("paypal_handle")?.takeIf { it.isNotBlank() }
+        ?.let { "https://paypal.me/$it/" + java.math.BigDecimal.valueOf(abs(amount ?: 0), 2).toPlainString() }
+
     private fun list(id: String?) = store.get("shopping_lists", id)?.takeIf { !it.has("deleted_at") } ?: notFound()
     private fun item(uid: String, id: String?) = (store.get("shopping_list_items", id) ?: notFound())
         .also { activeMember(uid, list(it.s("list_id")).s("group_id")) }
@@ -133,6 +137,8 @@ class Rpcs(private val store: Store) {
     private fun friend(uid: String, id: String?) = store.get("friends", id)?.takeIf { it.s("owner_id") == uid } ?: notFound()
     private fun friendTx(uid: String, id: String?) =
         store.get("friend_transactions", id)?.takeIf { it.s("owner_id") == uid } ?: notFound()
+    private fun settle(tx: JsonObject) = store.update("friend_transactions", tx, "settled" to true, "settled_at" to now(),
+        "settled_amount_minor" to abs(tx.l("amount_minor") ?: 0))
 
     /** The owner's contact for profile [linked], made when missing. */
     private fun contact(owner: String, name: String?, linked: String?, sourceMember: String? = null): JsonObject =
@@ -229,7 +235,7 @@ class Rpcs(private val store: Store) {
             val g = group(p.req("p_group_id")); activeMember(uid, g.id())
             val m = member(p.req("p_member_id")).takeIf { it.s("group_id") == g.id() } ?: forbidden()
             notify(m.s("profile_id") ?: fail("not_registered"), uid, "reminder", "group_id" to g.id(),
-                "amount_minor" to p.l("p_amount_minor"), "description" to g.s("name")); true
+                "amount_minor" to p.l("p_amount_minor"), "description" to g.s("name"), "payment_url" to payLink(uid, p.l("p_amount_minor"))); true
         },
         "join_group_by_code" to { uid, p ->
             val c = store.one("group_join_codes") { it.s("code").equals(p.req("p_code").trim(), true) }
@@ -366,13 +372,10 @@ class Rpcs(private val store: Store) {
             val tx = friendTx(uid, p.req("p_friend_transaction_id"))
             val linked = friend(uid, tx.s("friend_id")).s("linked_profile_id") ?: fail("not_registered")
             notify(linked, uid, "reminder", "amount_minor" to tx.l("amount_minor"), "description" to tx.s("description"),
-                "occurred_on" to tx.s("occurred_on"), "category" to tx.s("category")); true
+                "occurred_on" to tx.s("occurred_on"), "category" to tx.s("category"), "transaction_id" to tx.id(),
+                "payment_url" to payLink(uid, tx.l("amount_minor"))); true
         },
-        "settle_friend_transaction" to { uid, p ->
-            val tx = friendTx(uid, p.req("p_id"))
-            store.update("friend_transactions", tx, "settled" to true, "settled_at" to now(),
-                "settled_amount_minor" to abs(tx.l("amount_minor") ?: 0)); null
-        },
+        "settle_friend_transaction" to { uid, p -> settle(friendTx(uid, p.req("p_id"))); null },
         "settle_friend_transaction_partial" to { uid, p ->
             val tx = friendTx(uid, p.req("p_id"))
             val paid = (tx.l("settled_amount_minor") ?: 0) + (p.l("p_amount_minor")?.takeIf { it > 0 } ?: invalid("p_amount_minor"))
@@ -383,8 +386,14 @@ class Rpcs(private val store: Store) {
         "claim_payment" to { uid, p ->
             val n = store.get("notifications", p.req("p_notification_id"))?.takeIf { it.s("owner_id") == uid } ?: notFound()
             if (!n.has("claimed_at")) {
+                // A claimed reminder reports the payment to the one owed; a confirmed report records it where the debt stands.
+                val actor = n.s("actor_profile_id")!!; val gid = n.s("group_id")
+                if (n.s("type") != "payment_claimed") notify(actor, uid, "payment_claimed", "amount_minor" to n.l("amount_minor"),
+                    "group_id" to gid, "transaction_id" to n.s("transaction_id"))
+                else if (gid != null) settlement(uid, row("p_group_id" to gid, "p_id" to newId(), "p_amount_minor" to n.l("amount_minor"),
+                    "p_from_member" to store.membership(actor, gid)?.id(), "p_to_member" to store.membership(uid, gid)?.id()), false)
+                else friendTx(uid, n.s("transaction_id")).let { settle(it); store.get("friend_transactions", it.s("twin_id"))?.let(::settle) }
                 store.update("notifications", n, "claimed_at" to now())
-                notify(n.s("actor_profile_id"), uid, "payment_claimed", "amount_minor" to n.l("amount_minor"), "group_id" to n.s("group_id"))
             }
             null
         },
