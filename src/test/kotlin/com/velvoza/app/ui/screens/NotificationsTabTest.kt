@@ -18,6 +18,7 @@ import com.velvoza.app.R
 import com.velvoza.app.data.AppContextHolder
 import com.velvoza.app.data.remote.FriendRow
 import com.velvoza.app.data.remote.GroupMemberRow
+import com.velvoza.app.data.remote.GroupTransactionRow
 import com.velvoza.app.data.remote.NotificationRow
 import com.velvoza.app.data.remote.supabase
 import com.velvoza.app.otherClient
@@ -28,8 +29,10 @@ import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.postgrest
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -37,24 +40,27 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.util.UUID
 
 /**
  * The Notifications tab from MainActivity, signed in against the stand-in as a fresh user (Ada).
- * Another user (Bea) adds Ada as a contact and to her group "Flat", reminds her there, and reports
- * paying what Ada reminded her of: four notifications of today.
+ * Another user (Bea, PayPal handle saved) adds Ada as a contact and to her group "Flat", reminds her
+ * there, and reports paying what Ada reminded her of: four notifications of today.
  */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class NotificationsTabTest {
     private val context get() = RuntimeEnvironment.getApplication()
+    private lateinit var bea: SupabaseClient
 
     @get:Rule(order = 0) val backend = BackendRule()
     @get:Rule(order = 1) val users = object : ExternalResource() {
         override fun before() = runBlocking {
             AppContextHolder.init(context)
-            val bea = otherClient()
+            bea = otherClient()
             bea.signUp("Bea")
             val adaName = supabase.signUp("Ada")
             bea.postgrest.rpc("add_friend_by_username", buildJsonObject { put("p_username", adaName) })
@@ -67,6 +73,7 @@ class NotificationsTabTest {
             suspend fun SupabaseClient.remind(profileId: String?, amountMinor: Long) = postgrest.rpc("remind_group_member", buildJsonObject {
                 put("p_group_id", flat); put("p_member_id", members.single { it.profileId == profileId }.id); put("p_amount_minor", amountMinor)
             })
+            bea.postgrest.rpc("set_paypal_handle", buildJsonObject { put("p_handle", "beapays") })
             bea.remind(ada.linkedProfileId, 1500)
             supabase.remind(bea.auth.currentUserOrNull()!!.id, 2500)
             val reminder = bea.from("notifications").select().decodeList<NotificationRow>().single()
@@ -106,9 +113,20 @@ class NotificationsTabTest {
         waitFor(str(R.string.notif_detail_reminder))
         waitFor(str(R.string.notif_action_mark_paid))
         compose.waitUntil(10_000) { onServer().single { it.type == "reminder" }.isRead }
+        click(str(R.string.notif_action_pay_paypal))
+        assertEquals("https://paypal.me/beapays/15.00", shadowOf(compose.activity).nextStartedActivity.dataString)
     }
 
     @Test fun confirmingReceiptOfAReportedPaymentSettlesIt() {
+        // Ada paid 50.00 in Flat for both of them: Bea owes her the 25.00 Bea reports paying.
+        runBlocking {
+            val members = supabase.from("group_members").select().decodeList<GroupMemberRow>()
+            supabase.postgrest.rpc("create_group_expense", buildJsonObject {
+                put("p_id", UUID.randomUUID().toString()); put("p_group_id", members[0].groupId); put("p_total_minor", 5000)
+                put("p_payer_member_id", members.single { it.profileId == supabase.auth.currentUserOrNull()!!.id }.id)
+                put("p_participants", JsonArray(members.map { buildJsonObject { put("member_id", it.id); put("share_minor", 2500) } }))
+            })
+        }
         openTab()
         click(reported)
         click(str(R.string.notif_action_mark_received))
@@ -116,6 +134,11 @@ class NotificationsTabTest {
         compose.waitUntil(10_000) { onServer().single { it.type == "payment_claimed" }.claimedAt != null }
         click(reported)
         waitFor(str(R.string.notif_received))
+        // Flat holds the payment as a settlement from Bea, which her client reads: she and Ada are even.
+        click(contact); click(str(R.string.notif_action_see_contact))
+        waitFor(str(R.string.balance_settled_pair))
+        assertEquals(listOf(2500L), runBlocking { bea.from("group_transactions").select().decodeList<GroupTransactionRow>() }
+            .filter { it.kind == "settlement" }.map { it.totalAmountMinor })
     }
 
     @Test fun seeGroupLeavesTheListForTheGroup() {
