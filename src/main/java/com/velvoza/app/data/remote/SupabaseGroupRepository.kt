@@ -246,9 +246,14 @@ object SupabaseGroupRepository {
     internal suspend fun refreshGroupDetail(groupId: String, fetcher: GroupDetailFetcher) {
         runCatching {
             val started = System.currentTimeMillis()
+            // Read before the fetch: a write pending or in flight when it begins may be sent while it
+            // runs, and then its row is neither in the payload nor unresolved afterwards.
+            val txBefore = unresolvedGroupTxIds()
+            val listsBefore = unresolvedShoppingListIds()
+            val itemsBefore = unresolvedShoppingItemIds()
             val p = fetcher.fetch(groupId)
-            // Rows written locally while the fetch ran (an add or a delete sent meanwhile) are newer
-            // than its payload: like rows with an unresolved outbox entry, they are neither
+            // Rows written locally since the refresh started (an add or a delete sent meanwhile) are
+            // newer than its payload: like rows with an unresolved outbox entry, they are neither
             // overwritten nor tombstoned.
             suspend fun writtenSince(ids: Collection<String>, updatedAt: suspend (String) -> Long?) =
                 ids.filter { (updatedAt(it) ?: 0L) >= started }.toSet()
@@ -256,10 +261,10 @@ object SupabaseGroupRepository {
             // touched by one pull carry the same time.
             val now = System.currentTimeMillis()
 
-            // Skip remote rows that still have an unresolved outbox entry, so the pull does
-            // not overwrite local changes that have not been pushed yet.
-            val pendingTxIds = db.outboxDao().unresolvedEntityIds("group_transaction").toSet() +
-                writtenSince(p.transactions.map { it.id } + db.groupTransactionDao().activeIds(groupId)) {
+            // Skip remote rows that had or still have an unresolved outbox entry, so the pull does
+            // not overwrite local changes that had not been pushed when it began.
+            val pendingTxIds = db.outboxDao().unresolvedEntityIds("group_transaction").toSet() + txBefore +
+                writtenSince(p.transactions.map { it.id }) {
                     db.groupTransactionDao().getById(it)?.updatedAt
                 }
 
@@ -290,8 +295,9 @@ object SupabaseGroupRepository {
             }
 
             val remoteTxIds = p.transactions.map { it.id }.toSet()
+            // Checked here, not only in pendingTxIds, so a row added while this refresh writes is kept.
             val localActiveTxIds = db.groupTransactionDao().activeIds(groupId)
-            (localActiveTxIds - remoteTxIds - pendingTxIds).forEach {
+            (localActiveTxIds - remoteTxIds - pendingTxIds - writtenSince(localActiveTxIds) { db.groupTransactionDao().getById(it)?.updatedAt }).forEach {
                 db.groupTransactionDao().tombstone(it, now)
             }
 
@@ -313,9 +319,9 @@ object SupabaseGroupRepository {
 
             // Shopping lists and items with an unresolved outbox entry are neither
             // overwritten nor tombstoned.
-            val pendingShoppingListIds = db.outboxDao().unresolvedEntityIds("shopping_list").toSet()
-            val pendingShoppingListItemIds = db.outboxDao().unresolvedEntityIds("shopping_list_item").toSet() +
-                writtenSince(p.shoppingListItems.map { it.id } + p.shoppingLists.flatMap { db.shoppingListItemDao().activeIds(it.id) }) {
+            val pendingShoppingListIds = db.outboxDao().unresolvedEntityIds("shopping_list").toSet() + listsBefore
+            val pendingShoppingListItemIds = db.outboxDao().unresolvedEntityIds("shopping_list_item").toSet() + itemsBefore +
+                writtenSince(p.shoppingListItems.map { it.id }) {
                     db.shoppingListItemDao().getById(it)?.updatedAt
                 }
 
@@ -344,13 +350,14 @@ object SupabaseGroupRepository {
                     db.shoppingListMemberDao().tombstone(it, now)
                 }
 
-                // Items with their own unresolved outbox entry are kept even when their list is
-                // not pending.
+                // Items with their own unresolved outbox entry, or written since the refresh started,
+                // are kept even when their list is not pending.
                 val remoteItemIds = p.shoppingListItems
                     .filter { it.listId == listId }
                     .map { it.id }
                     .toSet()
-                (db.shoppingListItemDao().activeIds(listId) - remoteItemIds - pendingShoppingListItemIds).forEach {
+                val localItemIds = db.shoppingListItemDao().activeIds(listId)
+                (localItemIds - remoteItemIds - pendingShoppingListItemIds - writtenSince(localItemIds) { db.shoppingListItemDao().getById(it)?.updatedAt }).forEach {
                     db.shoppingListItemDao().tombstone(it, now)
                 }
             }
@@ -400,12 +407,16 @@ object SupabaseGroupRepository {
     // that the payload no longer lists. Failures are logged, not thrown.
     internal suspend fun refreshAllGroupsIntoRoom(fetcher: FullSyncFetcher) {
         runCatching {
+            // Read before the fetch, so writes sent while it runs are not tombstoned as missing.
+            val txBefore = unresolvedGroupTxIds()
+            val listsBefore = unresolvedShoppingListIds()
+            val itemsBefore = unresolvedShoppingItemIds()
             val payload = fetcher.fetch()
             val now = System.currentTimeMillis()
             // Rows with unresolved outbox entries keep their local state
             val pendingTransactionIds = db.outboxDao().unresolvedEntityIds(
                 ENTITY_GROUP_TRANSACTION
-            ).toSet()
+            ).toSet() + txBefore
             db.groupDao().upsertAll(payload.groups.map { it.toEntity(now) })
             db.groupMemberDao().upsertAll(payload.members.map { it.toEntity(now) })
             db.groupTransactionDao().upsertAll(payload.transactions.filter { it.id !in pendingTransactionIds }.map { it.toEntity(now) })
@@ -426,8 +437,8 @@ object SupabaseGroupRepository {
                     .minus(expectedParticipantIds)
                     .forEach { db.groupTransactionParticipantDao().tombstone(it, now) }
             }
-            val pendingListIds = db.outboxDao().unresolvedEntityIds(ENTITY_SHOPPING_LIST).toSet()
-            val pendingListItemIds = db.outboxDao().unresolvedEntityIds(ENTITY_SHOPPING_LIST_ITEM).toSet()
+            val pendingListIds = db.outboxDao().unresolvedEntityIds(ENTITY_SHOPPING_LIST).toSet() + listsBefore
+            val pendingListItemIds = db.outboxDao().unresolvedEntityIds(ENTITY_SHOPPING_LIST_ITEM).toSet() + itemsBefore
             db.shoppingListDao().upsertAll(payload.shoppingLists.filter { it.id !in pendingListIds }.map { it.toEntity(now) })
             db.shoppingListMemberDao().upsertAll(payload.shoppingListMembers.filter { it.listId !in pendingListIds }.map { it.toEntity(now) })
             db.shoppingListItemDao().upsertAll(payload.shoppingListItems.filter { it.id !in pendingListItemIds }.map { it.toEntity(now) })

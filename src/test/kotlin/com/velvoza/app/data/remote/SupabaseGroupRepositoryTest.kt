@@ -7,6 +7,8 @@ import com.velvoza.app.data.GroupCategory
 import com.velvoza.app.data.GroupTransactionParticipant
 import com.velvoza.app.data.local.LocalDatabase
 import com.velvoza.app.data.local.VelvozaDb
+import com.velvoza.app.data.local.entity.OutboxEntity
+import com.velvoza.app.data.local.entity.ShoppingListItemEntity
 import com.velvoza.app.data.sync.SyncMutationDto
 import com.velvoza.app.data.sync.SyncPushRequest
 import com.velvoza.app.otherClient
@@ -23,6 +25,7 @@ import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -92,5 +95,16 @@ class SupabaseGroupRepositoryTest {
         val joined = other.auth.currentUserOrNull()!!.id
         eventually { repo.db.groupMemberDao().observeGroupMembers(group).first().firstOrNull { it.profileId == joined } }
         repo.stopGlobalGroupRealtime()
+    }
+
+    @Test fun anItemWhoseAddIsSentWhileTheRefreshFetchesIsKept() = runBlocking {
+        repo.db.shoppingListItemDao().upsert(ShoppingListItemEntity("olives", "groceries", "Olives", updatedAt = 1))
+        repo.db.outboxDao().insert(OutboxEntity("add", "rpc", "PENDING", 1, "shopping_list_item", "olives"))
+        // The add reaches the server after the fetch read the items: the payload lacks it and the entry is sent.
+        repo.refreshGroupDetail("flat") {
+            repo.db.outboxDao().markSent("add")
+            SupabaseGroupRepository.GroupDetailPayload(null, emptyList(), emptyList(), emptyList(), listOf(ShoppingListRow("groceries", "flat")))
+        }
+        assertNull(repo.db.shoppingListItemDao().getById("olives")!!.deletedAt)
     }
 }

@@ -29,6 +29,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -104,7 +105,12 @@ class ShoppingListTest {
         click(str(R.string.common_cancel))
         add("   ")
         add("Bread"); waitFor("Bread")
-        beaSees("shopping_list_items") { items -> items.mapNotNull { it.s("text") }.sorted() == listOf("Bread", "Milk") }
+        add("Olives"); waitFor("Olives")
+        add("Sparkling water"); waitFor("Sparkling water")
+        // Each stays listed while the refreshes started by the adds' realtime events run out.
+        val names = listOf("Bread", "Milk", "Olives", "Sparkling water")
+        val settled = System.currentTimeMillis() + 2_000
+        beaSees("shopping_list_items") { items -> assertTrue(names.all(::shown)); System.currentTimeMillis() > settled && items.mapNotNull { it.s("text") }.sorted() == names }
     }
 
     @Test fun checkAnItemAndBeaSeesItChecked() {
