@@ -24,6 +24,7 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
@@ -324,7 +325,7 @@ fun ShoppingListScreen(
                 ) {
                     // Open first, bought at the bottom.
                     val rows = toBuyItems + doneItems
-                    items(rows.size, key = { rows[it].id }) { index ->
+                    val row: @Composable LazyItemScope.(Int) -> Unit = { index ->
                         // Delete only while active, for the adder or the list/group creator.
                         ShoppingListItemRowContent(
                             items = rows,
@@ -339,6 +340,10 @@ fun ShoppingListScreen(
                             revealedItemId = revealedItemId,
                         )(this, index)
                     }
+                    items(toBuyItems.size, key = { rows[it].id }) { row(it) }
+                    // This fixed key must not equal any item id.
+                    if (doneItems.isNotEmpty()) item(key = "__taken_header__") { TakenSectionHeader(stringResource(R.string.shopping_list_section_taken)) }
+                    items(doneItems.size, key = { doneItems[it].id }) { row(toBuyItems.size + it) }
                 }
             }
 

@@ -117,6 +117,10 @@ class ShoppingListTest {
         createGroceries()
         add("Bread"); waitFor("Bread")
         click("Bread")
+        // Listed under "In the cart".
+        waitFor(str(R.string.shopping_list_section_taken))
+        fun top(text: String) = compose.onAllNodesWithText(text).onLast().fetchSemanticsNode().boundsInRoot.top
+        assertTrue(top(str(R.string.shopping_list_section_taken)) < top("Bread"))
         beaSees("shopping_list_items") { items -> items.any { it.s("text") == "Bread" && it["checked"] == JsonPrimitive(true) } }
     }
 
