@@ -164,12 +164,7 @@ object SupabaseGroupRepository {
     fun observeGroupCandidateFriendsRoom(groupId: String): Flow<List<Friend>> = combine(
         db.groupMemberDao().observeGroupMembers(groupId),
         SupabaseFriendRepository.friends
-    ) { members, friends ->
-        val memberIds = members.map { it.friendId }.toSet()
-        // Friends who are already members are left out, and the rest sort case-insensitively, so
-        // "bob" comes before "Carl".
-        friends.filterNot { it.id in memberIds }.sortedBy { it.name.lowercase() }
-    }
+    ) { members, friends -> candidateFriends(members, friends) }
 
     fun observeShoppingListsRoom(groupId: String): Flow<List<ShoppingList>> = combine(
         db.shoppingListDao().observeActiveLists(groupId),

@@ -39,6 +39,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -195,12 +196,17 @@ class GroupBalancesTest {
         compose.waitUntil(10_000) { compose.onAllNodesWithText(money(0, "EUR")).fetchSemanticsNodes().size == 2 }
         click("Dan"); click(str(R.string.group_remove_action)); click(str(R.string.group_remove_action))
         toast(str(R.string.group_remove_member_toast, "Dan"))
+        // Dan is a contact to add again: his one row is active once more.
+        click("Dan"); click(str(R.string.group_add_count, 1))
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(money(0, "EUR")).fetchSemanticsNodes().size == 2 }
+        val dan = runBlocking { supabase.from("group_members").select().decodeList<GroupMemberRow>() }.single { it.displayName == "Dan" }
+        assertNull(dan.removedAt)
         // Cid still owes, so removing him is not offered.
         click("Cid")
         waitFor(str(R.string.settle_scope_others))
         assertEquals(0, compose.onAllNodesWithText(str(R.string.group_remove_action)).fetchSemanticsNodes().size)
-        // Bea left on her own: the creator brings her back.
-        click("Bea"); click(str(R.string.group_reactivate_action)); click(str(R.string.group_reactivate_action))
+        // Bea left on her own: the creator brings her back from her row (the add list, below, offers her too).
+        compose.onAllNodesWithText("Bea").onFirst().performClick(); click(str(R.string.group_reactivate_action)); click(str(R.string.group_reactivate_action))
         toast(str(R.string.group_reactivate_toast, "Bea"))
     }
 
