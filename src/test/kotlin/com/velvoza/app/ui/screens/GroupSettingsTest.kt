@@ -186,6 +186,8 @@ class GroupSettingsTest {
         click(str(R.string.group_leave_action))
         toast(str(R.string.group_left_toast))
         waitGone(str(R.string.group_code_label))
+        // The Groups tab no longer lists it.
+        waitFor("Trip"); assertTrue(!shown("Flat"))
         // Back through the contact view: the line of the group Ada left asks to rejoin.
         click(str(R.string.tab_contacts))
         waitFor("Bea"); click("Bea")
@@ -198,6 +200,7 @@ class GroupSettingsTest {
                 .single { it.profileId == supabase.auth.currentUserOrNull()!!.id }
         }
         assertNull(mine.removedAt)
+        click(str(R.string.tab_groups)); waitFor("Flat")
     }
 
     @Test fun theCreatorDeletesTheGroup() {
