@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
@@ -110,16 +111,18 @@ fun App() {
     // A failed release check stays silent; it runs again at the next start.
     LaunchedEffect(Unit) { update = runCatching { AppUpdater.fetchNewerVersion(context) }.getOrNull() }
 
-    Box(Modifier.fillMaxSize().background(SplittoTheme.colors.bg)) {
-        val id = userId
-        when {
-            id != null && status !is SessionStatus.NotAuthenticated -> SignedIn(id, snackbar)
-            status is SessionStatus.NotAuthenticated -> AuthScreen(Modifier.statusBarsPadding())
+    CompositionLocalProvider(LocalContentColor provides SplittoTheme.colors.txt) {
+        Box(Modifier.fillMaxSize().background(SplittoTheme.colors.bg)) {
+            val id = userId
+            when {
+                id != null && status !is SessionStatus.NotAuthenticated -> SignedIn(id, snackbar)
+                status is SessionStatus.NotAuthenticated -> AuthScreen(Modifier.statusBarsPadding())
+            }
+            SnackbarHost(
+                snackbar,
+                Modifier.align(Alignment.BottomCenter).navigationBarsPadding().padding(bottom = 80.dp),
+            )
         }
-        SnackbarHost(
-            snackbar,
-            Modifier.align(Alignment.BottomCenter).navigationBarsPadding().padding(bottom = 80.dp),
-        )
     }
     update?.let { UpdateDialog(it, onLater = { update = null }, onClose = { update = null }) }
 }
@@ -227,7 +230,7 @@ private fun Tabs(userId: String, snackbar: SnackbarHostState) {
                 peopleGroupId?.let { GroupPeopleSheet(it, onDismiss = { peopleGroupId = null }) }
             }
             Column(
-                Modifier.align(Alignment.TopCenter).statusBarsPadding().padding(top = 8.dp),
+                Modifier.align(Alignment.BottomCenter).navigationBarsPadding().padding(bottom = 80.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
