@@ -178,7 +178,7 @@ class Rpcs(private val store: Store) {
                 val alex = addMember(gid, null, null, "Alex").id(); val sam = addMember(gid, null, null, "Sam").id()
                 listOf(Triple("Dinner", 6000L, me), Triple("Fuel", 4500L, alex)).forEach { (what, total, payer) ->
                     val id = newId()
-                    newTx(uid, id, gid, "expense", row("description" to what, "category" to if (payer == me) "RESTAURANT" else "TRANSPORT",
+                    newTx(uid, id, gid, "expense", row("description" to what, "category" to if (payer == me) "food" else "transport",
                         "note" to null, "total_amount_minor" to total, "split_type" to "equal", "occurred_on" to today(), "payer_member_id" to payer))
                     putShares(id, listOf(me, alex, sam).map { it to total / 3 })
                 }
