@@ -9,8 +9,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.velvoza.app.data.remote.supabase
-import io.github.jan.supabase.auth.auth
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,9 +39,9 @@ class AppStart {
             var page: Intent? = null
             compose.waitUntil(15_000) { page = shadowOf(compose.activity.application).nextStartedActivity; page != null }
             browse(page!!.dataString!!, account)
-            compose.waitUntil(15_000) { supabase.auth.currentUserOrNull() != null }
-            Thread.sleep(1000)
-            compose.waitForIdle()
+            // The app then asks the stand-in whether the account has a username: onboarding or the Groups tab follows.
+            val next = hasText(compose.activity.getString(R.string.onboarding_subtitle)) or hasText(compose.activity.getString(R.string.tab_groups))
+            compose.waitUntil(15_000) { compose.onAllNodes(next).fetchSemanticsNodes().isNotEmpty() }
         }
         val texts = compose.onAllNodes(hasText("", substring = true), useUnmergedTree = true).fetchSemanticsNodes()
             .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }.map { it.text }
