@@ -1,9 +1,13 @@
 package com.velvoza.app
 
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.velvoza.app.data.AppContextHolder
 import com.velvoza.app.data.remote.SupabaseFriendRepository
 import com.velvoza.app.data.remote.supabase
+import com.velvoza.app.data.sync.SyncOrchestrator
 import io.github.jan.supabase.SupabaseClient
 import io.github.jan.supabase.auth.Auth
 import io.github.jan.supabase.auth.MemorySessionManager
@@ -15,10 +19,14 @@ import io.github.jan.supabase.postgrest.postgrest
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.RuntimeEnvironment
 import java.net.HttpURLConnection
@@ -49,6 +57,16 @@ class BackendRule : ExternalResource() {
         val context = RuntimeEnvironment.getApplication()
         AppContextHolder.init(context)
         WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        // Each test is a fresh process, as a device starts one; the JVM keeps androidx.startup's and
+        // ProcessLifecycleOwner's state and SyncOrchestrator's last sync (one the last test left running ends first).
+        ReflectionHelpers.setStaticField(AppInitializer::class.java, "sInstance", null)
+        mapOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true)
+            .forEach { (field, fresh) -> ReflectionHelpers.setField(ProcessLifecycleOwner.get(), field, fresh) }
+        runBlocking { ReflectionHelpers.getStaticField<Mutex>(SyncOrchestrator::class.java, "mutex").withLock {} }
+        ReflectionHelpers.setStaticField(SyncOrchestrator::class.java, "lastFullSyncAt", 0L)
+        // Its launch runs the manifest's startup initializers (InitializationProvider): WorkManager's keeps the test
+        // one above; ProcessLifecycleOwner's follows this app's activities, and their start syncs in the foreground.
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
         // The device is online: Robolectric's default network lacks the internet capability.
         val cm = context.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {

@@ -170,6 +170,15 @@ class MainActivityTest {
         waitFor("1")
     }
 
+    @Test fun notificationMadeBeforeTheStartShowsOnTheUnreadBadge() {
+        val username = name()
+        supabase.newUser(username)
+        client().run { newUser(name()); runBlocking { postgrest.rpc("add_friend_by_username", buildJsonObject { put("p_username", username) }) } }
+        // The app loads what changed while it was closed with its full sync as it comes to the foreground.
+        launch()
+        waitFor("1")
+    }
+
     @Test fun failedWriteShowsTheIndicatorAndRetrySendsIt() {
         supabase.newUser(name())
         val friendId = UUID.randomUUID().toString()
