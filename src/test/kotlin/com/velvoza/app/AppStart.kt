@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stubs.FakeFcm
 import java.io.File
 
 /**
@@ -23,11 +24,12 @@ import java.io.File
  * `mvn -B test -Dtest=AppStart` (README); the backend (stubs/) is started on its loopback port
  * first. It prints the screen's visible text and saves a picture of it to target/screen.png.
  * With `-Dgoogle=<email>` it first signs in with Google as that account, taking the browser's part.
+ * Firebase's token service is played by [FakeFcm] (stubs/), as in the tests.
  * Not a test: surefire's default patterns skip it.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = [FakeFcm::class], instrumentedPackages = ["com.google.firebase.messaging"])
 class AppStart {
     @get:Rule(order = 0) val backend = BackendRule()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()

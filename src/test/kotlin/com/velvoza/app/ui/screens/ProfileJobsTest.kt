@@ -32,9 +32,6 @@ import com.velvoza.app.ui.util.currencyDisplayName
 import com.velvoza.app.ui.util.currencySymbol
 import com.velvoza.app.ui.util.DateFormatOption
 import com.velvoza.app.ui.util.dateFormatExample
-import com.google.android.gms.tasks.Task
-import com.google.android.gms.tasks.Tasks
-import com.google.firebase.messaging.FirebaseMessaging
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
 import io.github.jan.supabase.postgrest.from
@@ -55,11 +52,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.util.ReflectionHelpers
+import stubs.FakeFcm
 import java.util.UUID
 
 /**
@@ -231,21 +226,5 @@ class ProfileJobsTest {
         val signIn = runCatching { runBlocking { otherClient().auth.signInWith(Email) { email = this@ProfileJobsTest.email; password = "secret-1" } } }
         assertTrue(signIn.isFailure)
         assertNull(runBlocking { LocalDatabase.db.profileDao().getById(id) })
-    }
-}
-
-/** FirebaseMessaging with this device's token and no Google servers behind it. */
-@Implements(FirebaseMessaging::class)
-class FakeFcm {
-    @Implementation fun getToken(): Task<String> = Tasks.forResult(TOKEN)
-
-    companion object {
-        const val TOKEN = "device-1"
-
-        /** An instance no constructor made, given its shadow as Robolectric's constructors do. */
-        @JvmStatic @Implementation fun getInstance(): FirebaseMessaging =
-            Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null)
-                .let { it.javaClass.getMethod("allocateInstance", Class::class.java).invoke(it, FirebaseMessaging::class.java) as FirebaseMessaging }
-                .also { ReflectionHelpers.callInstanceMethod<Unit>(it, "\$\$robo\$init") }
     }
 }

@@ -1,0 +1,27 @@
+// Stands in for Firebase's token service, which can't be had here either: a Robolectric shadow of
+// FirebaseMessaging that hands out this device's push token. Run with it as the start command and
+// the tests do: @Config(shadows = [FakeFcm::class], instrumentedPackages = ["com.google.firebase.messaging"]).
+package stubs
+
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.messaging.FirebaseMessaging
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.util.ReflectionHelpers
+
+/** FirebaseMessaging with this device's token and no Google servers behind it. */
+@Implements(FirebaseMessaging::class)
+class FakeFcm {
+    @Implementation fun getToken(): Task<String> = Tasks.forResult(TOKEN)
+
+    companion object {
+        const val TOKEN = "device-1"
+
+        /** An instance no constructor made, given its shadow as Robolectric's constructors do. */
+        @JvmStatic @Implementation fun getInstance(): FirebaseMessaging =
+            Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null)
+                .let { it.javaClass.getMethod("allocateInstance", Class::class.java).invoke(it, FirebaseMessaging::class.java) as FirebaseMessaging }
+                .also { ReflectionHelpers.callInstanceMethod<Unit>(it, "\$\$robo\$init") }
+    }
+}
