@@ -272,12 +272,17 @@ object SupabaseFriendRepository {
     /** Pulls the owner's full friend graph into Room. Rows with unresolved outbox entries are
      *  neither overwritten nor tombstoned; active local rows missing from the payload are tombstoned. */
     internal suspend fun refreshIntoRoom(ownerId: String, fetcher: FriendsSyncFetcher) {
+        val started = System.currentTimeMillis()
+        // Read before the fetch too: a write pending when it begins may be sent while it runs, and
+        // then its row is neither in the payload nor unresolved afterwards.
+        val dirtyBefore = db.outboxDao().unresolvedEntityIds("friend").toSet()
+        val dirtyTxBefore = db.outboxDao().unresolvedEntityIds("friend_transaction").toSet()
         val data = fetcher.fetch(ownerId)
         val now = System.currentTimeMillis()
         // Both dirty sets are read before any write. Ids in them are neither upserted nor
         // tombstoned below, so queued local edits survive a full refresh.
-        val dirtyIds = db.outboxDao().unresolvedEntityIds("friend").toSet()
-        val dirtyTxIds = db.outboxDao().unresolvedEntityIds("friend_transaction").toSet()
+        val dirtyIds = db.outboxDao().unresolvedEntityIds("friend").toSet() + dirtyBefore
+        val dirtyTxIds = db.outboxDao().unresolvedEntityIds("friend_transaction").toSet() + dirtyTxBefore
         // Linked profiles are upserted before friends and transactions.
         if (data.linkedProfiles.isNotEmpty()) {
             db.profileDao().upsertAll(data.linkedProfiles.map { it.toEntity(now) })
@@ -286,12 +291,17 @@ object SupabaseFriendRepository {
         db.friendTransactionDao().upsertAll(data.transactions.filter { it.id !in dirtyTxIds }.map { it.toEntity(ownerId, now) })
         val fresh = data.friends.map { it.id }.toSet()
         val localFriends = db.friendDao().activeIdsForOwner(ownerId)
-        // Tombstones only ids that are still active locally, absent from the payload and not
-        // dirty. Example: local {a, b, c}, fetched {a}, dirty {c} tombstones only b.
-        for (goneId in (localFriends - fresh - dirtyIds)) db.friendDao().tombstone(goneId, now)
+        // Tombstones only ids that are still active locally, absent from the payload, not dirty and
+        // not written since the refresh started. Example: local {a, b, c}, fetched {a}, dirty {c}
+        // tombstones only b.
+        for (goneId in (localFriends - fresh - dirtyIds)) {
+            if ((db.friendDao().getById(goneId)?.updatedAt ?: 0L) < started) db.friendDao().tombstone(goneId, now)
+        }
         val freshTx = data.transactions.map { it.id }.toSet()
         val localTx = db.friendTransactionDao().activeIdsForOwner(ownerId)
-        for (goneId in (localTx - freshTx - dirtyTxIds)) db.friendTransactionDao().tombstone(goneId, now)
+        for (goneId in (localTx - freshTx - dirtyTxIds)) {
+            if ((db.friendTransactionDao().getById(goneId)?.updatedAt ?: 0L) < started) db.friendTransactionDao().tombstone(goneId, now)
+        }
     }
 
     /** Overrides the owner used to build the [friends] projection; `null` falls back to the

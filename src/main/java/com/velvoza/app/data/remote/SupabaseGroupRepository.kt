@@ -402,6 +402,9 @@ object SupabaseGroupRepository {
     // that the payload no longer lists. Failures are logged, not thrown.
     internal suspend fun refreshAllGroupsIntoRoom(fetcher: FullSyncFetcher) {
         runCatching {
+            // Rows written locally since the refresh started are newer than its payload and are
+            // not tombstoned as missing.
+            val started = System.currentTimeMillis()
             // Read before the fetch, so writes sent while it runs are not tombstoned as missing.
             val txBefore = unresolvedGroupTxIds()
             val listsBefore = unresolvedShoppingListIds()
@@ -421,7 +424,9 @@ object SupabaseGroupRepository {
             val fetchedMemberIds = payload.members.map { it.id }.toSet()
             db.groupMemberDao().allActiveIds().minus(fetchedMemberIds).forEach { db.groupMemberDao().tombstone(it, now) }
             val fetchedTransactionIds = payload.transactions.map { it.id }.toSet()
-            db.groupTransactionDao().allActiveIds().minus(fetchedTransactionIds).minus(pendingTransactionIds).forEach { db.groupTransactionDao().tombstone(it, now) }
+            db.groupTransactionDao().allActiveIds().minus(fetchedTransactionIds).minus(pendingTransactionIds)
+                .filter { (db.groupTransactionDao().getById(it)?.updatedAt ?: 0L) < started }
+                .forEach { db.groupTransactionDao().tombstone(it, now) }
             val participantsByTransaction = payload.participants.groupBy { it.transactionId }
             payload.transactions.forEach { tx ->
                 if (tx.id in pendingTransactionIds) return@forEach
@@ -442,7 +447,9 @@ object SupabaseGroupRepository {
             db.shoppingListMemberDao().allActiveIds().minus(payload.shoppingListMembers.map { it.id }.toSet())
                 .filter { it.substringBefore(":") !in pendingListIds }
                 .forEach { db.shoppingListMemberDao().tombstone(it, now) }
-            db.shoppingListItemDao().allActiveIds().minus(payload.shoppingListItems.map { it.id }.toSet()).minus(pendingListItemIds).forEach { db.shoppingListItemDao().tombstone(it, now) }
+            db.shoppingListItemDao().allActiveIds().minus(payload.shoppingListItems.map { it.id }.toSet()).minus(pendingListItemIds)
+                .filter { (db.shoppingListItemDao().getById(it)?.updatedAt ?: 0L) < started }
+                .forEach { db.shoppingListItemDao().tombstone(it, now) }
         }.onFailure { e ->
             Log.w("VelvozaGroups", "refreshAllGroupsIntoRoom failed", e)
         }

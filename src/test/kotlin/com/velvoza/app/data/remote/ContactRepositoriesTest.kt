@@ -17,6 +17,8 @@ import com.velvoza.app.R
 import com.velvoza.app.data.AppContextHolder
 import com.velvoza.app.data.local.LocalDatabase
 import com.velvoza.app.data.local.VelvozaDb
+import com.velvoza.app.data.local.entity.FriendTransactionEntity
+import com.velvoza.app.data.local.entity.OutboxEntity
 import com.velvoza.app.data.sync.OutboxSync
 import com.velvoza.app.ui.components.AddByUsernameSheetContent
 import io.github.jan.supabase.auth.auth
@@ -146,5 +148,20 @@ class ContactRepositoriesTest {
 
     private companion object {
         const val PASSWORD = "secret-1"
+    }
+
+    @Test fun aTransactionAddedWhileTheRefreshFetchesIsKept() = runBlocking {
+        val db = LocalDatabase.db
+        db.friendTransactionDao().upsert(FriendTransactionEntity("pizza", "me", "bea", 700, occurredOn = "2026-12-01", updatedAt = 1))
+        db.outboxDao().insert(OutboxEntity("add", "direct", "PENDING", 1, "friend_transaction", "pizza"))
+        // Pizza's add is sent, and Taxi added and sent, while the fetch runs: the payload lacks both.
+        SupabaseFriendRepository.refreshIntoRoom("me", object : SupabaseFriendRepository.FriendsSyncFetcher {
+            override suspend fun fetch(ownerId: String): SupabaseFriendRepository.FriendsSyncPayload {
+                db.outboxDao().markSent("add")
+                db.friendTransactionDao().upsert(FriendTransactionEntity("taxi", "me", "bea", 1200, occurredOn = "2026-12-01", updatedAt = System.currentTimeMillis()))
+                return SupabaseFriendRepository.FriendsSyncPayload(emptyList(), emptyList(), emptyList())
+            }
+        })
+        assertEquals(listOf(null, null), listOf("pizza", "taxi").map { db.friendTransactionDao().getById(it)!!.deletedAt })
     }
 }

@@ -106,5 +106,11 @@ class SupabaseGroupRepositoryTest {
             SupabaseGroupRepository.GroupDetailPayload(null, emptyList(), emptyList(), emptyList(), listOf(ShoppingListRow("groceries", "flat")))
         }
         assertNull(repo.db.shoppingListItemDao().getById("olives")!!.deletedAt)
+        // The full refresh: an item added and sent while its fetch runs is newer than the payload.
+        repo.refreshAllGroupsIntoRoom {
+            repo.db.shoppingListItemDao().upsert(ShoppingListItemEntity("bread", "groceries", "Bread", updatedAt = System.currentTimeMillis()))
+            SupabaseGroupRepository.FullSyncPayload(emptyList(), emptyList(), emptyList(), emptyList(), listOf(ShoppingListRow("groceries", "flat")))
+        }
+        assertNull(repo.db.shoppingListItemDao().getById("bread")!!.deletedAt)
     }
 }
