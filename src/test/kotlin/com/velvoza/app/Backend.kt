@@ -5,6 +5,7 @@ import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.velvoza.app.data.AppContextHolder
+import com.velvoza.app.data.remote.PendingInvite
 import com.velvoza.app.data.remote.SupabaseFriendRepository
 import com.velvoza.app.data.remote.supabase
 import com.velvoza.app.data.sync.SyncOrchestrator
@@ -73,8 +74,10 @@ class BackendRule : ExternalResource() {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         })
         signOut()
-        // The repositories are objects that outlive a test in its JVM; a device starts with none.
+        // The repositories are objects that outlive a test in its JVM; a device starts with none, nor
+        // with an invite link or a notification tap pending.
         SupabaseFriendRepository.resetFriendsProjectionForTest()
+        PendingInvite.token = null; PendingInvite.personalToken = null; NotificationLaunch.openNotifications = false
     }
 
     override fun after() = signOut()

@@ -43,7 +43,7 @@ class VelvozaMessagingServiceTest {
         assertTrue(posted.extras.getString("android.text")!!.startsWith("Bea reminds you about Dinner"))
         val intent = shadowOf(posted.contentIntent).savedIntent
         NotificationLaunch.openNotifications = false
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().close()
         assertTrue(NotificationLaunch.openNotifications)
     }
 

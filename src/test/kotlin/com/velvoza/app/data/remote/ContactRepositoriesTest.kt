@@ -99,7 +99,7 @@ class ContactRepositoriesTest {
         val ann = newUser("Ann")
         val link = SupabaseInviteRepository.personalInviteWebLink(SupabaseInviteRepository.getOrCreatePersonalToken()!!)
         // The app reads the link as a device would hand it over.
-        Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
+        Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().close()
         val token = PendingInvite.personalToken!!
         val bob = newUser("Bob")
         assertEquals("Ann", SupabaseInviteRepository.redeem(token))
