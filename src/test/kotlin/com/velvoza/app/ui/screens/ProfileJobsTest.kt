@@ -22,9 +22,9 @@ import com.velvoza.app.R
 import com.velvoza.app.data.AppContextHolder
 import com.velvoza.app.data.settingsDataStore
 import com.velvoza.app.data.local.LocalDatabase
-import com.velvoza.app.data.remote.DeviceTokenManager
 import com.velvoza.app.data.remote.SupabaseProfileRepository
 import com.velvoza.app.data.remote.supabase
+import com.velvoza.app.fcm.VelvozaMessagingService
 import com.velvoza.app.locale.AppLanguage
 import com.velvoza.app.otherClient
 import com.velvoza.app.ui.navigation.TopLevelDestination
@@ -53,6 +53,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -77,6 +78,7 @@ class ProfileJobsTest {
     private val signedIn = object : ExternalResource() {
         override fun before() = runBlocking {
             AppContextHolder.init(RuntimeEnvironment.getApplication())
+            FakeFcm.token = FakeFcm.TOKEN
             supabase.auth.signUpWith(Email) { email = this@ProfileJobsTest.email; password = "secret-1" }
             SupabaseProfileRepository.setProfileIdentity(username, "Ada")
             Unit
@@ -219,17 +221,17 @@ class ProfileJobsTest {
     }
 
     @Test fun logOutReturnsToSignInAndUnregistersTheDevice() {
-        val tokens = { runBlocking { supabase.from("device_tokens").select().decodeList<JsonObject>() } }
-        DeviceTokenManager.registerToken(FakeFcm.TOKEN)
-        waitFor { tokens().isNotEmpty() }
-        val row = tokens().single()
+        val tokens = { runBlocking { supabase.from("device_tokens").select().decodeList<JsonObject>() }.map { it["token"]!!.jsonPrimitive.content } }
+        // Signed in, the app registers this device's token; then Firebase rotates it.
+        waitFor { tokens() == listOf(FakeFcm.TOKEN) }
+        FakeFcm.rotate(Robolectric.setupService(VelvozaMessagingService::class.java), "device-2")
+        waitFor { "device-2" in tokens() }
         open()
         click(text(R.string.profile_logout))
         confirm(text(R.string.profile_logout))
         waitFor { supabase.auth.currentUserOrNull() == null }
         runBlocking { supabase.auth.signInWith(Email) { email = this@ProfileJobsTest.email; password = "secret-1" } }
-        assertEquals(FakeFcm.TOKEN, row["token"]!!.jsonPrimitive.content)
-        assertTrue(tokens().isEmpty())
+        assertTrue("device-2" !in tokens())
     }
 
     @Test fun deleteAccountRemovesTheUserOnTheServer() {
