@@ -331,7 +331,8 @@ object SupabaseGroupRepository {
             )
 
             val remoteListIds = p.shoppingLists.map { it.id }.toSet()
-            (db.shoppingListDao().activeIds(groupId) - remoteListIds - pendingShoppingListIds).forEach {
+            val localListIds = db.shoppingListDao().activeIds(groupId)
+            (localListIds - remoteListIds - pendingShoppingListIds - writtenSince(localListIds) { db.shoppingListDao().getById(it)?.updatedAt }).forEach {
                 db.shoppingListDao().tombstone(it, now)
             }
             // Members and items of lists tombstoned above are not visited, because this loop only
@@ -442,7 +443,9 @@ object SupabaseGroupRepository {
             db.shoppingListDao().upsertAll(payload.shoppingLists.filter { it.id !in pendingListIds }.map { it.toEntity(now) })
             db.shoppingListMemberDao().upsertAll(payload.shoppingListMembers.filter { it.listId !in pendingListIds }.map { it.toEntity(now) })
             db.shoppingListItemDao().upsertAll(payload.shoppingListItems.filter { it.id !in pendingListItemIds }.map { it.toEntity(now) })
-            db.shoppingListDao().allActiveIds().minus(payload.shoppingLists.map { it.id }.toSet()).minus(pendingListIds).forEach { db.shoppingListDao().tombstone(it, now) }
+            db.shoppingListDao().allActiveIds().minus(payload.shoppingLists.map { it.id }.toSet()).minus(pendingListIds)
+                .filter { (db.shoppingListDao().getById(it)?.updatedAt ?: 0L) < started }
+                .forEach { db.shoppingListDao().tombstone(it, now) }
             // Member ids start with their list id before the ':'
             db.shoppingListMemberDao().allActiveIds().minus(payload.shoppingListMembers.map { it.id }.toSet())
                 .filter { it.substringBefore(":") !in pendingListIds }

@@ -8,6 +8,7 @@ import com.velvoza.app.data.GroupTransactionParticipant
 import com.velvoza.app.data.local.LocalDatabase
 import com.velvoza.app.data.local.VelvozaDb
 import com.velvoza.app.data.local.entity.OutboxEntity
+import com.velvoza.app.data.local.entity.ShoppingListEntity
 import com.velvoza.app.data.local.entity.ShoppingListItemEntity
 import com.velvoza.app.data.sync.SyncMutationDto
 import com.velvoza.app.data.sync.SyncPushRequest
@@ -106,11 +107,13 @@ class SupabaseGroupRepositoryTest {
             SupabaseGroupRepository.GroupDetailPayload(null, emptyList(), emptyList(), emptyList(), listOf(ShoppingListRow("groceries", "flat")))
         }
         assertNull(repo.db.shoppingListItemDao().getById("olives")!!.deletedAt)
-        // The full refresh: an item added and sent while its fetch runs is newer than the payload.
+        // The full refresh: an item and a list added and sent while its fetch runs are newer than the payload.
         repo.refreshAllGroupsIntoRoom {
             repo.db.shoppingListItemDao().upsert(ShoppingListItemEntity("bread", "groceries", "Bread", updatedAt = System.currentTimeMillis()))
+            repo.db.shoppingListDao().upsert(ShoppingListEntity("pantry", "flat", "Pantry", updatedAt = System.currentTimeMillis()))
             SupabaseGroupRepository.FullSyncPayload(emptyList(), emptyList(), emptyList(), emptyList(), listOf(ShoppingListRow("groceries", "flat")))
         }
         assertNull(repo.db.shoppingListItemDao().getById("bread")!!.deletedAt)
+        assertNull(repo.db.shoppingListDao().getById("pantry")!!.deletedAt)
     }
 }
