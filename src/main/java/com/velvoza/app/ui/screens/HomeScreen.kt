@@ -416,7 +416,6 @@ private fun ContactsScreen(onContactClick: (String) -> Unit, modifier: Modifier)
     }
 }
 
-/** One row of the add-contact menu: icon and label. */
 /** The search field a list's search button opens, focused by [focusRequester]; [hint] while empty. */
 @Composable
 private fun ListSearchField(query: String, onQueryChange: (String) -> Unit, hint: String, focusRequester: FocusRequester) {
