@@ -80,6 +80,7 @@ import com.velvoza.app.ui.theme.SplittoTheme
 
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.status.SessionStatus
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The app's root. Without a session it shows sign-in; a signed-in user without a username goes
@@ -159,7 +160,7 @@ private fun Tabs(userId: String, snackbar: SnackbarHostState) {
     BackHandler(settingsGroupId != null) { settingsGroupId = null }
     // The contact opened from the Contacts list (its contact key); its view takes the list's place.
     var openContactKey by rememberSaveable { mutableStateOf<String?>(null) }
-    BackHandler(openContactKey != null && openGroupId == null) { openContactKey = null }
+    BackHandler(openContactKey != null && openGroupId == null && tab == TopLevelDestination.Contacts) { openContactKey = null }
     var showFailedWrites by remember { mutableStateOf(false) }
     var inviteResult by remember { mutableStateOf<String?>(null) }
     val rollbackMessage = stringResource(R.string.sync_rollback_message)
@@ -192,6 +193,8 @@ private fun Tabs(userId: String, snackbar: SnackbarHostState) {
             // A failed group refresh does not undo the link.
             runCatching { SupabaseGroupRepository.refreshAllGroupsIntoRoom() }
             context.getString(R.string.link_connected_with, name)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.message ?: context.getString(R.string.error_invite_redeem_failed)
         }

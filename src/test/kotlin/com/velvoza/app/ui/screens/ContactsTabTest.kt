@@ -40,6 +40,7 @@ import kotlinx.serialization.json.addJsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -226,6 +227,10 @@ class ContactsTabTest {
         compose.waitUntil(10_000) { compose.onAllNodes(hasText(money(1000L, "EUR"))).fetchSemanticsNodes().size == 1 }
         compose.onNodeWithContentDescription(str(R.string.common_back_cd)).performClick()
         waitFor("Alex")
+        // A contact left open behind another tab takes no back press there: at the Groups tab's root it goes to the system.
+        click("Bea"); waitFor("Trip")
+        click(str(R.string.tab_groups)); compose.waitForIdle()
+        assertFalse(compose.activity.onBackPressedDispatcher.hasEnabledCallbacks())
     }
 
     @Test fun settlingAllWithAContactBringsTheNetToZero() {
