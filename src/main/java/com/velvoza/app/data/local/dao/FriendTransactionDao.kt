@@ -24,7 +24,7 @@ interface FriendTransactionDao {
     @Query("SELECT * FROM friend_transactions WHERE id = :id LIMIT 1")
     suspend fun getById(id: String): FriendTransactionEntity?
 
-    @Query("SELECT id FROM friend_transactions WHERE deleted_at IS NULL")
+    @Query("SELECT id FROM friend_transactions WHERE owner_id = :ownerId AND deleted_at IS NULL")
     suspend fun activeIdsForOwner(ownerId: String): List<String>
 
     /**
