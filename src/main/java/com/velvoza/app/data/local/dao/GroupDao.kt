@@ -10,13 +10,13 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface GroupDao {
     /**
-     * Only groups that the given profile has a group_members row in, with the most recently
-     * updated first.
+     * Only groups that the given profile has a live group_members row in, each once, with the
+     * most recently updated first.
      */
     @Query(
-        "SELECT g.* FROM groups g " +
+        "SELECT DISTINCT g.* FROM groups g " +
         "INNER JOIN group_members gm ON g.id = gm.group_id " +
-        "WHERE gm.profile_id = :myProfileId AND g.deleted_at IS NULL AND g.is_archived = 0 " +
+        "WHERE gm.profile_id = :myProfileId AND gm.deleted_at IS NULL AND g.deleted_at IS NULL AND g.is_archived = 0 " +
         "ORDER BY g.updated_at DESC"
     )
     fun observeActiveGroups(myProfileId: String): Flow<List<GroupEntity>>
@@ -25,9 +25,9 @@ interface GroupDao {
      * Same membership join as the active list, but only archived groups.
      */
     @Query(
-        "SELECT g.* FROM groups g " +
+        "SELECT DISTINCT g.* FROM groups g " +
         "INNER JOIN group_members gm ON g.id = gm.group_id " +
-        "WHERE gm.profile_id = :myProfileId AND g.deleted_at IS NULL AND g.is_archived = 1 " +
+        "WHERE gm.profile_id = :myProfileId AND gm.deleted_at IS NULL AND g.deleted_at IS NULL AND g.is_archived = 1 " +
         "ORDER BY g.updated_at DESC"
     )
     fun observeArchivedGroups(myProfileId: String): Flow<List<GroupEntity>>

@@ -116,7 +116,7 @@ public class GroupDao_Impl(
   }
 
   public override fun observeActiveGroups(myProfileId: String): Flow<List<GroupEntity>> {
-    val _sql: String = "SELECT g.* FROM groups g INNER JOIN group_members gm ON g.id = gm.group_id WHERE gm.profile_id = ? AND g.deleted_at IS NULL AND g.archived = 0 ORDER BY g.updated_at DESC"
+    val _sql: String = "SELECT DISTINCT g.* FROM groups g INNER JOIN group_members gm ON g.id = gm.group_id WHERE gm.profile_id = ? AND gm.deleted_at IS NULL AND g.deleted_at IS NULL AND g.archived = 0 ORDER BY g.updated_at DESC"
     // Both tables are watched, so a new membership row also makes the list re-emit.
     return createFlow(__db, false, arrayOf("groups", "group_members")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
@@ -212,7 +212,7 @@ public class GroupDao_Impl(
   }
 
   public override fun observeArchivedGroups(myProfileId: String): Flow<List<GroupEntity>> {
-    val _sql: String = "SELECT g.* FROM groups g INNER JOIN group_members gm ON g.id = gm.group_id WHERE gm.profile_id = ? AND g.deleted_at IS NULL AND g.archived = 1 ORDER BY g.updated_at DESC"
+    val _sql: String = "SELECT DISTINCT g.* FROM groups g INNER JOIN group_members gm ON g.id = gm.group_id WHERE gm.profile_id = ? AND gm.deleted_at IS NULL AND g.deleted_at IS NULL AND g.archived = 1 ORDER BY g.updated_at DESC"
     return createFlow(__db, false, arrayOf("groups", "group_members")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
