@@ -29,9 +29,9 @@ interface GroupTransactionParticipantDao {
     fun observeAllParticipants(): Flow<List<GroupTransactionParticipantEntity>>
 
     /**
-     * The positional ? binds id; deleted_at is not checked.
+     * The named :id binds id; deleted_at is not checked.
      */
-    @Query("SELECT * FROM group_transaction_participants WHERE id = ?")
+    @Query("SELECT * FROM group_transaction_participants WHERE id = :id")
     suspend fun getById(id: String): GroupTransactionParticipantEntity?
 
     @Query("SELECT id FROM group_transaction_participants WHERE transaction_id = :transactionId AND deleted_at IS NULL")
