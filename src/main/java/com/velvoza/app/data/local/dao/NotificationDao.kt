@@ -12,7 +12,7 @@ interface NotificationDao {
     /**
      * Newest first; tombstoned rows are excluded.
      */
-    @Query("SELECT * FROM notifications WHERE deleted_at IS NULL ORDER BY created_at DESC")
+    @Query("SELECT * FROM notifications WHERE owner_id = :ownerId AND deleted_at IS NULL ORDER BY created_at DESC")
     fun observeForOwner(ownerId: String): Flow<List<NotificationEntity>>
     
     // All non-deleted notifications
@@ -44,6 +44,6 @@ interface NotificationDao {
     @Query("SELECT * FROM notifications WHERE id = :id LIMIT 1")
     suspend fun getById(id: String): NotificationEntity?
 
-    @Query("SELECT id FROM notifications WHERE deleted_at IS NULL")
+    @Query("SELECT id FROM notifications WHERE owner_id = :ownerId AND deleted_at IS NULL")
     suspend fun activeIdsForOwner(ownerId: String): List<String>
 }
