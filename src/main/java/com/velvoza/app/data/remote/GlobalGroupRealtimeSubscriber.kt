@@ -40,7 +40,13 @@ internal object GlobalGroupRealtimeSubscriber {
                     runCatching { RealtimeRouter.dispatch(tables[index], action) }
                 }.launchIn(SupabaseGroupRepository.scope)
             }
-            channels.forEach { it.subscribe() }
+            try {
+                channels.forEach { it.subscribe() }
+            } catch (e: Throwable) {
+                jobs.forEach { it.cancel() }
+                channels.forEach { runCatching { supabase.realtime.removeChannel(it) } }
+                throw e
+            }
             // Both fields are set together under the repository lock, and only after every
             // subscribe succeeded.
             synchronized(SupabaseGroupRepository) {
