@@ -63,6 +63,7 @@ internal fun observeGroupMemberRows(groupId: String): Flow<List<GroupMemberRow>>
         // The producer is closing, so the channel is torn down on the repository scope.
         SupabaseGroupRepository.scope.launch {
             runCatching { channel.unsubscribe() }
+            runCatching { supabase.realtime.removeChannel(channel) }
         }
     }
 }
