@@ -6,6 +6,7 @@ import io.github.jan.supabase.postgrest.query.filter.FilterOperator
 import io.github.jan.supabase.realtime.PostgresAction
 import io.github.jan.supabase.realtime.channel
 import io.github.jan.supabase.realtime.postgresChangeFlow
+import io.github.jan.supabase.realtime.realtime
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
@@ -34,12 +35,12 @@ internal suspend fun ProducerScope<List<GroupTransaction>>.observeGroupTransacti
     // Insert, update or delete each triggers a full re-query, not a patch, so every emitted list
     // comes from the server's current rows.
     val txJob = txChanges.onEach { action ->
-        when (action) {
+        runCatching { when (action) {
             is PostgresAction.Insert -> send(SupabaseGroupRepository.queryGroupTransactions(groupId))
             is PostgresAction.Update -> send(SupabaseGroupRepository.queryGroupTransactions(groupId))
             is PostgresAction.Delete -> send(SupabaseGroupRepository.queryGroupTransactions(groupId))
             else -> {}
-        }
+        } }
     }.launchIn(this)
 
     // Also watch participant rows (unfiltered) and re-fetch the full list on changes.
@@ -51,12 +52,12 @@ internal suspend fun ProducerScope<List<GroupTransaction>>.observeGroupTransacti
     // Participant changes carry no group filter, so a change in any group re-fetches this group's
     // list.
     val partJob = partChanges.onEach { action ->
-        when (action) {
+        runCatching { when (action) {
             is PostgresAction.Insert -> send(SupabaseGroupRepository.queryGroupTransactions(groupId))
             is PostgresAction.Update -> send(SupabaseGroupRepository.queryGroupTransactions(groupId))
             is PostgresAction.Delete -> send(SupabaseGroupRepository.queryGroupTransactions(groupId))
             else -> {/* ignore */}
-        }
+        } }
     }.launchIn(this)
 
     // Local poke — re-fetch whether or not realtime delivers an event.
@@ -70,13 +71,13 @@ internal suspend fun ProducerScope<List<GroupTransaction>>.observeGroupTransacti
     runCatching { txChannel.subscribe() }.onFailure { Log.w("VelvozaGroups", "group_tx subscribe failed", it) }
     runCatching { partChannel.subscribe() }.onFailure { Log.w("VelvozaGroups", "group_txpart subscribe failed", it) }
 
-    // This block cannot suspend and the producer scope is closing, so unsubscribe is launched on
-    // the repository scope, with failures ignored.
+    // This block cannot suspend and the producer scope is closing, so unsubscribe and channel
+    // removal are launched on the repository scope, with failures ignored.
     awaitClose {
         txJob.cancel()
         partJob.cancel()
         pokeJob.cancel()
-        SupabaseGroupRepository.scope.launch { runCatching { txChannel.unsubscribe() } }
-        SupabaseGroupRepository.scope.launch { runCatching { partChannel.unsubscribe() } }
+        SupabaseGroupRepository.scope.launch { runCatching { txChannel.unsubscribe(); supabase.realtime.removeChannel(txChannel) } }
+        SupabaseGroupRepository.scope.launch { runCatching { partChannel.unsubscribe(); supabase.realtime.removeChannel(partChannel) } }
     }
 }
