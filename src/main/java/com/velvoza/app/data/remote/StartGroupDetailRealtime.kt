@@ -7,6 +7,8 @@ import io.github.jan.supabase.realtime.channel
 import io.github.jan.supabase.realtime.postgresChangeFlow
 import io.github.jan.supabase.realtime.realtime
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
@@ -48,9 +50,19 @@ internal suspend fun CoroutineScope.startGroupDetailRealtime(groupId: String) {
         )
         // Each change flow is registered above before its channel subscribes, as the realtime
         // client expects.
-        txChannel.subscribe()
-        partChannel.subscribe()
-        memChannel.subscribe()
+        try {
+            txChannel.subscribe()
+            partChannel.subscribe()
+            memChannel.subscribe()
+        } catch (failure: Throwable) {
+            jobs.forEach { it.cancel() }
+            withContext(NonCancellable) {
+                listOf(txChannel, partChannel, memChannel).forEach {
+                    runCatching { supabase.realtime.removeChannel(it) }
+                }
+            }
+            throw failure
+        }
         // Runs only after all three subscribes return; if any throws, nothing is stored for
         // groupId. Both maps change under one lock, and a later call replaces this group's
         // entries.
