@@ -762,9 +762,11 @@ object SupabaseFriendRepository {
     private var realtimeChannel: RealtimeChannel? = null
     private var realtimeJob: Job? = null
     private var realtimeSubscribers = 0
+    private var realtimeSubscribeJob: Job? = null
 
     /** Starts realtime for the given user. Every call counts as a subscriber; the channel is
      *  created only when none exists yet. */
+    @Synchronized
     fun startRealtime(userId: String) {
         registerRealtimeHandlers()
         ensureFriendsProjection()
@@ -772,32 +774,38 @@ object SupabaseFriendRepository {
         // matched by one stopRealtime.
         Log.d(TAG, "startRealtime user=$userId subscribers=${++realtimeSubscribers}")
         if (realtimeChannel != null) return
-        scope.launch {
-            try {
-                val channel = supabase.channel("friend-transactions-$userId")
-                realtimeChannel = channel
-                // JsonPrimitive(userId).toString() gives the quoted JSON form, e.g. abc becomes
-                // "abc" with the quotes. This matches ownerIdOf, which returns the raw JSON text
-                // of owner_id.
-                val ownerJson = JsonPrimitive(userId).toString()
-                realtimeJob = channel.postgresChangeFlow<PostgresAction>(schema = "public") {
-                    table = "friend_transactions"
-                }
-                    .onEach { action ->
-                        if (ownerIdOf(action) == ownerJson) RealtimeRouter.dispatch("friend_transactions", action)
-                    }
-                    .launchIn(scope)
-                // The change flow is set up before subscribe(), because supabase-kt only delivers
-                // postgres changes that were registered before the channel joins.
-                channel.subscribe()
-            } catch (t: Throwable) {
-                // Realtime is best-effort; manual Refresh still works.
-                Log.w(TAG, "startRealtime failed", t)
+        try {
+            val channel = supabase.channel("friend-transactions-$userId")
+            realtimeChannel = channel
+            // JsonPrimitive(userId).toString() gives the quoted JSON form, e.g. abc becomes
+            // "abc" with the quotes. This matches ownerIdOf, which returns the raw JSON text
+            // of owner_id.
+            val ownerJson = JsonPrimitive(userId).toString()
+            realtimeJob = channel.postgresChangeFlow<PostgresAction>(schema = "public") {
+                table = "friend_transactions"
             }
+                .onEach { action ->
+                    if (ownerIdOf(action) == ownerJson) RealtimeRouter.dispatch("friend_transactions", action)
+                }
+                .launchIn(scope)
+            // The change flow is set up before subscribe(), because supabase-kt only delivers
+            // postgres changes that were registered before the channel joins.
+            realtimeSubscribeJob = scope.launch {
+                try {
+                    channel.subscribe()
+                } catch (t: Throwable) {
+                    // Realtime is best-effort; manual Refresh still works.
+                    Log.w(TAG, "startRealtime failed", t)
+                }
+            }
+        } catch (t: Throwable) {
+            // Realtime is best-effort; manual Refresh still works.
+            Log.w(TAG, "startRealtime failed", t)
         }
     }
 
     /** Balances [startRealtime]; tears the channel down once no subscriber is left. */
+    @Synchronized
     fun stopRealtime() {
         // The count is floored at zero, so an extra stop cannot push it negative and block the
         // next teardown.
@@ -810,7 +818,10 @@ object SupabaseFriendRepository {
         realtimeJob?.cancel(); realtimeJob = null
         val channel = realtimeChannel ?: return
         realtimeChannel = null
+        val subscribing = realtimeSubscribeJob
+        realtimeSubscribeJob = null
         scope.launch {
+            subscribing?.join()
             try { channel.unsubscribe() } catch (_: Throwable) {}
             try { supabase.realtime.removeChannel(channel) } catch (_: Throwable) {}
         }
