@@ -412,10 +412,11 @@ object SupabaseGroupRepository {
             val itemsBefore = unresolvedShoppingItemIds()
             val payload = fetcher.fetch()
             val now = System.currentTimeMillis()
-            // Rows with unresolved outbox entries keep their local state
+            // Rows with unresolved outbox entries, or written since the refresh started, keep their local state
             val pendingTransactionIds = db.outboxDao().unresolvedEntityIds(
                 ENTITY_GROUP_TRANSACTION
-            ).toSet() + txBefore
+            ).toSet() + txBefore + payload.transactions.map { it.id }
+                .filter { (db.groupTransactionDao().getById(it)?.updatedAt ?: 0L) >= started }
             db.groupDao().upsertAll(payload.groups.map { it.toEntity(now) })
             db.groupMemberDao().upsertAll(payload.members.map { it.toEntity(now) })
             db.groupTransactionDao().upsertAll(payload.transactions.filter { it.id !in pendingTransactionIds }.map { it.toEntity(now) })
@@ -439,7 +440,9 @@ object SupabaseGroupRepository {
                     .forEach { db.groupTransactionParticipantDao().tombstone(it, now) }
             }
             val pendingListIds = db.outboxDao().unresolvedEntityIds(ENTITY_SHOPPING_LIST).toSet() + listsBefore
-            val pendingListItemIds = db.outboxDao().unresolvedEntityIds(ENTITY_SHOPPING_LIST_ITEM).toSet() + itemsBefore
+            val pendingListItemIds = db.outboxDao().unresolvedEntityIds(ENTITY_SHOPPING_LIST_ITEM).toSet() + itemsBefore +
+                payload.shoppingListItems.map { it.id }
+                    .filter { (db.shoppingListItemDao().getById(it)?.updatedAt ?: 0L) >= started }
             db.shoppingListDao().upsertAll(payload.shoppingLists.filter { it.id !in pendingListIds }.map { it.toEntity(now) })
             db.shoppingListMemberDao().upsertAll(payload.shoppingListMembers.filter { it.listId !in pendingListIds }.map { it.toEntity(now) })
             db.shoppingListItemDao().upsertAll(payload.shoppingListItems.filter { it.id !in pendingListItemIds }.map { it.toEntity(now) })

@@ -107,13 +107,17 @@ class SupabaseGroupRepositoryTest {
             SupabaseGroupRepository.GroupDetailPayload(null, emptyList(), emptyList(), emptyList(), listOf(ShoppingListRow("groceries", "flat")))
         }
         assertNull(repo.db.shoppingListItemDao().getById("olives")!!.deletedAt)
-        // The full refresh: an item and a list added and sent while its fetch runs are newer than the payload.
+        // The full refresh: an item and a list added and sent while its fetch runs are newer than the payload,
+        // and so is an item ticked meanwhile, which the payload still lists unticked.
         repo.refreshAllGroupsIntoRoom {
             repo.db.shoppingListItemDao().upsert(ShoppingListItemEntity("bread", "groceries", "Bread", updatedAt = System.currentTimeMillis()))
             repo.db.shoppingListDao().upsert(ShoppingListEntity("pantry", "flat", "Pantry", updatedAt = System.currentTimeMillis()))
-            SupabaseGroupRepository.FullSyncPayload(emptyList(), emptyList(), emptyList(), emptyList(), listOf(ShoppingListRow("groceries", "flat")))
+            repo.db.shoppingListItemDao().upsert(ShoppingListItemEntity("olives", "groceries", "Olives", checked = true, updatedAt = System.currentTimeMillis()))
+            SupabaseGroupRepository.FullSyncPayload(emptyList(), emptyList(), emptyList(), emptyList(), listOf(ShoppingListRow("groceries", "flat")),
+                shoppingListItems = listOf(ShoppingListItemRow("olives", "groceries", "Olives")))
         }
         assertNull(repo.db.shoppingListItemDao().getById("bread")!!.deletedAt)
         assertNull(repo.db.shoppingListDao().getById("pantry")!!.deletedAt)
+        assertTrue(repo.db.shoppingListItemDao().getById("olives")!!.checked)
     }
 }
