@@ -6,6 +6,7 @@ import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.postgrest.from
 import io.github.jan.supabase.postgrest.postgrest
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -50,6 +51,7 @@ object SupabaseInviteRepository {
             put("p_code", code.trim())
         }).decodeAs<String>()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val msg = e.message.orEmpty()
         // Server errors are told apart by substring of the exception message.
         val res = if ("invite_not_found" in msg) R.string.invite_invalid_code else R.string.error_invite_redeem_failed

@@ -24,6 +24,9 @@ import com.velvoza.app.ui.components.AddByUsernameSheetContent
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
 import io.github.jan.supabase.auth.status.SessionStatus
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -102,6 +105,10 @@ class ContactRepositoriesTest {
         Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().close()
         val token = PendingInvite.personalToken!!
         val bob = newUser("Bob")
+        // A redeem cancelled in flight (its screen went away) ends as a cancellation, not as a refused code.
+        val cancelled = async(start = CoroutineStart.UNDISPATCHED) { SupabaseInviteRepository.redeem("WRONG1") }
+        cancelled.cancel()
+        assertTrue(runCatching { cancelled.await() }.exceptionOrNull() is CancellationException)
         assertEquals("Ann", SupabaseInviteRepository.redeem(token))
         assertEquals(ann.id, contactNamed("Ann").linkedProfileId)
         signIn(ann)
