@@ -272,8 +272,10 @@ object SupabaseNotificationRepository {
     private var realtimeChannel: RealtimeChannel? = null
     private var realtimeJob: Job? = null
     private var realtimeSubscribers: Int = 0
+    private var realtimeSubscribeJob: Job? = null
     private var handlersRegistered: Boolean = false
 
+    @Synchronized
     fun startRealtime(userId: String) {
         registerRealtimeHandlers()
         ensureNotificationsProjection()
@@ -281,30 +283,35 @@ object SupabaseNotificationRepository {
         // stays bound to the userId of the call that created it.
         realtimeSubscribers++
         if (realtimeChannel != null) return
-        scope.launch {
-            try {
-                // For example, user "u1" subscribes on channel "notifications_u1".
-                val channelId = "notifications_$userId"
-                val channel = supabase.channel(channelId)
-                realtimeChannel = channel
-                realtimeJob = channel
-                    .postgresChangeFlow<PostgresAction>(schema = "public") {
-                        table = "notifications"
-                        filter("owner_id", FilterOperator.EQ, userId)
-                    }
-                    .onEach { action ->
-                        runCatching { RealtimeRouter.dispatch("notifications", action) }
-                    }
-                    .launchIn(scope)
+        try {
+            // For example, user "u1" subscribes on channel "notifications_u1".
+            val channelId = "notifications_$userId"
+            val channel = supabase.channel(channelId)
+            realtimeChannel = channel
+            realtimeJob = channel
+                .postgresChangeFlow<PostgresAction>(schema = "public") {
+                    table = "notifications"
+                    filter("owner_id", FilterOperator.EQ, userId)
+                }
+                .onEach { action ->
+                    runCatching { RealtimeRouter.dispatch("notifications", action) }
+                }
+                .launchIn(scope)
 
-                channel.subscribe()
-                Log.d(TAG, "subscribed to notifications for $userId")
-            } catch (e: Throwable) {
-                Log.e(TAG, "notifications realtime subscribe failed", e)
+            realtimeSubscribeJob = scope.launch {
+                try {
+                    channel.subscribe()
+                    Log.d(TAG, "subscribed to notifications for $userId")
+                } catch (e: Throwable) {
+                    Log.e(TAG, "notifications realtime subscribe failed", e)
+                }
             }
+        } catch (e: Throwable) {
+            Log.e(TAG, "notifications realtime subscribe failed", e)
         }
     }
 
+    @Synchronized
     fun stopRealtime() {
         // This guard keeps an unmatched stop from driving the count below zero.
         if (realtimeSubscribers > 0) {
@@ -319,8 +326,11 @@ object SupabaseNotificationRepository {
         realtimeJob = null
         val ch = realtimeChannel ?: return
         realtimeChannel = null
-        // removeChannel suspends, so it runs on the scope, and any failure is ignored.
-        scope.launch { runCatching { supabase.realtime.removeChannel(ch) } }
+        val subscribing = realtimeSubscribeJob
+        realtimeSubscribeJob = null
+        // removeChannel suspends, so it runs on the scope after a subscribe still in flight, and
+        // any failure is ignored.
+        scope.launch { subscribing?.join(); runCatching { supabase.realtime.removeChannel(ch) } }
     }
 
     // ── DI seam ──────────────────────────────────────────────────────────────
