@@ -152,11 +152,13 @@ object OutboxSync {
      * sync-push call fails, all entries stay PENDING.
      */
     suspend fun drainOutbox() {
-        if (draining) {
+        val acquired = synchronized(this) {
+            if (draining) false else { draining = true; true }
+        }
+        if (!acquired) {
             Log.d(DRAIN_TAG, "skip, already draining")
             return
         }
-        draining = true
         try {
             // Caps one request at 100 entries; any remainder waits for a later drain.
             val pending = db.outboxDao().pending(limit = MAX_DRAIN_BATCH)
