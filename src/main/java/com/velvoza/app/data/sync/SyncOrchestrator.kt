@@ -168,7 +168,7 @@ object SyncOrchestrator {
                 }
 
                 override fun onLost(network: Network) {
-                    _isOnline.value = false
+                    _isOnline.value = currentlyOnline(cm)
                 }
             }
             // Seeded before registering so isOnline is correct even before the first callback.
