@@ -119,7 +119,7 @@ fun ManageSettlementSheet(
                     verticalArrangement = Arrangement.spacedBy(SplittoSpacing.Space4),
                 ) {
                     Text(
-                        stringResource(R.string.group_remove_member_confirm_body),
+                        stringResource(R.string.settle_manage_remind_confirm, counterpartName),
                         style = SplittoType.bodyMd,
                         color = colors.primary,
                         textAlign = TextAlign.Center,
