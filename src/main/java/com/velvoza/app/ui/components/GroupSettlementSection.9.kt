@@ -67,7 +67,7 @@ fun CreditExplanationPanelSheet(
         onDismiss()
         return
     }
-    val creditorNet = remember(transactions, memberIds) {
+    val creditorNet = remember(transactions, memberIds, creditorId) {
         // A creditor with no entry in the net map counts as 0, neither owed nor owing.
         settlementNetByMember(transactions, memberIds)[creditorId] ?: 0L
     }
