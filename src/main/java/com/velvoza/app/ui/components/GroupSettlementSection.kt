@@ -606,6 +606,7 @@ internal fun ExplanationPanelSheet(
     val memberName = memberNameLookupById
     val payer = edge.fromMemberId
     val receiver = edge.toMemberId
+    val viewerReceives = myMemberId == receiver && myMemberId != payer
     val edgesForPayer = msimplifySettlements.filter { it.fromMemberId == payer }
     // Recomputed only when the transactions, the edge list or the selected edge change.
     val explanations = remember(transactionLookup, msimplifySettlements, edge) {
@@ -627,7 +628,7 @@ internal fun ExplanationPanelSheet(
     val paymentBreakdown =
         ordered.joinToString(" + ") { "${money(it.amountMinor, currencyCode)} a ${memberName(it.toMemberId)}" }
     val summaryText = "Ognuno paga il suo totale e incassa il suo totale, al centesimo. " +
-        "L'app accorcia solo i giri. Tu devi ${money(totalOwed, currencyCode)}: " +
+        "L'app accorcia solo i giri. ${if (viewerReceives) "${memberName(payer)} deve" else "Tu devi"} ${money(totalOwed, currencyCode)}: " +
         "$paymentBreakdown."
     val rawCount = rawDebts.size
     val edgeCount = msimplifySettlements.size
@@ -635,7 +636,11 @@ internal fun ExplanationPanelSheet(
     val showsSimplification = rawCount > edgeCount
     SplittoSheet(
         onDismiss = onClose,
-        title = "Perché paghi ${memberName(receiver)} ${money(edge.amountMinor, currencyCode)}?",
+        title = if (viewerReceives) {
+            "Perché ${memberName(payer)} ti paga ${money(edge.amountMinor, currencyCode)}?"
+        } else {
+            "Perché paghi ${memberName(receiver)} ${money(edge.amountMinor, currencyCode)}?"
+        },
         footer = if (onRegisterPayment != null) {
             {
                 SplittoPrimaryButton(
