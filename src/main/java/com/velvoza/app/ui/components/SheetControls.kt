@@ -270,15 +270,15 @@ fun SplittoAllocationRow(
     val colors = SplittoTheme.colors
 
     // Holds the raw text the user typed, not the formatted amount. Keystrokes update this state
-    // directly, and it is re-synced only by the effect below.
-    val state = remember {
+    // directly, and it is re-synced by the effect below and reset when the currency changes.
+    val state = remember(currencyCode) {
         mutableStateOf(formatAmountForEditing(amountMinor, currencyCode))
     }
 
     // Only overwrites the text when it no longer parses to the incoming amount. When the parent
     // echoes back the value from this row's own edit, the text matches and is left alone, so
     // partial input such as a trailing separator is not reformatted mid-typing.
-    LaunchedEffect(amountMinor) {
+    LaunchedEffect(amountMinor, currencyCode) {
         // Empty or unparseable text counts as 0, so an external amount of 0 leaves an empty field
         // empty instead of filling it in.
         val parsed = parseAmountToMinor(state.value, currencyCode)?.toLong() ?: 0L
