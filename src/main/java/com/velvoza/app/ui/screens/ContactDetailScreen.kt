@@ -64,10 +64,9 @@ fun ContactDetailScreen(
 ) {
     val friends by SupabaseFriendRepository.friends.collectAsState()
     val friend = friends.firstOrNull { it.id == friendId }
-    // Seeded from the alias only when first composed for this friendId. Later alias changes in the
-    // repository don't overwrite the field, and a friend that wasn't loaded yet starts with an
-    // empty nickname.
-    var nickname by remember(friendId) { mutableStateOf(friend?.alias ?: "") }
+    // Seeded from the alias when first composed for this friendId, and again once the friend
+    // appears in the loaded list. Later alias changes in the repository don't overwrite the field.
+    var nickname by remember(friendId, friend != null) { mutableStateOf(friend?.alias ?: "") }
     var showDeleteDialog by remember { mutableStateOf(false) }
     // Invite is offered only for a contact that exists and has no linked account.
     val showInvite = friend != null && !friend.isLinked
