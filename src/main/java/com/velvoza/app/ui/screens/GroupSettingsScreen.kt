@@ -79,6 +79,7 @@ fun GroupSettingsScreen(
     var edit by remember { mutableStateOf(true) }
     var delete by remember { mutableStateOf(true) }
     var joinByCode by remember { mutableStateOf(true) }
+    var joinByCodeLoaded by remember { mutableStateOf(false) }
     val code = remember { mutableStateOf("") }
     val link = remember { mutableStateOf<GroupViewLink?>(null) }
     val busy = remember { mutableStateOf(false) }
@@ -97,6 +98,7 @@ fun GroupSettingsScreen(
     }
     LaunchedEffect(groupId) {
         joinByCode = SupabaseGroupRepository.fetchAllowJoinByCode(groupId)
+        joinByCodeLoaded = true
         code.value = SupabaseGroupRepository.fetchJoinCode(groupId).orEmpty()
         link.value = SupabaseGroupRepository.fetchGroupViewLink(groupId)
     }
@@ -138,19 +140,19 @@ fun GroupSettingsScreen(
             SettingsCard {
                 Text(stringResource(R.string.group_permissions_title), style = SplittoType.cardName, color = colors.txt)
                 Text(stringResource(R.string.group_permissions_subtitle), style = SplittoType.meta, color = colors.txt2)
-                PermissionRow(R.string.group_perm_add_members, R.string.group_perm_add_members_desc, addMembers, isCreator) {
+                PermissionRow(R.string.group_perm_add_members, R.string.group_perm_add_members_desc, addMembers, isCreator && joinByCodeLoaded) {
                     addMembers = it; savePermissions()
                 }
-                PermissionRow(R.string.group_perm_add_expenses, R.string.group_perm_add_expenses_desc, addExpenses, isCreator) {
+                PermissionRow(R.string.group_perm_add_expenses, R.string.group_perm_add_expenses_desc, addExpenses, isCreator && joinByCodeLoaded) {
                     addExpenses = it; savePermissions()
                 }
-                PermissionRow(R.string.group_perm_edit_expenses, R.string.group_perm_edit_expenses_desc, edit, isCreator) {
+                PermissionRow(R.string.group_perm_edit_expenses, R.string.group_perm_edit_expenses_desc, edit, isCreator && joinByCodeLoaded) {
                     edit = it; savePermissions()
                 }
-                PermissionRow(R.string.group_perm_delete_expenses, R.string.group_perm_delete_expenses_desc, delete, isCreator) {
+                PermissionRow(R.string.group_perm_delete_expenses, R.string.group_perm_delete_expenses_desc, delete, isCreator && joinByCodeLoaded) {
                     delete = it; savePermissions()
                 }
-                PermissionRow(R.string.group_perm_join_by_code, null, joinByCode, isCreator) {
+                PermissionRow(R.string.group_perm_join_by_code, null, joinByCode, isCreator && joinByCodeLoaded) {
                     joinByCode = it; savePermissions()
                 }
             }
