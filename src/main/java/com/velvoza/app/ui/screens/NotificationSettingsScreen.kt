@@ -71,23 +71,33 @@ fun NotificationSettingsScreen(
     val scope = rememberCoroutineScope()
     var prefs by remember { mutableStateOf<Map<String, Boolean>>(emptyMap()) }
     var confirmDisableAll by remember { mutableStateOf(false) }
+    var loaded by remember { mutableStateOf(false) }
 
     // Runs once when the screen enters composition. If the load fails, prefs stays empty, and
-    // since a missing key counts as on, every switch then shows ON.
+    // since a missing key counts as on, every switch then shows ON; changes are not saved until
+    // a load has succeeded.
     LaunchedEffect(Unit) {
-        prefs = runCatching { SupabaseProfileRepository.currentNotificationPrefs() }
-            .getOrDefault(emptyMap())
+        runCatching { SupabaseProfileRepository.currentNotificationPrefs() }
+            .onSuccess { prefs = it; loaded = true }
     }
 
-    // Updates the pref locally, then saves it in the background; save errors are ignored.
+    // Updates the pref locally, then saves it in the background; a failed save restores the old value.
     fun setEnabled(key: String, enabled: Boolean) {
+        if (!loaded) return
+        val previous = prefs[key]
         // The whole map is saved, not just the changed key. `updated` is captured so the coroutine
         // sends this snapshot even if prefs changes again before it runs.
         val updated = prefs + (key to enabled)
         prefs = updated
-        // The local value is not rolled back when the save fails, so the switch keeps showing the
-        // new state.
-        scope.launch { runCatching { SupabaseProfileRepository.setNotificationPrefs(updated) } }
+        // The local value is rolled back when the save fails, unless the user changed it again.
+        scope.launch {
+            runCatching { SupabaseProfileRepository.setNotificationPrefs(updated) }
+                .onFailure {
+                    if (prefs[key] == enabled) {
+                        prefs = if (previous == null) prefs - key else prefs + (key to previous)
+                    }
+                }
+        }
     }
 
     // A missing key counts as on, so the master switch starts ON.
