@@ -140,7 +140,7 @@ fun OnboardingScreen(
         loading = false
         return@launch
       }
-      loading = false
+      if (!result.ok) loading = false
       when {
         result.ok -> {
           // Seed the example group before leaving onboarding.
