@@ -83,7 +83,7 @@ fun monthHeaderLabel(millis: Long): String {
     val locale = appLocale()
     val zone = java.time.ZoneId.systemDefault()
     val d = Instant.ofEpochMilli(millis).atZone(zone).toLocalDate()
-    return d.format(DateTimeFormatter.ofPattern("MMMM yyyy", locale)).uppercase(locale)
+    return d.format(DateTimeFormatter.ofPattern("LLLL yyyy", locale)).uppercase(locale)
 }
 
 /** Uppercased day header: relative "today" / "yesterday", otherwise the full date label. */
