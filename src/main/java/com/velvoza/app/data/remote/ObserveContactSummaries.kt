@@ -58,13 +58,14 @@ suspend fun ProducerScope<List<ContactSummary>>.observeContactSummaries() {
     jobs.forEach { it.cancel() }
     friendsJob.cancel()
     pokeJob.cancel()
-    // Unsubscribing suspends and this block cannot, so it runs on the repository scope, which
-    // outlives this producer.
+    // Unsubscribing and removing suspend and this block cannot, so they run on the repository
+    // scope, which outlives this producer.
     SupabaseGroupRepository.scope.launch {
       for ((channel, _) in channels) {
         runCatching { channel.unsubscribe() }
             .onFailure { Log.w("VelvozaGroups", "contacts unsubscribe failed", it) }
       }
+      removeContactChannels(channels)
     }
   }
 }
