@@ -1147,11 +1147,11 @@ object SupabaseGroupRepository {
         myMemberIdByGroup: Map<String, String>
     ): Map<String, GroupBalance> =
         transactions.groupBy { it.groupId }.mapValues { (groupId, txns) ->
-            val myNet = myMemberIdByGroup[groupId]
+            val myMemberId = myMemberIdByGroup[groupId]
             // For example, transactions of 1000 and 500 minor units give a total of 1500.
             GroupBalance(
                 txns.sumOf { it.totalAmountMinor },
-                txns.sumOf { it.netForMember(myNet) }
+                txns.sumOf { it.netForMember(myMemberId) }
             )
         }
 
