@@ -9,5 +9,5 @@ internal suspend fun friendsJob(
     friends: List<Friend>,
 ) {
     // The friends list is not read; every call runs emitContactSummaries.
-    scope.emit()
+    scope.emitContactSummaries()
 }

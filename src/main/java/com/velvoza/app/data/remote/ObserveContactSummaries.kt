@@ -18,7 +18,7 @@ suspend fun ProducerScope<List<ContactSummary>>.observeContactSummaries() {
   }
 
   // Initial emission (covers first load).
-  emit()
+  emitContactSummaries()
 
   // Without a signed-in user only the initial list is sent and no listeners are set up.
   val uid = SupabaseGroupRepository.currentUserId() ?: return
@@ -39,13 +39,13 @@ suspend fun ProducerScope<List<ContactSummary>>.observeContactSummaries() {
       channels.map { (channel, table) ->
         channel
             .postgresChangeFlow<PostgresAction>(schema = "public") { this.table = table }
-            .onEach { emit() }
+            .onEach { emitContactSummaries() }
             .launchIn(this)
       }
 
   // Friend list changes and local pokes also trigger a re-query.
-  val friendsJob = SupabaseFriendRepository.friends.onEach { emit() }.launchIn(this)
-  val pokeJob = SupabaseGroupRepository.localPokes.onEach { emit() }.launchIn(this)
+  val friendsJob = SupabaseFriendRepository.friends.onEach { emitContactSummaries() }.launchIn(this)
+  val pokeJob = SupabaseGroupRepository.localPokes.onEach { emitContactSummaries() }.launchIn(this)
 
   // Change flows are registered above, before subscribing, so the channels know which tables to
   // deliver.
@@ -70,7 +70,7 @@ suspend fun ProducerScope<List<ContactSummary>>.observeContactSummaries() {
   }
 }
 
-internal suspend fun ProducerScope<List<ContactSummary>>.emit() {
+internal suspend fun ProducerScope<List<ContactSummary>>.emitContactSummaries() {
   try {
     val contactSummaries = SupabaseGroupRepository.queryContactSummaries()
     send(contactSummaries)

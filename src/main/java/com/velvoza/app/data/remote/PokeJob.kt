@@ -8,5 +8,5 @@ internal suspend fun pokeJob(
     unit: Unit,
 ) {
     // The Unit value carries nothing; every call runs emitContactSummaries.
-    scope.emit()
+    scope.emitContactSummaries()
 }

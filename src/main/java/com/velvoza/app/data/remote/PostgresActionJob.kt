@@ -9,5 +9,5 @@ internal suspend fun postgresActionJob(
     action: PostgresAction,
 ) {
     // The action's contents are not read; every action runs emitContactSummaries.
-    scope.emit()
+    scope.emitContactSummaries()
 }
