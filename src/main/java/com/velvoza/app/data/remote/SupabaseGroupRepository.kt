@@ -258,7 +258,7 @@ object SupabaseGroupRepository {
 
             // Skip remote rows that had or still have an unresolved outbox entry, so the pull does
             // not overwrite local changes that had not been pushed when it began.
-            val pendingTxIds = db.outboxDao().unresolvedEntityIds("group_transaction").toSet() + txBefore +
+            val pendingTxIds = db.outboxDao().unresolvedEntityIds(ENTITY_GROUP_TRANSACTION).toSet() + txBefore +
                 writtenSince(p.transactions.map { it.id }) {
                     db.groupTransactionDao().getById(it)?.updatedAt
                 }
@@ -314,8 +314,8 @@ object SupabaseGroupRepository {
 
             // Shopping lists and items with an unresolved outbox entry are neither
             // overwritten nor tombstoned.
-            val pendingShoppingListIds = db.outboxDao().unresolvedEntityIds("shopping_list").toSet() + listsBefore
-            val pendingShoppingListItemIds = db.outboxDao().unresolvedEntityIds("shopping_list_item").toSet() + itemsBefore +
+            val pendingShoppingListIds = db.outboxDao().unresolvedEntityIds(ENTITY_SHOPPING_LIST).toSet() + listsBefore
+            val pendingShoppingListItemIds = db.outboxDao().unresolvedEntityIds(ENTITY_SHOPPING_LIST_ITEM).toSet() + itemsBefore +
                 writtenSince(p.shoppingListItems.map { it.id }) {
                     db.shoppingListItemDao().getById(it)?.updatedAt
                 }
@@ -358,7 +358,7 @@ object SupabaseGroupRepository {
                 }
             }
         }.onFailure { e ->
-            Log.w("VelvozaGroups", "refreshGroupDetail failed", e)
+            Log.w(TAG, "refreshGroupDetail failed", e)
         }
     }
 
@@ -457,7 +457,7 @@ object SupabaseGroupRepository {
                 .filter { (db.shoppingListItemDao().getById(it)?.updatedAt ?: 0L) < started }
                 .forEach { db.shoppingListItemDao().tombstone(it, now) }
         }.onFailure { e ->
-            Log.w("VelvozaGroups", "refreshAllGroupsIntoRoom failed", e)
+            Log.w(TAG, "refreshAllGroupsIntoRoom failed", e)
         }
     }
 
@@ -472,13 +472,13 @@ object SupabaseGroupRepository {
 
     /* ----- Entity ids that still have unresolved outbox entries ----- */
     internal suspend fun unresolvedGroupTxIds(): Set<String> =
-        db.outboxDao().unresolvedEntityIds("group_transaction").toSet()
+        db.outboxDao().unresolvedEntityIds(ENTITY_GROUP_TRANSACTION).toSet()
 
     internal suspend fun unresolvedShoppingListIds(): Set<String> =
-        db.outboxDao().unresolvedEntityIds("shopping_list").toSet()
+        db.outboxDao().unresolvedEntityIds(ENTITY_SHOPPING_LIST).toSet()
 
     internal suspend fun unresolvedShoppingItemIds(): Set<String> =
-        db.outboxDao().unresolvedEntityIds("shopping_list_item").toSet()
+        db.outboxDao().unresolvedEntityIds(ENTITY_SHOPPING_LIST_ITEM).toSet()
 
     /* ------------------------------------------------------------------ */
 
@@ -590,7 +590,7 @@ object SupabaseGroupRepository {
             // The failure is logged and then rethrown, so the caller still sees it.
             supabase.postgrest.rpc("delete_group", buildJsonObject { put("p_id", id) })
         } catch (t: Throwable) {
-            Log.w("VelvozaGroups", "deleteGroup failed", t)
+            Log.w(TAG, "deleteGroup failed", t)
             throw t
         }
     }
@@ -599,7 +599,7 @@ object SupabaseGroupRepository {
         try {
             supabase.postgrest.rpc("delete_example_group", buildJsonObject { put("p_id", id) })
         } catch (t: Throwable) {
-            Log.w("VelvozaGroups", "deleteExampleGroup failed", t)
+            Log.w(TAG, "deleteExampleGroup failed", t)
             throw t
         }
     }
@@ -617,7 +617,7 @@ object SupabaseGroupRepository {
                 "seed_example_group",
                 buildJsonObject { }
             )
-        }.onFailure { Log.w("VelvozaGroups", "seedExampleGroup failed", it) }
+        }.onFailure { Log.w(TAG, "seedExampleGroup failed", it) }
     }
 
     suspend fun leaveGroup(groupId: String) {
@@ -732,7 +732,7 @@ object SupabaseGroupRepository {
         // outcome.
         OutboxSync.enqueueRpc(
             rpcName = "create_group_expense", params = params,
-            entityType = "group_transaction", entityId = transactionId
+            entityType = ENTITY_GROUP_TRANSACTION, entityId = transactionId
         )
         OutboxSync.drainOutbox()
         poke()
@@ -907,7 +907,7 @@ object SupabaseGroupRepository {
                 }
             )
         }
-        result.exceptionOrNull()?.let { Log.w("VelvozaGroups", "remind_group_member failed", it) }
+        result.exceptionOrNull()?.let { Log.w(TAG, "remind_group_member failed", it) }
         return result.isSuccess
     }
 
