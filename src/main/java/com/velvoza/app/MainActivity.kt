@@ -80,7 +80,7 @@ class MainActivity : AppCompatActivity() {
     /** Set the [NotificationLaunch] flag when the activity was opened from a notification tap. */
     private fun handleNotificationIntent(intent: Intent?) {
         // A missing extra reads as false; the flag is only ever set to true here, never cleared.
-        if (intent?.getBooleanExtra("com.velvoza.app.OPEN_NOTIFICATIONS", false) == true) {
+        if (intent?.getBooleanExtra(NotificationLaunch.EXTRA_OPEN_NOTIFICATIONS, false) == true) {
             com.velvoza.app.NotificationLaunch.openNotifications = true
         }
     }

@@ -12,6 +12,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.velvoza.app.MainActivity
+import com.velvoza.app.NotificationLaunch
 import com.velvoza.app.R
 import com.velvoza.app.data.AppContextHolder
 import com.velvoza.app.data.remote.DeviceTokenManager
@@ -105,7 +106,7 @@ class VelvozaMessagingService : FirebaseMessagingService() {
             // Reuses a running MainActivity, which receives the intent through onNewIntent,
             // instead of stacking another copy.
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-            putExtra("com.velvoza.app.OPEN_NOTIFICATIONS", true)
+            putExtra(NotificationLaunch.EXTRA_OPEN_NOTIFICATIONS, true)
         }
         // Request code 0 makes every notification share one PendingIntent, and UPDATE_CURRENT
         // refreshes its extras. An explicit mutability flag is required from Android 12.
