@@ -92,13 +92,13 @@ private fun decomposeOnGraph(g: MutableMap<Pair<String, String>, Long>, edge: Se
 
     // (2) Chains: shortest payer->payee paths, each taken up to its bottleneck.
     while (remaining > 0L) {
-        val cycle = shortestPath(g, payer, payee) ?: break
+        val path = shortestPath(g, payer, payee) ?: break
         // The fold starts at `remaining`, so a chain never covers more than is still unexplained.
         // For example, with 700 left and hops of 500 and 300, the chain takes 300.
-        val bottleneck = (0 until cycle.size - 1).fold(remaining) { acc, i -> minOf(acc, g[cycle[i] to cycle[i + 1]] ?: 0L) }
+        val bottleneck = (0 until path.size - 1).fold(remaining) { acc, i -> minOf(acc, g[path[i] to path[i + 1]] ?: 0L) }
         if (bottleneck <= 0L) break
-        components += ExplanationComponent.Chain(cycle, bottleneck)
-        for (i in 0 until cycle.size - 1) subtract(cycle[i], cycle[i + 1], bottleneck)
+        components += ExplanationComponent.Chain(path, bottleneck)
+        for (i in 0 until path.size - 1) subtract(path[i], path[i + 1], bottleneck)
         remaining -= bottleneck
     }
 
