@@ -152,9 +152,9 @@ fun buildContactSummaries(
         val me = myMemberIdByGroup[group.id] ?: continue
         val members = membersByGroup[group.id].orEmpty()
         val tx = txByGroup[group.id].orEmpty()
-        val memberById = members.firstOrNull { it.id == me }
+        val myMember = members.firstOrNull { it.id == me }
         // Whether MY own member row in this group was soft-removed.
-        val contactRemoved = memberById != null && memberById.isRemoved
+        val viewerLeftGroup = myMember != null && myMember.isRemoved
         val ids = members.map { it.id }
         // Computed once per group over every member id, then read for each counterparty.
         val edges = simplifyGroupDebts(settlementNetByMember(tx, ids))
@@ -177,7 +177,7 @@ fun buildContactSummaries(
                 otherMemberId = m.id,
                 groupArchived = group.archived,
                 groupCreatedAt = group.createdAt ?: "",
-                viewerLeftGroup = contactRemoved,
+                viewerLeftGroup = viewerLeftGroup,
             )
             // The first member resolved to a key fixes the card's name, status, avatar and
             // username. Later members only add lines.
