@@ -106,8 +106,8 @@ fun GroupMemberEntity.toDomain(
 ): GroupMember {
     // The null check is needed because without it a member with no profileId would match a null
     // currentUserId and be shown as the current user.
-    val isOwner = profileId != null && profileId == currentUserId
-    if (isOwner) {
+    val isCurrentUser = profileId != null && profileId == currentUserId
+    if (isCurrentUser) {
         // The user's own member always gets the fixed name "Tu" and a null status. Its stored
         // displayName and any profile data are ignored.
         return GroupMember(
