@@ -157,13 +157,13 @@ object SupabaseFriendRepository {
 
     internal suspend fun refreshFriendDetail(friendId: String, ownerId: String, fetcher: FriendDetailFetcher) {
         try {
-            val d = fetcher.fetch(friendId, ownerId)
+            val payload = fetcher.fetch(friendId, ownerId)
             val now = System.currentTimeMillis()
             // The profile upsert is skipped when there is nothing to write. A null friend row
             // leaves any existing local friend untouched.
-            if (d.linkedProfiles.isNotEmpty()) db.profileDao().upsertAll(d.linkedProfiles.map { it.toEntity(now) })
-            d.friend?.let { db.friendDao().upsert(it.toEntity(ownerId, now)) }
-            db.friendTransactionDao().upsertAll(d.transactions.map { it.toEntity(ownerId, now) })
+            if (payload.linkedProfiles.isNotEmpty()) db.profileDao().upsertAll(payload.linkedProfiles.map { it.toEntity(now) })
+            payload.friend?.let { db.friendDao().upsert(it.toEntity(ownerId, now)) }
+            db.friendTransactionDao().upsertAll(payload.transactions.map { it.toEntity(ownerId, now) })
         } catch (t: Throwable) {
             // Any failure, including a failure partway through the writes, is only logged.
             Log.w(TAG, "refreshFriendDetail failed", t)
@@ -290,16 +290,16 @@ object SupabaseFriendRepository {
         db.friendDao().upsertAll(data.friends.filter { it.id !in dirtyIds }.map { it.toEntity(ownerId, now) })
         db.friendTransactionDao().upsertAll(data.transactions.filter { it.id !in dirtyTxIds }.map { it.toEntity(ownerId, now) })
         val fresh = data.friends.map { it.id }.toSet()
-        val localFriends = db.friendDao().activeIdsForOwner(ownerId)
+        val localFriendIds = db.friendDao().activeIdsForOwner(ownerId)
         // Tombstones only ids that are still active locally, absent from the payload, not dirty and
         // not written since the refresh started. Example: local {a, b, c}, fetched {a}, dirty {c}
         // tombstones only b.
-        for (goneId in (localFriends - fresh - dirtyIds)) {
+        for (goneId in (localFriendIds - fresh - dirtyIds)) {
             if ((db.friendDao().getById(goneId)?.updatedAt ?: 0L) < started) db.friendDao().tombstone(goneId, now)
         }
         val freshTx = data.transactions.map { it.id }.toSet()
-        val localTx = db.friendTransactionDao().activeIdsForOwner(ownerId)
-        for (goneId in (localTx - freshTx - dirtyTxIds)) {
+        val localTxIds = db.friendTransactionDao().activeIdsForOwner(ownerId)
+        for (goneId in (localTxIds - freshTx - dirtyTxIds)) {
             if ((db.friendTransactionDao().getById(goneId)?.updatedAt ?: 0L) < started) db.friendTransactionDao().tombstone(goneId, now)
         }
     }
@@ -435,22 +435,22 @@ object SupabaseFriendRepository {
 
     fun addFriend(name: String, email: String?, status: FriendStatus): Friend {
         val userId = currentUserId()
-        val clean = Friend(
+        val newFriend = Friend(
             id = UUID.randomUUID().toString(),
             name = name.trim(),
             email = email?.trim()?.takeIf { it.isNotEmpty() },
             status = status,
         )
-        _friends.update { it.plus(clean).sortedBy { f -> f.name.lowercase() } }
+        _friends.update { it.plus(newFriend).sortedBy { f -> f.name.lowercase() } }
         // When signed out, the new friend exists only in the cached list. No Room row or outbox
         // entry is written.
-        userId ?: return clean
+        userId ?: return newFriend
         scope.launch {
             val nowMs = System.currentTimeMillis()
             // The timestamp is taken when the coroutine runs, not when addFriend was called.
-            applyOptimisticFriend("upsert", clean.toEntity(userId, nowMs))
+            applyOptimisticFriend("upsert", newFriend.toEntity(userId, nowMs))
         }
-        return clean
+        return newFriend
     }
 
     /** Server-side add of an existing app user by username. Returns the id the RPC yields. */
@@ -550,7 +550,7 @@ object SupabaseFriendRepository {
     ) {
         val ownerId = currentUserId()
         val desc = description.trim()
-        val n = note?.trim()?.takeIf { it.isNotEmpty() }
+        val trimmedNote = note?.trim()?.takeIf { it.isNotEmpty() }
         val txId = UUID.randomUUID().toString()
         val tx = FriendTransaction(
             id = txId,
@@ -559,7 +559,7 @@ object SupabaseFriendRepository {
             amountMinor = amountMinor,
             settled = false,
             dateMillis = dateMillis,
-            note = n,
+            note = trimmedNote,
             totalAmountMinor = totalAmountMinor,
             splitType = splitType,
             paidByOwner = paidByOwner,
@@ -576,7 +576,7 @@ object SupabaseFriendRepository {
         // The date is stored as a local ISO date in the system zone, so the time of day in
         // dateMillis is dropped.
         val entity = FriendTransactionEntity(
-            txId, ownerId, friendId, amountMinor, desc, category, n,
+            txId, ownerId, friendId, amountMinor, desc, category, trimmedNote,
             totalAmountMinor, splitType, paidByOwner, millisToIsoDate(dateMillis), false, null, 0L,
             null, null, null, System.currentTimeMillis(), null,
         )
@@ -598,7 +598,7 @@ object SupabaseFriendRepository {
         dateMillis: Long,
     ) {
         val desc = description.trim()
-        val n = note?.trim()?.takeIf { it.isNotEmpty() }
+        val trimmedNote = note?.trim()?.takeIf { it.isNotEmpty() }
         _friends.update { list ->
             list.map { f ->
                 if (f.id == friendId) f.copy(
@@ -608,7 +608,7 @@ object SupabaseFriendRepository {
                             description = desc,
                             amountMinor = amountMinor,
                             dateMillis = dateMillis,
-                            note = n,
+                            note = trimmedNote,
                             totalAmountMinor = totalAmountMinor,
                             splitType = splitType,
                             paidByOwner = paidByOwner,
@@ -626,7 +626,7 @@ object SupabaseFriendRepository {
                     "update",
                     current.copy(
                         friendId = friendId, amountMinor = amountMinor, description = desc, category = category,
-                        note = n, totalAmountMinor = totalAmountMinor, splitType = splitType,
+                        note = trimmedNote, totalAmountMinor = totalAmountMinor, splitType = splitType,
                         paidByOwner = paidByOwner, occurredOn = millisToIsoDate(dateMillis),
                     ),
                 )
