@@ -246,7 +246,7 @@ object SupabaseGroupRepository {
             val txBefore = unresolvedGroupTxIds()
             val listsBefore = unresolvedShoppingListIds()
             val itemsBefore = unresolvedShoppingItemIds()
-            val p = fetcher.fetch(groupId)
+            val payload = fetcher.fetch(groupId)
             // Rows written locally since the refresh started (an add or a delete sent meanwhile) are
             // newer than its payload: like rows with an unresolved outbox entry, they are neither
             // overwritten nor tombstoned.
@@ -259,29 +259,29 @@ object SupabaseGroupRepository {
             // Skip remote rows that had or still have an unresolved outbox entry, so the pull does
             // not overwrite local changes that had not been pushed when it began.
             val pendingTxIds = db.outboxDao().unresolvedEntityIds(ENTITY_GROUP_TRANSACTION).toSet() + txBefore +
-                writtenSince(p.transactions.map { it.id }) {
+                writtenSince(payload.transactions.map { it.id }) {
                     db.groupTransactionDao().getById(it)?.updatedAt
                 }
 
             // A null group leaves the group row alone, but everything below still runs. An empty
             // member or transaction list therefore tombstones every active local row of this group
             // that has no unresolved outbox entry.
-            p.group?.let { db.groupDao().upsert(it.toEntity(now)) }
-            db.groupMemberDao().upsertAll(p.members.map { it.toEntity(now) })
+            payload.group?.let { db.groupDao().upsert(it.toEntity(now)) }
+            db.groupMemberDao().upsertAll(payload.members.map { it.toEntity(now) })
             db.groupTransactionDao().upsertAll(
-                p.transactions
+                payload.transactions
                     .filter { it.id !in pendingTxIds }
                     .map { it.toEntity(now) },
             )
             db.groupTransactionParticipantDao().upsertAll(
-                p.participants
+                payload.participants
                     .filter { it.transactionId !in pendingTxIds }
                     .map { it.toEntity(now) },
             )
 
             // Reconcile-on-refresh: tombstone local rows the remote no longer has.
             // Transactions with an unresolved outbox entry are left untouched.
-            val remoteMemberIds = p.members.map { it.id }.toSet()
+            val remoteMemberIds = payload.members.map { it.id }.toSet()
             // Members have no outbox check, so any active local member missing from the payload is
             // tombstoned.
             val localActiveMemberIds = db.groupMemberDao().activeIds(groupId)
@@ -289,7 +289,7 @@ object SupabaseGroupRepository {
                 db.groupMemberDao().tombstone(it, now)
             }
 
-            val remoteTxIds = p.transactions.map { it.id }.toSet()
+            val remoteTxIds = payload.transactions.map { it.id }.toSet()
             // Checked here, not only in pendingTxIds, so a row added while this refresh writes is kept.
             val localActiveTxIds = db.groupTransactionDao().activeIds(groupId)
             (localActiveTxIds - remoteTxIds - pendingTxIds - writtenSince(localActiveTxIds) { db.groupTransactionDao().getById(it)?.updatedAt }).forEach {
@@ -298,11 +298,11 @@ object SupabaseGroupRepository {
 
             // Only transactions the remote returned are checked here. Participants of transactions
             // tombstoned above keep their active state.
-            p.transactions.forEach { tx ->
+            payload.transactions.forEach { tx ->
                 if (tx.id in pendingTxIds) return@forEach
                 // Remote participant ids are built with idOf so they match the form of the local
                 // ids they are subtracted from.
-                val remoteParticipantIds = p.participants
+                val remoteParticipantIds = payload.participants
                     .filter { it.transactionId == tx.id }
                     .map { GroupTransactionParticipantEntity.idOf(it.transactionId, it.memberId) }
                     .toSet()
@@ -316,39 +316,39 @@ object SupabaseGroupRepository {
             // overwritten nor tombstoned.
             val pendingShoppingListIds = db.outboxDao().unresolvedEntityIds(ENTITY_SHOPPING_LIST).toSet() + listsBefore
             val pendingShoppingListItemIds = db.outboxDao().unresolvedEntityIds(ENTITY_SHOPPING_LIST_ITEM).toSet() + itemsBefore +
-                writtenSince(p.shoppingListItems.map { it.id }) {
+                writtenSince(payload.shoppingListItems.map { it.id }) {
                     db.shoppingListItemDao().getById(it)?.updatedAt
                 }
 
             db.shoppingListDao().upsertAll(
-                p.shoppingLists.filter { it.id !in pendingShoppingListIds }.map { it.toEntity(now) },
+                payload.shoppingLists.filter { it.id !in pendingShoppingListIds }.map { it.toEntity(now) },
             )
             db.shoppingListMemberDao().upsertAll(
-                p.shoppingListMembers.filter { it.listId !in pendingShoppingListIds }.map { it.toEntity(now) },
+                payload.shoppingListMembers.filter { it.listId !in pendingShoppingListIds }.map { it.toEntity(now) },
             )
             db.shoppingListItemDao().upsertAll(
-                p.shoppingListItems.filter { it.id !in pendingShoppingListItemIds }.map { it.toEntity(now) },
+                payload.shoppingListItems.filter { it.id !in pendingShoppingListItemIds }.map { it.toEntity(now) },
             )
 
-            val remoteListIds = p.shoppingLists.map { it.id }.toSet()
+            val remoteListIds = payload.shoppingLists.map { it.id }.toSet()
             val localListIds = db.shoppingListDao().activeIds(groupId)
             (localListIds - remoteListIds - pendingShoppingListIds - writtenSince(localListIds) { db.shoppingListDao().getById(it)?.updatedAt }).forEach {
                 db.shoppingListDao().tombstone(it, now)
             }
             // Members and items of lists tombstoned above are not visited, because this loop only
             // walks lists the remote returned.
-            p.shoppingLists.forEach { list ->
+            payload.shoppingLists.forEach { list ->
                 val listId = list.id
                 // Lists with an unresolved outbox entry keep their local members and items.
                 if (listId in pendingShoppingListIds) return@forEach
-                val remoteMemberIds = p.shoppingListMembers.filter { m -> m.listId == listId }.map { it.id }.toSet()
+                val remoteMemberIds = payload.shoppingListMembers.filter { m -> m.listId == listId }.map { it.id }.toSet()
                 (db.shoppingListMemberDao().activeIds(listId) - remoteMemberIds).forEach {
                     db.shoppingListMemberDao().tombstone(it, now)
                 }
 
                 // Items with their own unresolved outbox entry, or written since the refresh started,
                 // are kept even when their list is not pending.
-                val remoteItemIds = p.shoppingListItems
+                val remoteItemIds = payload.shoppingListItems
                     .filter { it.listId == listId }
                     .map { it.id }
                     .toSet()
