@@ -5,7 +5,7 @@ import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class RollbackNoticeCollector(
-    private val rollbackNotice: SnackbarHostState,
+    private val snackbarHostState: SnackbarHostState,
     private val rollbackMessage: String,
 ) : FlowCollector<Unit> {
     /**
@@ -13,6 +13,6 @@ internal class RollbackNoticeCollector(
      * emissions wait.
      */
     override suspend fun emit(value: Unit) {
-        rollbackNotice.showSnackbar(rollbackMessage, duration = SnackbarDuration.Short)
+        snackbarHostState.showSnackbar(rollbackMessage, duration = SnackbarDuration.Short)
     }
 }
