@@ -38,15 +38,14 @@ internal suspend fun CoroutineScope.startGroupDetailRealtime(groupId: String) {
                 filter(column = "group_id", operator = FilterOperator.EQ, value = groupId)
             }.onEach(GroupDetailRefreshJob(this, groupId)).launchIn(SupabaseGroupRepository.scope),
             partChannel.postgresChangeFlow<PostgresAction>(schema = "public") {
-                // Participant changes from every group reach onParticipantEvent, which gets
-                // groupId to tell them apart.
+                // A participant change in any group reloads this group.
                 table = "group_transaction_participants"
                 // no group_id filter on this table
-            }.onEach(GroupDetailRefreshJob2(this, groupId)).launchIn(SupabaseGroupRepository.scope),
+            }.onEach(GroupDetailRefreshJob(this, groupId)).launchIn(SupabaseGroupRepository.scope),
             memChannel.postgresChangeFlow<PostgresAction>(schema = "public") {
                 table = "group_members"
                 filter(column = "group_id", operator = FilterOperator.EQ, value = groupId)
-            }.onEach(GroupDetailRefreshJob3(this, groupId)).launchIn(SupabaseGroupRepository.scope),
+            }.onEach(GroupDetailRefreshJob(this, groupId)).launchIn(SupabaseGroupRepository.scope),
         )
         // Each change flow is registered above before its channel subscribes, as the realtime
         // client expects.
