@@ -11,7 +11,7 @@ import kotlinx.serialization.json.put
  * Zet de archiefstatus van een groep.
  */
 internal suspend fun setArchived(id: String, value: Boolean) {
-    // Failures are not rethrown. They are logged and reported through setLastError, with a generic
+    // Failures are not rethrown. They are logged and reported through lastError, with a generic
     // message when the exception has none.
     runCatching {
         val params = buildJsonObject {

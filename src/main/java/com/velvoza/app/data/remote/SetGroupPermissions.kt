@@ -9,7 +9,7 @@ import kotlinx.serialization.json.put
 
 /**
  * Werkt de ledenrechten van een groep bij. Een fout wordt gemeld via
- * [SupabaseGroupRepository.setLastError].
+ * [SupabaseGroupRepository.lastError].
  */
 internal suspend fun setGroupPermissions(
     id: String,
@@ -19,7 +19,7 @@ internal suspend fun setGroupPermissions(
     allowDelete: Boolean,
     allowJoinByCode: Boolean,
 ) {
-    // Errors are caught and reported via setLastError rather than thrown, so callers cannot detect
+    // Errors are caught and reported via lastError rather than thrown, so callers cannot detect
     // failure from the return.
     runCatching {
         val params = buildJsonObject {
