@@ -59,8 +59,8 @@ suspend fun SupabaseGroupRepository.updateGroupExpense(
     val keepIds = participantsList.map { it.id }.toSet()
     // Participants dropped from the list get deletedAt set rather than being removed; an empty
     // participants list tombstones every active one.
-    val existingParticipants = db.groupTransactionParticipantDao().activeIds(transactionId)
-    existingParticipants
+    val existingParticipantIds = db.groupTransactionParticipantDao().activeIds(transactionId)
+    existingParticipantIds
         .filter { it !in keepIds }
         .forEach { id -> db.groupTransactionParticipantDao().tombstone(id, now) }
 
