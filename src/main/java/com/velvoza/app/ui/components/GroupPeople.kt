@@ -231,12 +231,12 @@ fun GroupPeopleSheet(groupId: String, onDismiss: () -> Unit) {
     creditExplainEdge.value?.let { edge ->
         ExplanationPanelSheet(
             edge = edge,
-            memberCurrency = currencyCode,
-            transactionLookup = transactions.value,
-            memberNameLookup = allMembers.map { it.id },
-            msimplifySettlements = edges,
+            currencyCode = currencyCode,
+            transactions = transactions.value,
+            memberIds = allMembers.map { it.id },
+            allEdges = edges,
             myMemberId = myMemberId,
-            memberNameLookupById = memberName,
+            memberName = memberName,
             onClose = { creditExplainEdge.value = null },
             onRegisterPayment = null,
         )

@@ -336,12 +336,12 @@ fun GroupSettlementSection(
     explanationEdge?.let { edge ->
         com.velvoza.app.ui.components.ExplanationPanelSheet(
             edge = edge,
-            memberCurrency = groupCurrency,
-            transactionLookup = transactions,
-            memberNameLookup = memberIds,
-            msimplifySettlements = simplified,
+            currencyCode = groupCurrency,
+            transactions = transactions,
+            memberIds = memberIds,
+            allEdges = simplified,
             myMemberId = myMemberId,
-            memberNameLookupById = memberName,
+            memberName = memberName,
             onClose = { explanationEdge = null },
             onRegisterPayment = if (myMemberId == edge.fromMemberId || myMemberId == edge.toMemberId) {
                 {
@@ -592,28 +592,26 @@ private fun AnimatedContentScope.manageSettlementSheetContent(
 @Composable
 internal fun ExplanationPanelSheet(
     edge: SettlementEdge,
-    memberCurrency: String,
-    transactionLookup: List<GroupTransaction>,
-    memberNameLookup: List<String>,
-    msimplifySettlements: List<SettlementEdge>,
+    currencyCode: String,
+    transactions: List<GroupTransaction>,
+    memberIds: List<String>,
+    allEdges: List<SettlementEdge>,
     myMemberId: String?,
-    memberNameLookupById: (String) -> String,
+    memberName: (String) -> String,
     onClose: () -> Unit,
     onRegisterPayment: (() -> Unit)?,
 ) {
     val colors = SplittoTheme.colors
-    val currencyCode = memberCurrency
-    val memberName = memberNameLookupById
     val payer = edge.fromMemberId
     val receiver = edge.toMemberId
     val viewerReceives = myMemberId == receiver && myMemberId != payer
-    val edgesForPayer = msimplifySettlements.filter { it.fromMemberId == payer }
+    val edgesForPayer = allEdges.filter { it.fromMemberId == payer }
     // Recomputed only when the transactions, the edge list or the selected edge change.
-    val explanations = remember(transactionLookup, msimplifySettlements, edge) {
-        explainEdgesForPayer(transactionLookup, memberNameLookup, edgesForPayer)
+    val explanations = remember(transactions, allEdges, edge) {
+        explainEdgesForPayer(transactions, memberIds, edgesForPayer)
     }
     // Gross pairwise debts before netting, compared with the number of settlement edges.
-    val rawDebts = remember(transactionLookup) { transactionLookup.rawPairwiseDebts() }
+    val rawDebts = remember(transactions) { transactions.rawPairwiseDebts() }
     // When no explanation exists for this edge, the sheet closes itself and returns before drawing
     // anything.
     val explanation = explanations[edge] ?: run { onClose(); return }
@@ -631,7 +629,7 @@ internal fun ExplanationPanelSheet(
         "L'app accorcia solo i giri. ${if (viewerReceives) "${memberName(payer)} deve" else "Tu devi"} ${money(totalOwed, currencyCode)}: " +
         "$paymentBreakdown."
     val rawCount = rawDebts.size
-    val edgeCount = msimplifySettlements.size
+    val edgeCount = allEdges.size
     // True when netting removed some of the gross debts.
     val showsSimplification = rawCount > edgeCount
     SplittoSheet(
@@ -656,7 +654,7 @@ internal fun ExplanationPanelSheet(
     ) {
         ExplanationPanelSheetContent(
             colors, summaryText, showsSimplification, rawCount, edgeCount, currencyCode, explanation,
-            rawDebts, payer, edge, edgesForPayer, explanations, creditorGroups, msimplifySettlements,
+            rawDebts, payer, edge, edgesForPayer, explanations, creditorGroups, allEdges,
             receiver, memberName,
         )
     }
