@@ -108,9 +108,9 @@ fun AltriMembriSheet(
     // the confirm step.
     var confirming by remember(edgeState) { mutableStateOf(false) }
 
-    // Despite its name this holds minor units, the same value formatted in the amount initialiser
-    // above; both the MAX link and the hint read it.
-    val maxMajor = edgeState?.amountMinor ?: 0L
+    // The same value formatted in the amount initialiser above; both the MAX link and the hint
+    // read it.
+    val maxMinor = edgeState?.amountMinor ?: 0L
     // Empty or unparsable text counts as 0, which keeps the register button disabled.
     val amountMinor =
         parseAmountToMinor(amount, currencyCode)?.toLong() ?: 0L
@@ -341,7 +341,7 @@ fun AltriMembriSheet(
                                     Modifier.clickable {
                                         // Fills in this row's full amount, formatted for editing
                                         // in the sheet's currency.
-                                        amount = formatAmountForEditing(maxMajor, currencyCode)
+                                        amount = formatAmountForEditing(maxMinor, currencyCode)
                                     },
                             )
                         }
@@ -349,7 +349,7 @@ fun AltriMembriSheet(
                         Text(
                             stringResource(
                                 R.string.settle_max,
-                                money(maxMajor, currencyCode),
+                                money(maxMinor, currencyCode),
                             ),
                             color = c.txt3,
                             style = SplittoType.meta,
