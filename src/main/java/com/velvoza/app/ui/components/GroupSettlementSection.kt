@@ -275,9 +275,9 @@ fun GroupSettlementSection(
     }
 
     // InviteSheet overlay.
-    pendingInvite?.let { (peerName, peerProfileId) ->
+    pendingInvite?.let { (peerName, peerFriendId) ->
         com.velvoza.app.ui.components.InviteSheet(
-            friendId = peerProfileId,
+            friendId = peerFriendId,
             contactName = peerName,
             onDismiss = { pendingInvite = null },
         )
