@@ -674,12 +674,12 @@ private fun ExplanationPanelSheetContent(
     currency: String,
     explanation: EdgeExplanation,
     originalLookup: Map<Pair<String, String>, Long>,
-    participantId: String,
+    payerId: String,
     settlementEdge: SettlementEdge,
     spese: List<SettlementEdge>,
     etichette: Map<SettlementEdge, EdgeExplanation>,
     gruppi: List<CreditorGroup>,
-    participants: List<SettlementEdge>,
+    allEdges: List<SettlementEdge>,
     toMemberId: String,
     nome: (String) -> String,
 ) {
@@ -716,7 +716,7 @@ private fun ExplanationPanelSheetContent(
                 // it; a component matching no group appears in no card.
                 creditorOf(it, toMemberId) == gruppo.creditorMemberId
             }
-            // The original amount is looked up by the (participantId, creditor) pair; with no
+            // The original amount is looked up by the (payerId, creditor) pair; with no
             // entry it falls back to the group's amount, so that card shows no difference between
             // original and settled.
             CreditorCard(
@@ -725,11 +725,11 @@ private fun ExplanationPanelSheetContent(
                 nome(gruppo.creditorMemberId),
                 componentiGruppo,
                 gruppo.amountMinor,
-                originalLookup[participantId to gruppo.creditorMemberId] ?: gruppo.amountMinor,
+                originalLookup[payerId to gruppo.creditorMemberId] ?: gruppo.amountMinor,
                 settlementEdge,
                 spese,
                 etichette,
-                participants,
+                allEdges,
                 nome(toMemberId),
                 nome,
             )
