@@ -480,7 +480,7 @@ private fun AnimatedContentScope.manageSettlementSheetContent(
     showRemove: Boolean,
     onRemove: () -> Unit,
     showTwoPersonNote: Boolean,
-    sheetState: MutableState<Boolean>,
+    showConfirm: MutableState<Boolean>,
     confirming: Boolean,
 ) {
     // While a reminder awaits confirmation, only the prompt is shown and the early return hides
@@ -536,7 +536,7 @@ private fun AnimatedContentScope.manageSettlementSheetContent(
             SplittoSelectorOption(
                 text = stringResource(R.string.settle_ricorda) + " " + money(balance, currency),
                 selected = false,
-                onClick = { sheetState.value = true },
+                onClick = { showConfirm.value = true },
                 modifier = Modifier.fillMaxWidth(),
                 leading = { Icon(Icons.Filled.Notifications, contentDescription = null, tint = colors.txt2) },
             )
