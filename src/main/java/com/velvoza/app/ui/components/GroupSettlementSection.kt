@@ -301,12 +301,12 @@ fun GroupSettlementSection(
             // Only virtual peers get a friend id lookup; linked peers keep null.
             myFriendIdFor(members, friends, peerMemberId)
         } else null
-        val canEdit = true
+        val hasBalance = true
 
         com.velvoza.app.ui.components.ManageSettlementSheet(
             isIncoming,
             !peerIsVirtual,
-            canEdit,
+            hasBalance,
             peerName,
             edge.amountMinor,
             groupCurrency,
