@@ -7,13 +7,13 @@ import com.velvoza.app.data.remote.SupabaseGroupRepository
 
 internal suspend fun remindGroupMemberAndToast(
     groupId: String,
-    mid: String,
-    owedToMeD: Long,
+    debtorMemberId: String,
+    amountMinor: Long,
     context: Context,
 ) {
-    // The toast reports only whether remindGroupMember returned true. owedToMeD is passed through
+    // The toast reports only whether remindGroupMember returned true. amountMinor is passed through
     // unchanged.
-    val ok = SupabaseGroupRepository.remindGroupMember(groupId, mid, owedToMeD)
+    val ok = SupabaseGroupRepository.remindGroupMember(groupId, debtorMemberId, amountMinor)
     Toast.makeText(
         context,
         context.getString(
