@@ -86,10 +86,10 @@ fun RedeemInviteSheetContent(
                                 // becomes linkedName, which swaps the field for the success text
                                 // and the buttons for a single Close. On failure linkedName stays
                                 // null and the form stays editable.
-                                val format = SupabaseInviteRepository.redeem(code)
+                                val linkedPersonName = SupabaseInviteRepository.redeem(code)
                                 // A failed group refresh does not block the link.
                                 runCatching { SupabaseGroupRepository.refreshAllGroupsIntoRoom() }
-                                linkedName = format
+                                linkedName = linkedPersonName
                                 onLinked()
                             } catch (e: Throwable) {
                                 // An exception without a message falls back to the generic
