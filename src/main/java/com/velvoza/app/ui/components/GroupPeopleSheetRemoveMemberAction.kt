@@ -19,8 +19,7 @@ internal class GroupPeopleSheetRemoveMemberAction(
             try {
                 SupabaseGroupRepository.removeGroupMember(member.id)
             } catch (e: Throwable) {
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, removeMemberErrorMessage(context, e), 1)
+                Toast.makeText(context, removeMemberErrorMessage(context, e), Toast.LENGTH_LONG)
                     .show()
             }
         }
