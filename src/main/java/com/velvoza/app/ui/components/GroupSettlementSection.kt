@@ -407,16 +407,16 @@ private fun myFriendIdFor(
     memberId: String,
 ): String? {
     // An unknown memberId yields null rather than a match on sourceMemberId alone.
-    val me = members.firstOrNull { it.id == memberId } ?: return null
+    val member = members.firstOrNull { it.id == memberId } ?: return null
     // The first non-archived friend in list order wins. A friend matches either by the member's
     // friendId or by pointing back through sourceMemberId, so either link alone is enough.
-    val at = friends.firstOrNull {
+    val friend = friends.firstOrNull {
         !it.archived && (
-            (me.friendId != null && it.id == me.friendId) ||
+            (member.friendId != null && it.id == member.friendId) ||
                 it.sourceMemberId == memberId
             )
     }
-    return at?.id
+    return friend?.id
 }
 
 
