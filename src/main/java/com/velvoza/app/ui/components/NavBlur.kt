@@ -36,16 +36,16 @@ fun navBlurTintAlpha(): Float =
  */
 @Composable
 fun Modifier.navPillBlur(hazeState: HazeState?, shape: Shape): Modifier {
-    val nav = SplittoTheme.colors
-    if (hazeState == null) return this.clip(shape).background(nav.navBar)
+    val colors = SplittoTheme.colors
+    if (hazeState == null) return this.clip(shape).background(colors.navBar)
     val tintAlpha = navBlurTintAlpha()
     // Stable lambda (keyed on the only inputs it captures) so the hazeEffect node isn't
     // recreated on every recomposition.
-    val effect = remember(nav, tintAlpha) {
+    val effect = remember(colors, tintAlpha) {
         { s: HazeEffectScope ->
             s.blurRadius = 20.dp
-            s.backgroundColor = nav.bg
-            s.tints = listOf(HazeTint(nav.navBar.copy(alpha = tintAlpha)))
+            s.backgroundColor = colors.bg
+            s.tints = listOf(HazeTint(colors.navBar.copy(alpha = tintAlpha)))
         }
     }
     // Clipping before hazeEffect keeps the blur inside the pill shape, matching the
@@ -61,7 +61,7 @@ fun Modifier.navPillBlur(hazeState: HazeState?, shape: Shape): Modifier {
 @Composable
 fun NavBlurBand(hazeState: HazeState?, modifier: Modifier = Modifier) {
     if (hazeState == null) return
-    val nav = SplittoTheme.colors
+    val colors = SplittoTheme.colors
     // This is the bottom navigation-bar inset plus a 12dp gap plus the pill height.
     val navH = WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding() + 12.dp + navBarPillHeight
     val extraTop = 40.dp
@@ -73,11 +73,11 @@ fun NavBlurBand(hazeState: HazeState?, modifier: Modifier = Modifier) {
     val splitF = extraTop / total
     // splitF is a key because the mask captures it; a changed inset changes total, so the lambda
     // must be rebuilt.
-    val effect = remember(nav, tintAlpha, splitF) {
+    val effect = remember(colors, tintAlpha, splitF) {
         { s: HazeEffectScope ->
             s.blurRadius = 20.dp
-            s.backgroundColor = nav.bg
-            s.tints = listOf(HazeTint(nav.navBar.copy(alpha = tintAlpha)))
+            s.backgroundColor = colors.bg
+            s.tints = listOf(HazeTint(colors.navBar.copy(alpha = tintAlpha)))
             // Fade in across the extra top band, then fully opaque down to the bottom.
             s.mask = Brush.verticalGradient(
                 0f to Color.Transparent, splitF to Color.Black, 1f to Color.Black,
