@@ -163,14 +163,13 @@ fun AtmosphericHeroBackground(
             OrbRow(140f, 66f, 34f, particleHi, 0.08f),
             OrbRow(280f, 140f, 30f, glowB, 0.08f),
         )) {
-            val o = orb
             // x scales with width: cx 330 on a 780 px canvas gives 660 px; y stays a fixed dp from
             // the top.
             drawOrb(
-                center = pxOf(o.cx, o.cy),
-                radius = rpx(o.r),
-                main = o.main,
-                alpha = (o.a * glowScale).coerceIn(0f, 1f),
+                center = pxOf(orb.cx, orb.cy),
+                radius = rpx(orb.r),
+                main = orb.main,
+                alpha = (orb.a * glowScale).coerceIn(0f, 1f),
             )
         }
 
@@ -217,16 +216,16 @@ fun AtmosphericHeroBackground(
             // Glyph: plain fill on light; on dark a transparent fill with a coloured shadow layer,
             // so only the glow shows.
             paint.textSize = diameter
-            val puColor = main.copy(alpha = a).toArgb()
+            val glyphColor = main.copy(alpha = a).toArgb()
             if (isLight) {
                 // The paint is shared across frames, so a shadow set in dark theme would otherwise
                 // stay after a switch to light.
                 paint.clearShadowLayer()
-                paint.color = puColor
+                paint.color = glyphColor
             } else {
-                // The transparent fill leaves the shadow in puColor as the only visible mark.
+                // The transparent fill leaves the shadow in glyphColor as the only visible mark.
                 paint.color = android.graphics.Color.TRANSPARENT // no fill — shadow only
-                paint.setShadowLayer(diameter * GLYPH_BLUR_FACTOR, 0f, 0f, puColor)
+                paint.setShadowLayer(diameter * GLYPH_BLUR_FACTOR, 0f, 0f, glyphColor)
             }
             // Vertical centring from the font metrics, not a naive +half-size.
             val fm = paint.fontMetrics
