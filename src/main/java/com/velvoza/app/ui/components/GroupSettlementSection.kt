@@ -73,7 +73,7 @@ import kotlinx.coroutines.launch
 
 private const val SHOW_WHY = false
 
-private val SplittoShapesCard = androidx.compose.foundation.shape.RoundedCornerShape(20.dp)
+private val SettlementCardShape = androidx.compose.foundation.shape.RoundedCornerShape(20.dp)
 
 /**
  * The expanded state is owned by the caller: the header only calls onExpandedChange with the
@@ -149,7 +149,7 @@ fun GroupSettlementSection(
         label = "settleChevron",
     )
 
-    val cardShape = SplittoShapesCard
+    val cardShape = SettlementCardShape
     // The shadow goes on before clip so it isn't cut off. clip goes on before background so the
     // fill gets rounded corners. The border uses the same shape so its outline lines up with both.
     Column(
