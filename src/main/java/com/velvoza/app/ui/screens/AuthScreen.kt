@@ -185,7 +185,7 @@ fun AuthScreen(modifier: Modifier = Modifier) {
             value = password,
             onValueChange = { password = it },
             modifier = Modifier.fillMaxWidth(),
-            label = ComposableSingletonsAuthScreenKt.lambda1491167121,
+            label = ComposableSingletonsAuthScreenKt.passwordLabel,
             singleLine = true,
             visualTransformation = if (showPassword) VisualTransformation.None else PasswordVisualTransformation(),
             trailingIcon = {
@@ -210,7 +210,7 @@ fun AuthScreen(modifier: Modifier = Modifier) {
               value = repeatPassword,
               onValueChange = { repeatPassword = it },
               modifier = Modifier.fillMaxWidth(),
-              label = ComposableSingletonsAuthScreenKt.lambda1425674259,
+              label = ComposableSingletonsAuthScreenKt.repeatPasswordLabel,
               singleLine = true,
               visualTransformation = if (showPassword) VisualTransformation.None else PasswordVisualTransformation(),
               keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done),
@@ -283,7 +283,7 @@ fun AuthScreen(modifier: Modifier = Modifier) {
               .heightIn(min = 52.dp),
             enabled = !loading,
             shape = MaterialTheme.shapes.large,
-            content = ComposableSingletonsAuthScreenKt.lambda1951183884,
+            content = ComposableSingletonsAuthScreenKt.continueWithGoogleContent,
           )
         }
       }

@@ -21,17 +21,17 @@ internal object ComposableSingletonsAuthScreenKt {
      * These vals live in an object, so each label lambda is built once and every read returns that
      * same instance.
      */
-    val lambda1491167121: @Composable () -> Unit =
+    val passwordLabel: @Composable () -> Unit =
         @Composable { Text(text = stringResource(id = R.string.auth_password_label)) }
 
-    val lambda1425674259: @Composable () -> Unit =
+    val repeatPasswordLabel: @Composable () -> Unit =
         @Composable { Text(text = stringResource(id = R.string.auth_repeat_password_label)) }
 
     /**
      * The RowScope receiver means this only fits a row slot. The 8 dp spacer keeps the Google mark
      * apart from the label.
      */
-    val lambda1951183884: @Composable RowScope.() -> Unit =
+    val continueWithGoogleContent: @Composable RowScope.() -> Unit =
         @Composable {
             GoogleG()
             Spacer(modifier = Modifier.width(8.dp))
