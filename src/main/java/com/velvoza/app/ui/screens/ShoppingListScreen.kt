@@ -505,19 +505,19 @@ private fun BulletList(list: List<String>) {
 /** Confirm button: clears the pending confirmation, then adds the item. */
 @Composable
 private fun AddItemButton(
-    author: String,
+    listId: String,
     text: String,
     pending: MutableState<Pair<String, List<String>>?>,
     input: MutableState<String>,
-    focus: MutableState<Boolean>,
+    added: MutableState<Boolean>,
 ) {
     // hoisted so the button onClick reuses the same lambda when inputs stay the same.
-    val onClick = remember(author, text) {
+    val onClick = remember(listId, text) {
         {
             // The confirmation is cleared before the item is added, so it is gone whatever
-            // addItem then does with the input and focus state.
+            // addItem then does with the input and added state.
             pending.value = null
-            addItem(author, input, focus, text)
+            addItem(listId, input, added, text)
         }
     }
 
@@ -533,7 +533,7 @@ private fun ClearButton(pending: MutableState<Pair<String, List<String>>?>) {
     // hoisted so the button onClick reuses the same lambda when inputs stay the same.
     val onClick = remember {
         {
-            // Only author and text key the lambda in AddItemButton, while this one has no keys, so
+            // Only listId and text key the lambda in AddItemButton, while this one has no keys, so
             // it keeps the pending state object from its first composition.
             pending.value = null
         }
@@ -843,12 +843,12 @@ private fun writeAdded(
 private fun readSuggestion(state: MutableState<Pair<String, List<String>>?>): Pair<String, List<String>>? = state.value
 
 private fun addItem(
-    groupId: String,
+    listId: String,
     textState: MutableState<String>,
     addedState: MutableState<Boolean>,
     text: String,
 ) {
-    SupabaseGroupRepository.addShoppingListItem(groupId, text)
+    SupabaseGroupRepository.addShoppingListItem(listId, text)
     // The field is cleared and the added flag is raised only after the add request has been
     // issued.
     writeText(textState, "")
@@ -910,7 +910,7 @@ private fun submit(
     textState: MutableState<String>,
     items: List<ShoppingListItem>,
     suggestionState: MutableState<Pair<String, List<String>>?>,
-    groupId: String,
+    listId: String,
     addedState: MutableState<Boolean>,
 ) {
     // Only the trimmed text is checked and stored, so blank input is never sent.
@@ -924,7 +924,7 @@ private fun submit(
         writePendingPair(suggestionState, t to similar)
         return
     }
-    addItem(groupId, textState, addedState, t)
+    addItem(listId, textState, addedState, t)
 }
 
 private fun readOtherText(state: MutableState<String>): String = state.value
@@ -978,7 +978,7 @@ private fun RowScope.ShoppingInputField(
     colors: SplittoColors,
     text: MutableState<String>,
     items: List<ShoppingListItem>,
-    groupId: String,
+    listId: String,
     suggestion: MutableState<Pair<String, List<String>>?>,
     added: MutableState<Boolean>,
 ) {
@@ -989,7 +989,7 @@ private fun RowScope.ShoppingInputField(
         textStyle = SplittoType.txName.copy(color = colors.txt),
         cursorBrush = SolidColor(colors.green),
         keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Sentences, imeAction = ImeAction.Send),
-        keyboardActions = KeyboardActions(onSend = { submit(text, items, suggestion, groupId, added) }),
+        keyboardActions = KeyboardActions(onSend = { submit(text, items, suggestion, listId, added) }),
         modifier = Modifier.weight(1f),
         decorationBox = { inner ->
             if (readText(text).isEmpty()) {
@@ -1008,23 +1008,23 @@ private fun submitFromButton(
     text: MutableState<String>,
     items: List<ShoppingListItem>,
     suggestion: MutableState<Pair<String, List<String>>?>,
-    groupId: String,
+    listId: String,
     added: MutableState<Boolean>,
 ) {
-    submit(text, items, suggestion, groupId, added)
+    submit(text, items, suggestion, listId, added)
 }
 
 private fun openConvert(convert: MutableState<Boolean>) { writeConvertOpen(convert, true) }
 
 private fun confirmConvert(
-    groupId: String,
+    listId: String,
     onConverted: () -> Unit,
     convert: MutableState<Boolean>,
     amount: Long,
     payerMemberId: String,
     note: String?,
 ) {
-    SupabaseGroupRepository.convertShoppingList(groupId, amount, payerMemberId, note)
+    SupabaseGroupRepository.convertShoppingList(listId, amount, payerMemberId, note)
     // The dialog closes after the convert request is issued and before the caller is told.
     writeConvertOpen(convert, false)
     onConverted()
