@@ -3,12 +3,12 @@ package com.velvoza.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 internal class ArchivedCardRevealAction(
-    private val ckey: String,
+    private val contactKey: String,
     private val revealedCardIdDelegate: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         // Uses the same "c:" prefix as contact cards, so both share one revealed slot.
-        revealedCardIdDelegate.value = "c:" + ckey
+        revealedCardIdDelegate.value = "c:" + contactKey
     }
 
 }

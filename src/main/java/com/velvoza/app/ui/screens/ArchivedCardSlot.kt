@@ -6,12 +6,12 @@ import com.velvoza.app.data.Friend
 internal class ArchivedCardSlot(
     private val f: Friend,
     private val onContactClick: (String) -> Unit,
-    private val ckey: String
+    private val contactKey: String
 ) {
     @Composable
     operator fun invoke() {
-        // A click passes the ckey given by the caller, not a value derived from f.
-        ArchivedContactCard(f) { onContactClick(ckey) }
+        // A click passes the contactKey given by the caller, not a value derived from f.
+        ArchivedContactCard(f) { onContactClick(contactKey) }
     }
 
 }

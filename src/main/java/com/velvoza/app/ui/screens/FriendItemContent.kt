@@ -21,20 +21,20 @@ internal class FriendItemContent(
         val friend = items[index]
         // A linked profile id wins over the friend id, e.g. linkedProfileId "p1" gives
         // "profile:p1", otherwise "friend:<id>".
-        val nextId = friend.linkedProfileId?.let { "profile:$it" } ?: "friend:${friend.id}"
+        val contactKey = friend.linkedProfileId?.let { "profile:$it" } ?: "friend:${friend.id}"
         // Revealed ids carry a "c:" prefix, so this row shows as open only when revealedCardId is
         // "c:profile:p1".
-        val isRevealed = revealedCardId.value == "c:$nextId"
+        val isRevealed = revealedCardId.value == "c:$contactKey"
             SwipeToRevealCard(
                 isRevealed = isRevealed,
-                onReveal = remember(nextId) { ArchivedCardRevealAction(nextId, revealedCardId) },
-                onConceal = remember(nextId) { ArchivedCardToggleAction(nextId, revealedCardId) },
+                onReveal = remember(contactKey) { ArchivedCardRevealAction(contactKey, revealedCardId) },
+                onConceal = remember(contactKey) { ArchivedCardToggleAction(contactKey, revealedCardId) },
                 modifier = with(scope) { Modifier.animateItem() },
                 onDelete = null,
                 onArchive = remember(friend) { ArchivedCardUnarchiveAction(friend, revealedCardId) },
                 isArchived = true,
                 actionEnabled = true,
-                content = { ArchivedCardSlot(friend, onContactClick, nextId)() }
+                content = { ArchivedCardSlot(friend, onContactClick, contactKey)() }
             )
     }
 }
