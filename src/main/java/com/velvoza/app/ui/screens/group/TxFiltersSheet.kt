@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
@@ -47,6 +46,7 @@ import com.velvoza.app.ui.components.SplittoGhostButton
 import com.velvoza.app.ui.components.SplittoPrimaryButton
 import com.velvoza.app.ui.components.SplittoSheet
 import com.velvoza.app.ui.components.expenseCategoryIcon
+import com.velvoza.app.ui.theme.SplittoShapes
 import com.velvoza.app.ui.theme.SplittoTheme
 import com.velvoza.app.ui.theme.SplittoType
 import com.velvoza.app.ui.util.ExpenseCategory
@@ -315,7 +315,7 @@ private fun FilterDateField(
             Modifier
                 .fillMaxWidth()
                 .height(48.dp)
-                .clip(RoundedCornerShape(14.dp))
+                .clip(SplittoShapes.field)
                 .clickable { pickerOpen = true }
                 .background(c.cardHi)
                 .padding(horizontal = 14.dp),
