@@ -28,7 +28,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
@@ -284,12 +283,12 @@ fun ShoppingListScreen(
                 ) {
                     Box(
                         modifier = Modifier
-                            .clip(RoundedCornerShape(50))
+                            .clip(SplittoShapes.chip)
                             .background(if (onlyMyItems) colors.greenSoft else colors.cardHi)
                             .border(
                                 1.dp,
                                 if (onlyMyItems) colors.green else colors.line,
-                                RoundedCornerShape(50),
+                                SplittoShapes.chip,
                             )
                             .clickable { onlyMyItems = !onlyMyItems }
                             .padding(horizontal = 12.dp, vertical = 6.dp),
@@ -703,7 +702,7 @@ private fun ShoppingItemRow(
         // Single-line pill with a hard-ellipsis width cap.
         Box(
             modifier = Modifier
-                .clip(RoundedCornerShape(50))
+                .clip(SplittoShapes.chip)
                 .background(tone.bg)
                 .padding(horizontal = 9.dp, vertical = 3.dp)
         ) {
