@@ -53,6 +53,7 @@ import com.velvoza.app.ui.components.NotRegisteredChip
 import com.velvoza.app.ui.components.SplittoIconButton
 import com.velvoza.app.ui.components.currencyPatternBackground
 import com.velvoza.app.ui.components.InviteSection
+import com.velvoza.app.ui.theme.SplittoShapes
 import com.velvoza.app.ui.theme.SplittoTheme
 import com.velvoza.app.ui.theme.SplittoType
 
@@ -280,9 +281,9 @@ private fun DeleteFriendButton(onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .clip(RoundedCornerShape(16.dp))
+            .clip(SplittoShapes.button)
             .background(coral.copy(alpha = 0.08f))
-            .border(1.dp, coral.copy(alpha = 0.22f), RoundedCornerShape(16.dp))
+            .border(1.dp, coral.copy(alpha = 0.22f), SplittoShapes.button)
             .clickable(onClick = onClick)
             .padding(vertical = 14.dp),
         horizontalArrangement = Arrangement.Center,
