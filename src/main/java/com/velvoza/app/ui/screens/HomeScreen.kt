@@ -120,7 +120,7 @@ private fun GroupsScreen(onGroupClick: (String) -> Unit, modifier: Modifier) {
 
     val createCd = stringResource(R.string.groups_create_cd)
     ProvideBottomFab(remember(createCd) { FabSpec("groups", Icons.Filled.Add, { showNewGroup = true }, createCd) })
-    LaunchedEffect(searchOpen) { if (searchOpen) requestGroupsFocus(focusRequester) }
+    LaunchedEffect(searchOpen) { if (searchOpen) requestSearchFocus(focusRequester) }
 
     Column(modifier.fillMaxSize()) {
         Wordmark(Modifier.padding(start = 20.dp, top = 20.dp))
@@ -265,7 +265,7 @@ private fun ContactsScreen(onContactClick: (String) -> Unit, modifier: Modifier)
 
     val addCd = stringResource(R.string.contacts_add_title)
     ProvideBottomFab(remember(addCd) { FabSpec("contacts", Icons.Filled.PersonAdd, { sheet = AddContactSheet.MENU }, addCd) })
-    LaunchedEffect(searchOpen) { if (searchOpen) requestGroupsFocus(focusRequester) }
+    LaunchedEffect(searchOpen) { if (searchOpen) requestSearchFocus(focusRequester) }
 
     // In "all" both sections show, each under its tag.
     fun LazyListScope.contactSection(list: List<ContactSummary>, tag: Int) {

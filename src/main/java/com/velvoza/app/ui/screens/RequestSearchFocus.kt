@@ -5,6 +5,6 @@ import androidx.compose.ui.focus.FocusRequester
 /**
  * Declared suspend so it can be called from a coroutine scope.
  */
-internal suspend fun requestGroupsFocus(focusRequester: FocusRequester) {
+internal suspend fun requestSearchFocus(focusRequester: FocusRequester) {
     focusRequester.requestFocus()
 }
