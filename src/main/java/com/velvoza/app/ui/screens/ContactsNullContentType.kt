@@ -1,7 +1,7 @@
 package com.velvoza.app.ui.screens
 
 // Default content type of the contacts list items: always null.
-object ContactsNullSpan13 : Function1<Any?, Any?> {
+object ContactsNullContentType : Function1<Any?, Any?> {
     /**
      * A null content type puts all contact items in one type, so any item's layout can be reused
      * for another.
