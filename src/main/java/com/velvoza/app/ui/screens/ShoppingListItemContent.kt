@@ -47,8 +47,6 @@ internal class ShoppingListItemRowContent(
         // A null member id never counts as mine, even if the item's author id matches nothing
         // else.
         val isMine = myMemberId != null && item.addedByMemberId == myMemberId
-        val addedByMemberId = item.addedByMemberId
-        val canToggleRow = canToggle
         val canDelete = canDeleteOf(item)
         val isRevealed = revealedItemId.value == item.id
         // Remembered per item so the row gets the same callback instances across recompositions;
@@ -75,8 +73,8 @@ internal class ShoppingListItemRowContent(
             item = item,
             author = author,
             isSelf = isMine,
-            authorMemberId = addedByMemberId,
-            checkEnabled = canToggleRow,
+            authorMemberId = item.addedByMemberId,
+            checkEnabled = canToggle,
             canDelete = canDelete,
             isRevealed = isRevealed,
             onReveal = reveal,
