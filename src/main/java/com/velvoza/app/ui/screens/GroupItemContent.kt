@@ -36,8 +36,6 @@ internal class GroupItemContent(
             } else {
                 null
             }
-        val isArchived = showArchived.value
-        val keyed = with(scope) { Modifier.animateItem() }
         SwipeToRevealCard(
             isRevealed = isRevealed,
             onReveal = remember(cardId) { { revealedCardId.value = cardId } },
@@ -49,9 +47,9 @@ internal class GroupItemContent(
                 }
             },
             onDelete = onDelete,
-            modifier = keyed,
+            modifier = with(scope) { Modifier.animateItem() },
             onArchive = remember(g) { GroupArchiveAction(g, revealedCardId, showArchived) },
-            isArchived = isArchived,
+            isArchived = showArchived.value,
             shape = GroupCardShape,
             content = {
                 val bal = groupBalances.value[g.id]
