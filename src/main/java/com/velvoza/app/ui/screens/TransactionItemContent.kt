@@ -5,12 +5,11 @@ import androidx.compose.runtime.Composable
 import com.velvoza.app.data.GroupTransaction
 
 class TransactionItemContent(
-    private val items: List<Any?>,
+    private val items: List<GroupTransaction>,
     private val txRow: @Composable (GroupTransaction) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // Every element must be a GroupTransaction. A null or other type makes this cast throw.
-        txRow(items[index] as GroupTransaction)
+        txRow(items[index])
     }
 }
