@@ -4,11 +4,11 @@ import androidx.compose.runtime.MutableState
 
 internal class ArchivedCardRevealAction(
     private val contactKey: String,
-    private val revealedCardIdDelegate: MutableState<String?>
+    private val revealedCardId: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         // Uses the same "c:" prefix as contact cards, so both share one revealed slot.
-        revealedCardIdDelegate.value = "c:" + contactKey
+        revealedCardId.value = "c:" + contactKey
     }
 
 }

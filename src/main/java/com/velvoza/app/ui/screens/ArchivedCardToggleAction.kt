@@ -4,12 +4,12 @@ import androidx.compose.runtime.MutableState
 
 internal class ArchivedCardToggleAction(
     private val contactKey: String,
-    private val revealedCardIdDelegate: MutableState<String?>
+    private val revealedCardId: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         // Does nothing unless this archived card is the one currently revealed.
-        if (revealedCardIdDelegate.value == "c:" + contactKey) {
-            revealedCardIdDelegate.value = null
+        if (revealedCardId.value == "c:" + contactKey) {
+            revealedCardId.value = null
         }
     }
 

@@ -6,11 +6,11 @@ import com.velvoza.app.data.remote.SupabaseFriendRepository
 
 internal class ArchivedCardUnarchiveAction(
     private val f: Friend,
-    private val revealedCardIdDelegate: MutableState<String?>
+    private val revealedCardId: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         // Collapse the card first, then clear the archived flag for this friend's id.
-        revealedCardIdDelegate.value = null
+        revealedCardId.value = null
         SupabaseFriendRepository.setArchived(f.id, false)
     }
 

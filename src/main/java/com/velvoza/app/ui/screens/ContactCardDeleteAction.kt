@@ -9,18 +9,18 @@ import com.velvoza.app.data.displayName
 internal class ContactCardDeleteAction(
     private val c: ContactSummary,
     private val id: String,
-    private val revealedCardIdDelegate: MutableState<String?>,
-    private val friendsDelegate: State<List<Friend>>,
-    private val pendingDeleteDelegate: MutableState<PendingDelete?>
+    private val revealedCardId: MutableState<String?>,
+    private val friends: State<List<Friend>>,
+    private val pendingDelete: MutableState<PendingDelete?>
 ) : () -> Unit {
     override fun invoke() {
         // Collapse the revealed card before the delete is queued.
-        revealedCardIdDelegate.value = null
-        val friend = friendsDelegate.value.find { it.id == id }
+        revealedCardId.value = null
+        val friend = friends.value.find { it.id == id }
         // Uses the matching friend's display name when one has this id, else the summary's display
         // name.
         val name = friend?.displayName ?: c.displayName
-        pendingDeleteDelegate.value = PendingDelete(true, id, name)
+        pendingDelete.value = PendingDelete(true, id, name)
     }
 
 }

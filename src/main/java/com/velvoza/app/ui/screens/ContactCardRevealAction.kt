@@ -8,11 +8,11 @@ import com.velvoza.app.data.ContactSummary
  */
 internal class ContactCardRevealAction(
     private val c: ContactSummary,
-    private val revealedCardIdDelegate: MutableState<String?>
+    private val revealedCardId: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         // The "c:" prefix must match the key the toggle actions compare against.
-        revealedCardIdDelegate.value = "c:" + c.contactKey
+        revealedCardId.value = "c:" + c.contactKey
     }
 
 }
