@@ -5,13 +5,13 @@ import com.velvoza.app.data.ContactSummary
 
 private class ContactCardTempBlockAction(
     private val c: ContactSummary,
-    private val revealedCardIdDelegate: MutableState<String?>,
-    private val pendingTempBlockDelegate: MutableState<ContactSummary?>
+    private val revealedCardId: MutableState<String?>,
+    private val pendingTempBlock: MutableState<ContactSummary?>
 ) : () -> Unit {
     override fun invoke() {
         // Clears the revealed card first, then marks this contact as pending temporary block.
-        revealedCardIdDelegate.value = null
-        pendingTempBlockDelegate.value = c
+        revealedCardId.value = null
+        pendingTempBlock.value = c
     }
 
 }

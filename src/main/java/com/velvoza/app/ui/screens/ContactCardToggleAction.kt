@@ -5,13 +5,13 @@ import com.velvoza.app.data.ContactSummary
 
 private class ContactCardToggleAction(
     private val c: ContactSummary,
-    private val revealedCardIdDelegate: MutableState<String?>
+    private val revealedCardId: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {
         val entryKey = "c:" + c.contactKey
         // Collapses only when this card is the revealed one; any other revealed card stays open.
-        if (revealedCardIdDelegate.value == entryKey) {
-            revealedCardIdDelegate.value = null
+        if (revealedCardId.value == entryKey) {
+            revealedCardId.value = null
         }
     }
 
