@@ -250,8 +250,6 @@ object SupabaseGroupRepository {
             // Rows written locally since the refresh started (an add or a delete sent meanwhile) are
             // newer than its payload: like rows with an unresolved outbox entry, they are neither
             // overwritten nor tombstoned.
-            suspend fun writtenSince(ids: Collection<String>, updatedAt: suspend (String) -> Long?) =
-                ids.filter { (updatedAt(it) ?: 0L) >= started }.toSet()
             // One timestamp is shared by every upsert and tombstone in this refresh, so all rows
             // touched by one pull carry the same time.
             val now = System.currentTimeMillis()
@@ -259,7 +257,7 @@ object SupabaseGroupRepository {
             // Skip remote rows that had or still have an unresolved outbox entry, so the pull does
             // not overwrite local changes that had not been pushed when it began.
             val pendingTxIds = db.outboxDao().unresolvedEntityIds(ENTITY_GROUP_TRANSACTION).toSet() + txBefore +
-                writtenSince(payload.transactions.map { it.id }) {
+                writtenSince(started, payload.transactions.map { it.id }) {
                     db.groupTransactionDao().getById(it)?.updatedAt
                 }
 
@@ -292,7 +290,7 @@ object SupabaseGroupRepository {
             val remoteTxIds = payload.transactions.map { it.id }.toSet()
             // Checked here, not only in pendingTxIds, so a row added while this refresh writes is kept.
             val localActiveTxIds = db.groupTransactionDao().activeIds(groupId)
-            (localActiveTxIds - remoteTxIds - pendingTxIds - writtenSince(localActiveTxIds) { db.groupTransactionDao().getById(it)?.updatedAt }).forEach {
+            (localActiveTxIds - remoteTxIds - pendingTxIds - writtenSince(started, localActiveTxIds) { db.groupTransactionDao().getById(it)?.updatedAt }).forEach {
                 db.groupTransactionDao().tombstone(it, now)
             }
 
@@ -316,7 +314,7 @@ object SupabaseGroupRepository {
             // overwritten nor tombstoned.
             val pendingShoppingListIds = db.outboxDao().unresolvedEntityIds(ENTITY_SHOPPING_LIST).toSet() + listsBefore
             val pendingShoppingListItemIds = db.outboxDao().unresolvedEntityIds(ENTITY_SHOPPING_LIST_ITEM).toSet() + itemsBefore +
-                writtenSince(payload.shoppingListItems.map { it.id }) {
+                writtenSince(started, payload.shoppingListItems.map { it.id }) {
                     db.shoppingListItemDao().getById(it)?.updatedAt
                 }
 
@@ -332,7 +330,7 @@ object SupabaseGroupRepository {
 
             val remoteListIds = payload.shoppingLists.map { it.id }.toSet()
             val localListIds = db.shoppingListDao().activeIds(groupId)
-            (localListIds - remoteListIds - pendingShoppingListIds - writtenSince(localListIds) { db.shoppingListDao().getById(it)?.updatedAt }).forEach {
+            (localListIds - remoteListIds - pendingShoppingListIds - writtenSince(started, localListIds) { db.shoppingListDao().getById(it)?.updatedAt }).forEach {
                 db.shoppingListDao().tombstone(it, now)
             }
             // Members and items of lists tombstoned above are not visited, because this loop only
@@ -353,7 +351,7 @@ object SupabaseGroupRepository {
                     .map { it.id }
                     .toSet()
                 val localItemIds = db.shoppingListItemDao().activeIds(listId)
-                (localItemIds - remoteItemIds - pendingShoppingListItemIds - writtenSince(localItemIds) { db.shoppingListItemDao().getById(it)?.updatedAt }).forEach {
+                (localItemIds - remoteItemIds - pendingShoppingListItemIds - writtenSince(started, localItemIds) { db.shoppingListItemDao().getById(it)?.updatedAt }).forEach {
                     db.shoppingListItemDao().tombstone(it, now)
                 }
             }
@@ -415,8 +413,9 @@ object SupabaseGroupRepository {
             // Rows with unresolved outbox entries, or written since the refresh started, keep their local state
             val pendingTransactionIds = db.outboxDao().unresolvedEntityIds(
                 ENTITY_GROUP_TRANSACTION
-            ).toSet() + txBefore + payload.transactions.map { it.id }
-                .filter { (db.groupTransactionDao().getById(it)?.updatedAt ?: 0L) >= started }
+            ).toSet() + txBefore + writtenSince(started, payload.transactions.map { it.id }) {
+                db.groupTransactionDao().getById(it)?.updatedAt
+            }
             db.groupDao().upsertAll(payload.groups.map { it.toEntity(now) })
             db.groupMemberDao().upsertAll(payload.members.map { it.toEntity(now) })
             db.groupTransactionDao().upsertAll(payload.transactions.filter { it.id !in pendingTransactionIds }.map { it.toEntity(now) })
@@ -441,8 +440,9 @@ object SupabaseGroupRepository {
             }
             val pendingListIds = db.outboxDao().unresolvedEntityIds(ENTITY_SHOPPING_LIST).toSet() + listsBefore
             val pendingListItemIds = db.outboxDao().unresolvedEntityIds(ENTITY_SHOPPING_LIST_ITEM).toSet() + itemsBefore +
-                payload.shoppingListItems.map { it.id }
-                    .filter { (db.shoppingListItemDao().getById(it)?.updatedAt ?: 0L) >= started }
+                writtenSince(started, payload.shoppingListItems.map { it.id }) {
+                    db.shoppingListItemDao().getById(it)?.updatedAt
+                }
             db.shoppingListDao().upsertAll(payload.shoppingLists.filter { it.id !in pendingListIds }.map { it.toEntity(now) })
             db.shoppingListMemberDao().upsertAll(payload.shoppingListMembers.filter { it.listId !in pendingListIds }.map { it.toEntity(now) })
             db.shoppingListItemDao().upsertAll(payload.shoppingListItems.filter { it.id !in pendingListItemIds }.map { it.toEntity(now) })
@@ -469,6 +469,10 @@ object SupabaseGroupRepository {
      * This returns null when "id" is absent or JSON null.
      */
     internal fun idOf(record: JsonObject): String? = record["id"]?.jsonPrimitive?.contentOrNull
+
+    /** The [ids] whose local row was written at or after [started], i.e. newer than a refresh's payload. */
+    private suspend fun writtenSince(started: Long, ids: Collection<String>, updatedAt: suspend (String) -> Long?) =
+        ids.filter { (updatedAt(it) ?: 0L) >= started }.toSet()
 
     /* ----- Entity ids that still have unresolved outbox entries ----- */
     internal suspend fun unresolvedGroupTxIds(): Set<String> =
