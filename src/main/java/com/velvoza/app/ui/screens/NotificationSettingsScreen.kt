@@ -74,8 +74,8 @@ fun NotificationSettingsScreen(
     var loaded by remember { mutableStateOf(false) }
 
     // Runs once when the screen enters composition. If the load fails, prefs stays empty, and
-    // since a missing key counts as on, every switch then shows ON; changes are not saved until
-    // a load has succeeded.
+    // since a missing key counts as on, every switch then shows ON; changes are not saved, and the
+    // category switches stay disabled, until a load has succeeded.
     LaunchedEffect(Unit) {
         runCatching { SupabaseProfileRepository.currentNotificationPrefs() }
             .onSuccess { prefs = it; loaded = true }
@@ -185,7 +185,7 @@ fun NotificationSettingsScreen(
                         label = stringResource(labelRes),
                         checked = prefs[key] != false,
                         onCheckedChange = { v -> setEnabled(key, v) },
-                        enabled = masterOn,
+                        enabled = masterOn && loaded,
                     )
                 }
             }

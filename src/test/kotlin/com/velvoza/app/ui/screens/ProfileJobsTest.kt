@@ -2,6 +2,7 @@ package com.velvoza.app.ui.screens
 
 import android.content.Intent
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
@@ -112,7 +113,13 @@ class ProfileJobsTest {
         waitFor(label)
         val y = compose.onNodeWithText(label, useUnmergedTree = true).fetchSemanticsNode().boundsInRoot.center.y
         val switches = compose.onAllNodes(isToggleable())
-        switches[switches.fetchSemanticsNodes().indexOfFirst { y in it.boundsInRoot.top - 30..it.boundsInRoot.bottom + 30 }].performClick()
+        val index = switches.fetchSemanticsNodes().indexOfFirst { y in it.boundsInRoot.top - 30..it.boundsInRoot.bottom + 30 }
+        // A switch takes taps once the screen's values have loaded (frames run on the paused clock).
+        compose.waitUntil(10_000) {
+            compose.mainClock.advanceTimeByFrame()
+            SemanticsProperties.Disabled !in switches.fetchSemanticsNodes()[index].config
+        }
+        switches[index].performClick()
         compose.mainClock.advanceTimeBy(500)
     }
     private fun back() = compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
