@@ -44,6 +44,10 @@ object OutboxSync {
     @Volatile
     private var draining: Boolean = false
 
+    /** Set when a drain is asked for while one runs; the running drain then runs once more. */
+    @Volatile
+    private var drainAgain: Boolean = false
+
     /** Client for the sync-push Edge Function call; replaceable. */
     internal var syncPushClient: SyncPushClient = object : SyncPushClient {
         override suspend fun send(request: SyncPushRequest): SyncPushResponse {
@@ -148,12 +152,13 @@ object OutboxSync {
      * error; markFailed once the retries are spent), or delete the entry and
      * request a full sync (permanent reject).
      *
-     * Returns early when another coroutine already holds the drain. If the
+     * Returns early when another coroutine already holds the drain, which then
+     * runs once more for the entries queued meanwhile. If the
      * sync-push call fails, all entries stay PENDING.
      */
     suspend fun drainOutbox() {
         val acquired = synchronized(this) {
-            if (draining) false else { draining = true; true }
+            if (draining) { drainAgain = true; false } else { draining = true; true }
         }
         if (!acquired) {
             Log.d(DRAIN_TAG, "skip, already draining")
@@ -247,7 +252,8 @@ object OutboxSync {
         } finally {
             // In finally so that the empty-batch return, the failed-call return and thrown
             // exceptions all release the flag.
-            draining = false
+            val again = synchronized(this) { draining = false; drainAgain.also { drainAgain = false } }
+            if (again) drainOutbox()
         }
     }
 

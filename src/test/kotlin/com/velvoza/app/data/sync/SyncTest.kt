@@ -148,6 +148,25 @@ class SyncTest {
         assertEquals(listOf(friend.id to 5), outbox.observeFailed().first().map { it.entityId to it.attempts })
     }
 
+    @Test fun aWriteQueuedWhileADrainSendsIsSentWhenThatDrainEnds() = runBlocking {
+        supabase.signUp()
+        var ben: String? = null
+        OutboxSync.syncPushClient = object : OutboxSync.SyncPushClient {
+            override suspend fun send(request: SyncPushRequest): SyncPushResponse {
+                if (ben == null) {
+                    // A second write and its drain arrive while this batch is on its way.
+                    ben = SupabaseFriendRepository.addFriend("Ben", null, FriendStatus.ADDED).id
+                    until { outbox.countPending() == 2 }
+                    OutboxSync.drainOutbox()
+                }
+                return online.send(request)
+            }
+        }
+        val ada = SupabaseFriendRepository.addFriend("Ada", null, FriendStatus.ADDED)
+        until { ben != null && outbox.countPending() == 0 }
+        assertEquals(setOf(ada.id, ben), supabase.from("friends").select().decodeList<JsonObject>().map { it.s("id") }.toSet())
+    }
+
     @Test fun forbiddenDeleteIsRolledBackInRoomWithOneNotice() = runBlocking {
         val (_, _, tx) = othersGroupWithExpense()
         SupabaseGroupRepository.refreshAllGroupsIntoRoom()
