@@ -14,6 +14,7 @@ import com.velvoza.app.data.GroupMember
 import com.velvoza.app.data.GroupTransaction
 import com.velvoza.app.data.SettlementEdge
 import com.velvoza.app.data.involvesPair
+import com.velvoza.app.data.isRemoved
 import com.velvoza.app.ui.screens.SwipeToRevealCard
 
 @Composable
@@ -116,8 +117,11 @@ fun LazyItemScope.GroupPeopleBalanceListItemContent(
             pendingRemove,
         )()
     }
-    // Only settled members of a managed group can be swiped away.
-    if (canManage && !isTwoPersonType && (groupNetById[member.id] ?: 0L) == 0L) {
+    // Only settled members of a managed group can be swiped away, never the current user or a
+    // removed member, as for the row's own remove action.
+    if (canManage && !isTwoPersonType && !member.isCurrentUser && !member.isRemoved &&
+        (groupNetById[member.id] ?: 0L) == 0L
+    ) {
         // A single shared id means at most one card is revealed at a time.
         val revealed = revealedMemberId.value == member.id
         val onReveal =

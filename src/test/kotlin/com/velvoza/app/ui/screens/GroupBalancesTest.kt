@@ -10,6 +10,8 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import com.velvoza.app.BackendRule
 import com.velvoza.app.MainActivity
 import com.velvoza.app.R
@@ -118,8 +120,8 @@ class GroupBalancesTest {
         waitFor(str(R.string.settle_owes_you, "Cid"))
     }
 
-    private fun openPeople() {
-        click("Trip")
+    private fun openPeople(group: String = "Trip") {
+        click(group)
         compose.onNodeWithContentDescription(str(R.string.group_people)).performClick()
         waitFor(str(R.string.group_people_in_group).uppercase())
     }
@@ -208,6 +210,14 @@ class GroupBalancesTest {
         // Bea left on her own: the creator brings her back from her row (the add list, below, offers her too).
         compose.onAllNodesWithText("Bea").onFirst().performClick(); click(str(R.string.group_reactivate_action)); click(str(R.string.group_reactivate_action))
         toast(str(R.string.group_reactivate_toast, "Bea"))
+    }
+
+    @Test fun theCreatorsOwnEvenRowCantBeSwipedAway() {
+        runBlocking { SupabaseGroupRepository.createGroup("Home", GroupCategory.HOLIDAY, true, "EUR") }
+        openPeople("Home")
+        compose.onAllNodesWithText(str(R.string.common_you)).onLast().performTouchInput { swipeLeft() }
+        compose.waitForIdle()
+        assertEquals(0, compose.onAllNodesWithText(str(R.string.common_delete)).fetchSemanticsNodes().size)
     }
 
     @Test fun invitePlaceholderMemberAndRedeemAsANewUser() {
