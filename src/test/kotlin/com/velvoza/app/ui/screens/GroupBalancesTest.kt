@@ -194,8 +194,11 @@ class GroupBalancesTest {
         openPeople()
         // Dan joins from the contacts, then leaves again: his balance is even.
         click("Dan"); click(str(R.string.group_add_count, 1))
-        // Bea and now Dan are even with Ada.
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(money(0, "EUR")).fetchSemanticsNodes().size == 2 }
+        // Bea and now Dan are even with Ada, and Dan has left the add list.
+        compose.waitUntil(10_000) {
+            compose.onAllNodesWithText(money(0, "EUR")).fetchSemanticsNodes().size == 2 &&
+                compose.onAllNodesWithText("Dan").fetchSemanticsNodes().size == 1
+        }
         click("Dan"); click(str(R.string.group_remove_action)); click(str(R.string.group_remove_action))
         toast(str(R.string.group_remove_member_toast, "Dan"))
         // Dan is a contact to add again: his one row is active once more.
