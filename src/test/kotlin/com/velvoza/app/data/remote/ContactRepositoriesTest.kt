@@ -15,11 +15,14 @@ import com.velvoza.app.BackendRule
 import com.velvoza.app.MainActivity
 import com.velvoza.app.R
 import com.velvoza.app.data.AppContextHolder
+import com.velvoza.app.data.FriendStatus
 import com.velvoza.app.data.local.LocalDatabase
 import com.velvoza.app.data.local.VelvozaDb
 import com.velvoza.app.data.local.entity.FriendTransactionEntity
 import com.velvoza.app.data.local.entity.OutboxEntity
 import com.velvoza.app.data.sync.OutboxSync
+import com.velvoza.app.data.sync.SyncPushRequest
+import com.velvoza.app.data.sync.SyncPushResponse
 import com.velvoza.app.ui.components.AddByUsernameSheetContent
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.IOException
 import java.util.UUID
 
 /** Contacts, invites, reminders and username sign-in through the repositories, against the stand-in backend. */
@@ -140,6 +144,24 @@ class ContactRepositoriesTest {
         SupabaseNotificationRepository.markAsRead(reminder.id)
         withTimeout(10_000) { SupabaseNotificationRepository.notifications.first { l -> l.single { it.id == reminder.id }.isRead } }
         assertEquals(1, SupabaseNotificationRepository.unreadCount())
+    }
+
+    @Test fun aSettleTheServerRefusesWaitsInTheOutbox() = runBlocking {
+        newUser("Ann")
+        val online = OutboxSync.syncPushClient
+        // Offline: the contact and its expense wait in the outbox, so the server doesn't know the expense yet.
+        OutboxSync.syncPushClient = object : OutboxSync.SyncPushClient {
+            override suspend fun send(request: SyncPushRequest): SyncPushResponse = throw IOException("unreachable")
+        }
+        val eve = SupabaseFriendRepository.addFriend("Eve", null, FriendStatus.ADDED)
+        SupabaseFriendRepository.addTransaction(eve.id, 1500, "Pizza", null, null, 3000L, "equal", true, System.currentTimeMillis())
+        val outbox = LocalDatabase.db.outboxDao()
+        while (outbox.pending(100).none { it.entityType == "friend_transaction" }) delay(20)
+        val tx = outbox.pending(100).first { it.entityType == "friend_transaction" }.entityId!!
+        settleTransactionBlock(tx)
+        val queued = outbox.pending(100).filter { it.kind == "rpc" }.map { it.rpcName to it.entityId }
+        OutboxSync.syncPushClient = online
+        assertEquals(listOf("settle_friend_transaction" to tx), queued)
     }
 
     @Test fun signInWithUsernameThroughSignin() = runBlocking {
