@@ -72,16 +72,16 @@ internal fun ColumnScope.CreditExplanationPanelSheetContent(
             style = SplittoType.labelUpper
         )
         Spacer(Modifier.height(8.dp))
-        // Each Triple is payer id, explanation components and amount. The card is highlighted only
-        // when the payer is selfId.
+        // Each Triple is debtor id, explanation components and amount. The card reads as a direct
+        // debt only when the debtor is selfId, the one paying.
         debtors.forEach { (fromId, comps, total) ->
             CreditDebtorCard(
-                name = creditExplanationPanelSheetName(nameOf, fromId),
-                creditorName = creditorName,
+                anchorName = creditExplanationPanelSheetName(nameOf, fromId),
+                payerName = creditorName,
                 components = comps,
-                amount = total,
-                currency = currency,
-                highlighted = fromId == selfId
+                cardTotal = total,
+                currencyCode = currency,
+                isDirectAnchor = fromId == selfId
             )
             Spacer(Modifier.height(10.dp))
         }

@@ -32,7 +32,7 @@ import com.velvoza.app.ui.util.money
  * dei componenti che torna al totale.
  */
 @Composable
-private fun CreditDebtorCard(
+internal fun CreditDebtorCard(
     anchorName: String,
     payerName: String,
     components: List<ExplanationComponent>,
