@@ -13,10 +13,11 @@ import kotlinx.serialization.json.put
 internal suspend fun settleTransactionBlock(id: String) {
     // One RPC marks the debt settled; a failure is logged and queued in the outbox, whose drains
     // send it again.
+    val params = buildJsonObject { put("p_id", id) }
     runCatching {
-        supabase.postgrest.rpc("settle_friend_transaction", buildJsonObject { put("p_id", id) })
+        supabase.postgrest.rpc("settle_friend_transaction", params)
     }.onFailure {
         Log.w("VelvozaRealtime", "settle_friend_transaction failed", it)
-        OutboxSync.enqueueRpc("settle_friend_transaction", buildJsonObject { put("p_id", id) }, "friend_transaction", id)
+        OutboxSync.enqueueRpc("settle_friend_transaction", params, "friend_transaction", id)
     }
 }
